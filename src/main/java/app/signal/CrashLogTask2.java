@@ -1,0 +1,25 @@
+package app.signal;
+
+/**
+ * Deferred log entry that, when run, hands tag, message, detail and args to every registered
+ * reporter through CrashLogAction2.
+ */
+final class CrashLogTask2 implements Runnable {
+   final String[] args;
+   final String tag;
+   final String message;
+   final String detail;
+
+   @Override
+   public final void run() {
+      CrashReporter reporter = CrashReporter.INSTANCE;
+      ReportDispatcher.dispatch(CrashReporter.getReporters(), args, new CrashLogAction2(this));
+   }
+
+   CrashLogTask2(String tag, String message, String detail, String[] args) {
+      this.args = args;
+      this.tag = tag;
+      this.message = message;
+      this.detail = detail;
+   }
+}

@@ -1,0 +1,64 @@
+package app.signal;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+public class NetworkMonitor extends BaseNetworkMonitor {
+    NetworkMonitor(Context context, AndroidVersion androidVersion, NetworkMeta meta) {
+        super(context, androidVersion, meta);
+    }
+
+    /**
+     * Clears whichever slot holds the lost network, matched by handle and checking primary first;
+     * a loss matching neither slot changes nothing.
+     */
+    final void handleNetworkLost(Network network) {
+        NetworkDescriptor primaryNetwork = ((ConnectionState) Checks.notNull(super.getState())).getPrimary();
+        long handle = network.getNetworkHandle();
+        boolean deletedPrimaryNetwork = primaryNetwork != null && primaryNetwork.getNetwork().getHandle() == handle;
+        if (deletedPrimaryNetwork) {
+            update(null, ((ConnectionState) Checks.notNull(super.getState())).getSecondary());
+            return;
+        }
+        NetworkDescriptor secondaryNetwork = ((ConnectionState) Checks.notNull(super.getState())).getSecondary();
+        if (secondaryNetwork == null || secondaryNetwork.getNetwork().getHandle() != handle) {
+            return;
+        }
+        update(((ConnectionState) Checks.notNull(super.getState())).getPrimary(), null);
+    }
+
+    /**
+     * Registers after base setup, so callbacks arrive only once super.initialize() returns.
+     */
+    @Override
+    public void initialize() {
+        super.initialize();
+        ConnectivityCallbacks.register(getConnectivityManager(), new NetworkChangeCallback(this));
+    }
+
+    @Override
+    protected final boolean acceptsIntent(Intent intent) {
+        ConnectionState secondaryNetworkData = (ConnectionState) Checks.notNull(super.getState());
+        boolean passvalue = true;
+        // 17 is ConnectivityManager.TYPE_VPN
+        if (secondaryNetworkData.getSecondary() == null && intent.getIntExtra("networkType", 0) != 17) {
+           passvalue = false;
+        }
+        return passvalue;
+    }
+
+    /**
+     * A VPN always goes into the secondary slot and leaves primary untouched; any other network
+     * replaces primary.
+     */
+    protected final void handleCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
+        NetworkDescriptor pair = NetworkDescriptors.fromCapabilities(network, networkCapabilities);
+        if (pair.isVpn()) {
+            update(((ConnectionState) Checks.notNull(super.getState())).getPrimary(), pair);
+            return;
+        }
+        update(pair, ((ConnectionState) Checks.notNull(super.getState())).getSecondary());
+    }
+}

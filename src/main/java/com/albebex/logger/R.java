@@ -1,0 +1,5 @@
+package com.albebex.logger;
+
+public final class R {
+  private R() {}
+}

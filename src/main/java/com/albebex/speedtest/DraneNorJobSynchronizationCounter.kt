@@ -1,0 +1,21 @@
+package com.albebex.speedtest
+
+/**
+ * Single counter shared across the process; count starts at zero.
+ */
+object DraneNorJobSynchronizationCounter {
+    private var count: Int = 0
+    private val lock = Any()
+
+    fun getCount(): Int = count
+
+
+    fun increment() {
+        count++
+    }
+
+    // Resets the counter rather than stepping it down.
+    fun decrement(){
+        count = 0
+    }
+}

@@ -1,0 +1,17 @@
+package com.albebex.speedtest
+
+import com.google.gson.Gson
+
+/**
+ * Every parameter has a default, so Kotlin also generates a no-argument constructor.
+ */
+data class SupplementalDataScheduled(
+    var startTimestamp: Double = 0.0,
+    var testNumber: Int = 0
+    ) {
+
+    fun toJson(): String {
+        val json = Gson().toJson(this)
+        return json
+    }
+}
