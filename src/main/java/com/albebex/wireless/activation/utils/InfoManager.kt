@@ -39,7 +39,7 @@ object InfoManager {
             context?.let {
                 EventManager.addEvent(
                     context = it, event = Event.SETTING_EVENT,
-                    message = "selfChange=$selfChange,uri=$uries,flag=$flags"
+                    details = "selfChange=$selfChange,uri=$uries,flag=$flags"
                 )
             }
         }

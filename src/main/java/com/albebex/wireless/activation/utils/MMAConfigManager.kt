@@ -80,7 +80,7 @@ object MMAConfigManager {
         // is.
         val currentVersion = mmaConfig?.version ?: "1.0".toDouble()
 
-        val newConfig = MMAConfigParser(applicationContext = application).getConfig(testConfig)
+        val newConfig = MMAConfigParser(application).getConfig(testConfig)
         val requireUpdate = currentVersion < newConfig.version
         DLog.v(TAG,
             "MMAConfig, current version: $currentVersion - new version: ${newConfig.version}" +
@@ -92,7 +92,7 @@ object MMAConfigManager {
         if (requireUpdate) {
             DLog.d(TAG, "MMA Config updated")
             mmaConfig = newConfig
-            MMAConfigParser(applicationContext = application).saveMMAConfig(newConfig)
+            MMAConfigParser(application).saveMMAConfig(newConfig)
             SDKManager.updateSDKs(application)
         }
     }
@@ -140,9 +140,9 @@ object MMAConfigManager {
 
     fun clearMMAConfig(context: Context) {
         DLog.d(TAG, "mmaconfig clear is called")
-        // Clears the whole preferences file, then the same key through SharedPreferencesUtils.
-        // Dropping the cache makes the next getMMAConfig reload.
-        context.getSharedPreferences("mma_config_key", Context.MODE_PRIVATE).edit().clear().commit()
+        // Removes the stored config from the dish_preference file, then the same key through
+        // SharedPreferencesUtils. Dropping the cache makes the next getMMAConfig reload.
+        MMAConfigParser(context).clearMMAConfig()
         SharedPreferencesUtils.remove(context, "mma_config_key")
         mmaConfig = null
     }

@@ -62,7 +62,7 @@ fun isNetworkAvailable(context: Context): Boolean {
  * Throwable, which checkException maps to true.
  */
 suspend fun isNetworkConnected(): Boolean {
-    val service = ServiceCreator.create<NetworkCheckService>()
+    val service = ServiceCreator.create(NetworkCheckService::class.java)
     return try {
             val call = service.checkNetwork()
             val result = call.await()

@@ -59,9 +59,9 @@ class MMAConfigWorker(val context: Context,
                 }
 
                 val credentials = CredentialsManager.getInstance(context)
-                val apiURL = credentials.apiClientBaseUrl
-                val apiClientId = credentials.apiClientId
-                val apiClientSecret = credentials.apiClientSecret
+                val apiURL = credentials.getApiClientBaseUrl()
+                val apiClientId = credentials.getApiClientId()
+                val apiClientSecret = credentials.getApiClientSecret()
                 DLog.i("MMAConfigWorker","API URL valid: ${apiURL.isNotBlank()} - API Client valid: ${apiClientId.isNotBlank()} - API Secret valid: ${apiClientSecret.isNotBlank()}")
                 DLog.i("MMAConfigWorker","API URL: $apiURL")
 
@@ -70,7 +70,7 @@ class MMAConfigWorker(val context: Context,
                     return Result.failure()
                 }
 
-                val disposable = TokenRepository(instance = credentials)
+                val disposable = TokenRepository(credentialsManager = credentials)
                     .getToken()
                     .subscribeOn(Schedulers.io())
                     .subscribeOn(AndroidSchedulers.mainThread())
@@ -78,8 +78,8 @@ class MMAConfigWorker(val context: Context,
                         DLog.i("MMAConfigWorker","Access token received")
                         // The config request runs only after a token is received, and it sends
                         // that access token as a Bearer header.
-                        DeviceConfigRepository(instance = credentials)
-                            .getDeviceConfig(token = "Bearer ${response.access_token}",
+                        DeviceConfigRepository(credentialsManager = credentials)
+                            .getDeviceConfig(authorization = "Bearer ${response.access_token}",
                                 plmn = plmn,
                                 gid1 = gid1)
                     }
