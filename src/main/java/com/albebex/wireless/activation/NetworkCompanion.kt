@@ -13,6 +13,7 @@ import com.albebex.logger.DLog
 import com.albebex.logger.FirebaseAnalytics
 import com.albebex.wireless.activation.notifications.ActivationNotificationManager
 import com.albebex.wireless.activation.notifications.SimNotificationManager
+import com.albebex.wireless.activation.receivers.PackageChangeReceiver
 import com.albebex.wireless.activation.utils.CrashHandler
 import com.albebex.wireless.activation.utils.DeviceUtil
 import com.albebex.wireless.activation.utils.ResourceFetcher
@@ -26,7 +27,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 class NetworkCompanion : Application(), LifecycleObserver, Configuration.Provider {
     private lateinit var analytics: Analytics
 
-    override val workManagerConfiguration: Configuration = Configuration.Builder()
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder()
         .setMinimumLoggingLevel(android.util.Log.INFO)
         .build()
 
@@ -114,6 +115,7 @@ class NetworkCompanion : Application(), LifecycleObserver, Configuration.Provide
     private fun initEssentialDependencies() {
         initResourceFetcher()
         initNotificationManager()
+        PackageChangeReceiver.registerReceiver(this)
     }
 
     private fun initResourceFetcher() {

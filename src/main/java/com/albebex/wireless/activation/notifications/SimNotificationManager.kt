@@ -87,11 +87,13 @@ object SimNotificationManager {
         // request code.
         val pendingIntent = PendingIntent.getActivity(context, ActivationNotificationManager.REQUEST_CODE_MAIN_ACTIVITY, destinationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         if (!DeviceUtil.isSimInserted(context)) {
-            // No SIM inserted: the current notification state is kept
+            // No SIM inserted: the no-SIM notification is shown
+            displaySimNotInsertedNotification(pendingIntent)
         } else if (DeviceUtil.isSimCardFromDish(context) &&
                 !DeviceUtil.isSimActivated(context) &&
                 MMAConfigManager.getMMAConfig(context).hasValidConfig) {
-            // Inactive SIM with a valid config: the current notification state is kept
+            // Inactive SIM with a valid config: the not-activated notification is shown
+            displaySimNotActivatedNotification(pendingIntent)
         } else {
             // Any SIM state other than the two above clears the SIM notification.
             dismissSimNotification()
