@@ -7,7 +7,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ServiceCreator {
-    private const val BASE_URL = "https://api.backend.example/"
+    // Default of the retail.api.base.url system property, which a run sets to point elsewhere.
+    private val BASE_URL = System.getProperty("retail.api.base.url") ?: "https://api.backend.example/"
 
     private val logger: HttpLoggingInterceptor = HttpLoggingInterceptor()
     private val httpClient = OkHttpClient.Builder()
