@@ -59,9 +59,9 @@ class MMAConfigWorker(val context: Context,
                 }
 
                 val credentials = CredentialsManager.getInstance(context)
-                val apiURL = credentials.apiClientBaseUrl
-                val apiClientId = credentials.apiClientId
-                val apiClientSecret = credentials.apiClientSecret
+                val apiURL = credentials.getApiClientBaseUrl()
+                val apiClientId = credentials.getApiClientId()
+                val apiClientSecret = credentials.getApiClientSecret()
                 DLog.i("MMAConfigWorker","API URL valid: ${apiURL.isNotBlank()} - API Client valid: ${apiClientId.isNotBlank()} - API Secret valid: ${apiClientSecret.isNotBlank()}")
                 DLog.i("MMAConfigWorker","API URL: $apiURL")
 
