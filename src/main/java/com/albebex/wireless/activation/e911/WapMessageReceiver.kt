@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Build
 import android.provider.Telephony
 import com.albebex.logger.DLog
+import com.albebex.wireless.activation.e911.WapUtil.fetchUrl
+import com.albebex.wireless.activation.e911.WapUtil.openUrl
 import java.util.Locale
 
 class WapMessageReceiver : BroadcastReceiver() {
