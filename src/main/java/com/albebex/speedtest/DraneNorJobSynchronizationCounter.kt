@@ -4,7 +4,7 @@ package com.albebex.speedtest
  * Single counter shared across the process; count starts at zero.
  */
 object DraneNorJobSynchronizationCounter {
-    private var count: Int = 0
+    internal var count: Int = 0
     private val lock = Any()
 
     fun getCount(): Int = count

@@ -108,7 +108,7 @@ object SpeedTest {
                         iconNotificationMessage = "Boost Diagnostics running"
                     ),
                     locationUpdateOption = LocationUpdateOption(isToggleValue),
-                    locationOverrideOption = locationPermissionOverride
+                    locationPermissionOverride = locationPermissionOverride
                 ),
                 { sdk ->
                     DLog.d(TAG, " Speed Test Init Successful $sdk")
@@ -796,7 +796,7 @@ object SpeedTest {
             super.onTestFinished(speedtestResult)
 
             // lastTestGuid is object-wide, so the most recently finished test of any kind wins.
-            val result = speedtestResult.getResultObj()
+            val result = speedtestResult.resultObj
             lastTestGuid = result.guid
             onSpeedTestCallback?.onTestFinished(
                 jsonResult = result.toJsonString()
@@ -871,8 +871,8 @@ object SpeedTest {
             // Milliseconds become seconds: 45 ms latency gives ping 0.045.
             onSpeedTestCallback?.onLatencyProgressUpdated(
                 Latency(
-                    ping = result.latencyMillis / 1000.0,
-                    jitter = result.jitterMillis / 1000.0
+                    pingMs = result.latencyMillis / 1000.0,
+                    jitterMs = result.jitterMillis / 1000.0
                 )
             )
 
@@ -888,10 +888,10 @@ object SpeedTest {
             // without conversion.
             onSpeedTestCallback?.onDownloadProgressUpdated(
                 realTimeSpeed = RealTimeSpeed(
-                    totalBytes = result.bytes,
-                    totalDuration = result.durationMillis,
-                    speedMbps = result.speedMbps,
-                    progress = progressPercentage
+                    mBytes = result.bytes,
+                    mDurationMillis = result.durationMillis,
+                    mSpeedMbps = result.speedMbps,
+                    progressPercentage = progressPercentage
                 )
             )
         }
@@ -900,10 +900,10 @@ object SpeedTest {
             super.onUploadProgressUpdated(result, progressPercentage)
             onSpeedTestCallback?.onUploadProgressUpdated(
                 realTimeSpeed = RealTimeSpeed(
-                    totalBytes = result.bytes,
-                    totalDuration = result.durationMillis,
-                    speedMbps = result.speedMbps,
-                    progress = progressPercentage
+                    mBytes = result.bytes,
+                    mDurationMillis = result.durationMillis,
+                    mSpeedMbps = result.speedMbps,
+                    progressPercentage = progressPercentage
                 )
             )
         }
@@ -996,7 +996,7 @@ object SpeedTest {
 
         override fun onTestFinished(speedtestResult: SpeedtestResult) {
             super.onTestFinished(speedtestResult)
-            val result = speedtestResult.getResultObj()
+            val result = speedtestResult.resultObj
             lastTestGuid = result.guid
             onSpeedTestCallback?.onTestFinished(
                 jsonResult = result.toJsonString()
@@ -1055,8 +1055,8 @@ object SpeedTest {
             super.onLatencyProgressUpdated(result, progressPercentage)
             onSpeedTestCallback?.onLatencyProgressUpdated(
                 Latency(
-                    ping = result.latencyMillis / 1000.0,
-                    jitter = result.jitterMillis / 1000.0
+                    pingMs = result.latencyMillis / 1000.0,
+                    jitterMs = result.jitterMillis / 1000.0
                 )
             )
         }
@@ -1068,10 +1068,10 @@ object SpeedTest {
             super.onDownloadProgressUpdated(result, progressPercentage)
             onSpeedTestCallback?.onDownloadProgressUpdated(
                 realTimeSpeed = RealTimeSpeed(
-                    totalBytes = result.bytes,
-                    totalDuration = result.durationMillis,
-                    speedMbps = result.speedMbps,
-                    progress = progressPercentage
+                    mBytes = result.bytes,
+                    mDurationMillis = result.durationMillis,
+                    mSpeedMbps = result.speedMbps,
+                    progressPercentage = progressPercentage
                 )
             )
         }
@@ -1080,10 +1080,10 @@ object SpeedTest {
             super.onUploadProgressUpdated(result, progressPercentage)
             onSpeedTestCallback?.onUploadProgressUpdated(
                 realTimeSpeed = RealTimeSpeed(
-                    totalBytes = result.bytes,
-                    totalDuration = result.durationMillis,
-                    speedMbps = result.speedMbps,
-                    progress = progressPercentage
+                    mBytes = result.bytes,
+                    mDurationMillis = result.durationMillis,
+                    mSpeedMbps = result.speedMbps,
+                    progressPercentage = progressPercentage
                 )
             )
         }

@@ -42,7 +42,7 @@ data class Result(
     companion object {
 
         private val jsonEncoder: Json = Json {
-            JsonSettings.configure(this)
+            JsonSettings(this)
         }
 
         /**
