@@ -20,6 +20,7 @@ import com.albebex.wireless.activation.R
 import com.albebex.wireless.activation.receivers.SimStateChangedReceiver
 import com.albebex.wireless.activation.receivers.SimStatusReceiver
 import com.albebex.wireless.activation.ui.base.BaseActivity
+import com.albebex.wireless.activation.ui.home.HomeFragmentArgs
 import com.albebex.wireless.activation.ui.home.HomeViewModel
 import com.albebex.wireless.activation.utils.DeviceUtil
 import com.albebex.wireless.activation.utils.HandleBackUtil
@@ -97,6 +98,7 @@ class MainActivity : BaseActivity() {
         connectivityManager?.registerDefaultNetworkCallback(networkCallback)
         navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         navController = navHostFragment.navController
+        navController.setGraph(R.navigation.nav_graph, HomeFragmentArgs.Builder(packageSender, broadcastSender).build().toBundle())
         // A destination without a label is stored as the text "null".
         navController.addOnDestinationChangedListener { _, destination, _ ->
             currentFragmentLabel = destination.label.toString()
@@ -111,8 +113,8 @@ class MainActivity : BaseActivity() {
         // The listener is keyed by screenName. removeSimStatusReceiver must pass the same key, or
         // this listener stays registered after destroy.
         SimStatusReceiver.addSimCardStatusChangeListener(
-            listener = screenName,
-            onSimCardStatusChangeListener = object: SimStatusReceiver.OnSimCardStatusChangeListener {
+            getScreenName(),
+            object: SimStatusReceiver.OnSimCardStatusChangeListener {
                 override fun onSimCardInserted() {
                     when (DeviceUtil.getSimState(baseContext)) {
                         TelephonyManager.SIM_STATE_READY -> {
@@ -166,7 +168,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun removeSimStatusReceiver() {
-        SimStatusReceiver.removeSimCardStatusChangeListener(listener = screenName)
+        SimStatusReceiver.removeSimCardStatusChangeListener(getScreenName())
     }
 
     private fun testWakeLockPermission() {
@@ -177,9 +179,9 @@ class MainActivity : BaseActivity() {
             val wakeLock: PowerManager.WakeLock =
                 powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Activation:Tag")
             wakeLock.acquire(10)
-            DLog.v(screenName, "WAKE LOCK permission is worked!")
+            DLog.v(getScreenName(), "WAKE LOCK permission is worked!")
         } catch (e: Exception) {
-            DLog.e(screenName, "WAKE LOCK permission is not worked!")
+            DLog.e(getScreenName(), "WAKE LOCK permission is not worked!")
             e.printStackTrace()
         }
     }
@@ -208,7 +210,7 @@ class MainActivity : BaseActivity() {
         DLog.d("Main Activity", "on back pressed")
         // When launched from the setup flow, back always ends the activity with a result, whatever
         // the fragment back stack holds.
-        if (isFromSettingUp()) {
+        if (isFromSettingUp) {
             finishAndSetResult()
         } else {
             // The activity closes only when no child fragment handled the back press.

@@ -184,7 +184,7 @@ class PreferenceScreenActivity : BaseActivity() {
             preferenceEnvironmentTest(debugLogErrorResponse)
         } else if (testConfigEvent is TestConfigEvent.GetTestConfig) {
             // Passes null when this activity is not a NetworkCompanion.
-            MMAConfigManager.updateMMAConfigPreference(this as? NetworkCompanion, testConfigEvent.testConfig)
+            MMAConfigManager.updateMMAConfigPreference(application as? NetworkCompanion, testConfigEvent.testConfig)
             splashViewModel.getDeviceConfig(this)
             DLog.d("SplashViewModel response:", Unit.toString())
 

@@ -22,6 +22,7 @@ import com.albebex.wireless.activation.NetworkCompanion
 import com.albebex.wireless.activation.R
 import com.albebex.wireless.activation.databinding.FragmentHomeBinding
 import com.albebex.wireless.activation.ui.PreferenceScreenActivity
+import com.albebex.wireless.activation.ui.Screens
 import com.albebex.wireless.activation.ui.base.BaseFragment
 import com.albebex.wireless.activation.ui.splash.SplashViewModel
 import com.albebex.wireless.activation.utils.finishAndSetResult
@@ -84,7 +85,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        DLog.d(screenName, "onViewCreated")
+        DLog.d(getScreenName(), "onViewCreated")
         // Must run before initViews and readMMAConfig, because both branch on this status.
         currentSimCardActivationStatus = viewModel.initActivationSimCardStatus(requireContext())
             DLog.d(
@@ -133,7 +134,7 @@ class HomeFragment : BaseFragment() {
                     TAG_HOME,
                     "Notification permission not granted."
             )
-            (requireContext().applicationContext as NetworkCompanion).analytic
+            (requireContext().applicationContext as NetworkCompanion).getAnalytic()
                 .sendEvent(AnalyticsEvents.NOTIFICATION_PERM.trackingName, null)
         }
     }
@@ -222,11 +223,11 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun initViews() {
-        DLog.d(screenName, "initViews, currentSimCardActivationStatus: $currentSimCardActivationStatus")
+        DLog.d(getScreenName(), "initViews, currentSimCardActivationStatus: $currentSimCardActivationStatus")
         setHasOptionsMenu(true)
 
-        DLog.d(TAG_HOME, isFromSettingUp().toString())
-        if (isFromSettingUp()) {
+        DLog.d(TAG_HOME, isFromSettingUp.toString())
+        if (isFromSettingUp) {
             activity?.finishAndSetResult()
         } else {
             DLog.d(TAG_HOME, "SpeedTestButtonShow:${_binding != null}")
@@ -235,7 +236,7 @@ class HomeFragment : BaseFragment() {
         }
         // In the setup flow the button row is hidden and only the continue button shows, even
         // after the activity has been asked to finish.
-        if(isFromSettingUp()) {
+        if(isFromSettingUp) {
             DLog.d("HomeFragment:", "SettinguphideButton${_binding != null}")
             _binding?.buttonLnr?.visibility = View.GONE
             _binding?.continueBtn?.isVisible = true
@@ -312,6 +313,8 @@ class HomeFragment : BaseFragment() {
      */
     override fun getLogoImageView() = binding.logoIv
 
+    override fun getScreenName(): String = Screens.HOME_SCREEN
+
     private fun showNotSupportByDish() {
         binding.activationStatusTv.setCompoundDrawablesWithIntrinsicBounds(
                 null,
@@ -343,7 +346,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun showSimNotPresent(){
-        DLog.d(screenName, "Sim Not present")
+        DLog.d(getScreenName(), "Sim Not present")
         hideButtons()
         binding.activationStatusTv.setCompoundDrawablesWithIntrinsicBounds(
                 null,
@@ -368,7 +371,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun showButtons(){
-        if(isFromSettingUp()) {
+        if(isFromSettingUp) {
             _binding?.buttonLnr?.visibility = View.GONE
             _binding?.speedTestButton?.visibility = View.GONE
         } else {

@@ -85,7 +85,7 @@ class HomeViewModel : BaseViewModel() {
     fun collectionInfo(context: Context) {
         // The cheap local check runs first. The coroutine then confirms with checkNetworkConnect
         // and does nothing at all when that check fails.
-        if (!context.isNetworkAvailable) {
+        if (!isNetworkAvailable(context)) {
             _isNetworkErrorLiveData.postValue(true)
         } else {
             viewModelScope.launch(Dispatchers.Default) {
@@ -156,7 +156,7 @@ class HomeViewModel : BaseViewModel() {
      * Marks the device diagnostics as running once the network connection is confirmed.
      */
     fun runDeviceDiagnostics(context: Context) {
-        if (!context.isNetworkAvailable) {
+        if (!isNetworkAvailable(context)) {
             _isNetworkErrorLiveData.postValue(true)
         } else {
             // Only the running flag is set here. viewModelScope cancels the check if the ViewModel

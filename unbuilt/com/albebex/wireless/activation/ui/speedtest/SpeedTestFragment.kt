@@ -55,8 +55,7 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
         repeatCount = ValueAnimator.INFINITE
     }
 
-    override val logoImageView: ImageView
-        get() = binding.ivLogo
+    override fun getLogoImageView(): ImageView = binding.ivLogo
 
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
@@ -94,6 +93,7 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
+        initSpeedTest()
 
         // Explicit component so only DraneNorService receives the action.
         val intent = Intent("init_manual_speed_test").apply {
@@ -139,7 +139,7 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
             // speed.
             binding.dlText.text = if (it.progressPercentage == 0f) "0.00" else format(it.mSpeedMbps)
 
-            binding.dlGauge.setValue(mbpsToGauge(it.mSpeedMbps))
+            binding.dlGauge.value = mbpsToGauge(it.mSpeedMbps)
 
             // Treats progressPercentage as a fraction: 0.5 gives a progress of 50.
             binding.dlProgress.progress = (it.progressPercentage * 100).toInt()
@@ -148,7 +148,7 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
         viewModel.uploadRealTimeSpeedLiveData.observe(viewLifecycleOwner) {
             binding.ulText.text = if (it.progressPercentage == 0f) "0.00" else format(it.mSpeedMbps)
 
-            binding.ulGauge.setValue(mbpsToGauge(it.mSpeedMbps))
+            binding.ulGauge.value = mbpsToGauge(it.mSpeedMbps)
 
             binding.ulProgress.progress = (it.progressPercentage * 100).toInt()
         }
@@ -211,6 +211,7 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
                 is TestState.Idle -> {
                     showConfirmDialogWithTitle(getString(R.string.speed_test_completed))
                     resetButtonText()
+                    sendResultToBroadcast()
                 }
 
                 is TestState.Preparing -> {
@@ -234,15 +235,17 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
                 }
 
                 is TestState.ConfigureFailed -> {
-                    DLog.i(screenName, "TestState.ConfigureFailed")
+                    DLog.i(getScreenName(), "TestState.ConfigureFailed")
                     showConfirmDialogWithTitle(getString(R.string.error_message))
                     resetButtonText()
+                    sendResultToBroadcast(1)
                 }
 
                 is TestState.TestFailed -> {
-                    DLog.i(screenName, "TestState.TestFailed")
+                    DLog.i(getScreenName(), "TestState.TestFailed")
                     showConfirmDialogWithTitle(getString(R.string.error_message))
                     resetButtonText()
+                    sendResultToBroadcast(1)
                 }
             }
         }
@@ -270,8 +273,8 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
         binding.jitterText.text = getString(R.string._0_00)
         binding.dlText.text = getString(R.string._0_00)
         binding.ulText.text = getString(R.string._0_00)
-        binding.dlGauge.setValue(0)
-        binding.ulGauge.setValue(0)
+        binding.dlGauge.value = 0
+        binding.ulGauge.value = 0
         binding.dlProgress.progress = 0
         binding.ulProgress.progress = 0
     }
@@ -368,6 +371,5 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
         }
     }
 
-    override val screenName: String
-        get() = "SpeedTestScreen"
+    override fun getScreenName(): String = "SpeedTestScreen"
 }

@@ -49,7 +49,7 @@ class SpeedTestViewModel : BaseViewModel() {
     val infoLiveData: LiveData<SpeedTestInfo> = _infoLiveData
 
     fun runSpeedTest(context: Context) {
-        if (!context.isNetworkAvailable) {
+        if (!isNetworkAvailable(context)) {
             _isNetworkErrorLiveData.postValue(true)
         } else {
             viewModelScope.launch(Dispatchers.IO) {
@@ -116,13 +116,13 @@ class SpeedTestViewModel : BaseViewModel() {
 
                             // Both failure callbacks clear the running flag, so the UI leaves the
                             // running state on any failure the library reports.
-                            override fun onConfigFetchFailed(errorMessage: String) {
+                            override fun onConfigFetchFailed(errorMessage: String?) {
                                 _isSpeedTestRunningLiveData.postValue(false)
                                 _speedTestStateLiveData.postValue(TestState.ConfigureFailed(errorMessage))
 
                             }
 
-                            override fun onTestFailed(errorMessage: String) {
+                            override fun onTestFailed(errorMessage: String?) {
                                 _isSpeedTestRunningLiveData.postValue(false)
                                 _speedTestStateLiveData.postValue(TestState.TestFailed(errorMessage))
 
@@ -153,7 +153,7 @@ class SpeedTestViewModel : BaseViewModel() {
         // Posts to the same infoLiveData as onConfigureFinished, so whichever posts last wins. No
         // network check is made here.
         SpeedTest.getSpeedTestInfo(object : SpeedTest.SpeedTestInfoCallback {
-            override fun onInfoRetrieved(info: SpeedTestInfo) {
+            override fun onInfoRetrieved(info: SpeedTestInfo?) {
                 _infoLiveData.postValue(info)
             }
         })

@@ -10,6 +10,6 @@ sealed class TestState {
     data class Pinging(val value: Int = 3) : TestState()
     data class Downloading(val value: Int = 4) : TestState()
     data class Uploading(val value: Int = 5) : TestState()
-    data class ConfigureFailed(val message: String) : TestState()
-    data class TestFailed(val message: String) : TestState()
+    data class ConfigureFailed(val message: String?) : TestState()
+    data class TestFailed(val message: String?) : TestState()
 }

@@ -191,11 +191,11 @@ class SplashFragment : BaseFragment() {
                 toMainActivity()
                 SharedPreferencesUtils.save(requireContext(),
                     getString(R.string.LOCATION_TOGGLE), false)
-                (context?.applicationContext as NetworkCompanion).getAnalytic().sendEvent(AnalyticsEvents.LOCATION_OFF.getTrackingName(), bundle)
+                (context?.applicationContext as NetworkCompanion).getAnalytic().sendEvent(AnalyticsEvents.LOCATION_OFF.trackingName, bundle)
 
             }
             bundle.putString("device_id", DeviceUtil.getXRefId(requireContext()))
-            (context?.applicationContext as NetworkCompanion).getAnalytic().sendEvent(AnalyticsEvents.APP_OPTIN.getTrackingName(), bundle)
+            (context?.applicationContext as NetworkCompanion).getAnalytic().sendEvent(AnalyticsEvents.APP_OPTIN.trackingName, bundle)
             DLog.d(TAG_SPLASH, "App Opt-in completed")
             // Init SDKs
             SDKManager.initSDKs(context?.applicationContext as NetworkCompanion)
@@ -208,7 +208,7 @@ class SplashFragment : BaseFragment() {
          * If terms of service is rejected by the user, we send data to the caller
          */
         if (packageSender.isNotEmpty() && broadcastSender.isNotEmpty() && !IS_TERMS_OF_SERVICE_AGREED){
-            getSenderManager().sendDataToBroadcast(SpeedTestResult(SpeedTestData(),1),
+            senderManager.sendDataToBroadcast(SpeedTestResult(SpeedTestData(),1),
                 packageSender,broadcastSender)
         }
     }
@@ -255,7 +255,7 @@ class SplashFragment : BaseFragment() {
         privacyPolicyUrl: String,
     ): SpannableString {
         val result = SpannableString(getString(R.string.terms_privacy_desc))
-        DLog.v(screenName, "Term and Conditions: " + termAndConditionsUrl + " - Privacy policy " + privacyPolicyUrl)
+        DLog.v(getScreenName(), "Term and Conditions: " + termAndConditionsUrl + " - Privacy policy " + privacyPolicyUrl)
         result.setSpan(object : TermsSpan() {
             override fun onClick(widget: View) {
                 DLog.d(TAG_SPLASH, "Term and Conditions clicked")
@@ -376,7 +376,7 @@ class SplashFragment : BaseFragment() {
         _binding = null
     }
     private fun logI(message: String) {
-        DLog.d(screenName, message)
+        DLog.d(getScreenName(), message)
     }
 
     companion object {
