@@ -54,7 +54,7 @@ object HeartbeatProcess {
         //Heartbeat process will run at provided interval
         val repeatRequest = PeriodicWorkRequest.Builder(
             ProcessWorker::class.java,
-            heartbeatConfig.interval,
+            heartbeatConfig.interval.toLong(),
             TimeUnit.MINUTES
         )
             .setConstraints(constraint)
