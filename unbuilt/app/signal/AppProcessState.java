@@ -1,9 +1,0 @@
-package app.signal;
-
-/**
- * Two states only; a switch on it needs both cases.
- */
-public enum AppProcessState {
-    FOREGROUND,
-    BACKGROUND
-}
