@@ -11,7 +11,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.telephony.TelephonyManager
 import androidx.fragment.app.Fragment
-import androidx.test.core.app.ApplicationProvider
 import com.albebex.logger.Analytics
 import com.albebex.logger.AnalyticsEvents
 import com.dranenor.speedtest.sdk.SpeedtestResult
@@ -34,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 class SpeedTestTest {
     private val server = SpeedtestServer()
     private val events = CopyOnWriteArrayList<String>()
-    private val context get() = ApplicationProvider.getApplicationContext<Context>()
+    private val context: Context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
