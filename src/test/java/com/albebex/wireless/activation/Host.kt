@@ -1,6 +1,8 @@
 package com.albebex.wireless.activation
 
 import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -13,10 +15,14 @@ import com.albebex.stubs.ApiGatewayServer
 import com.dranenor.speedtest.server.SpeedtestServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowContextImpl
 
 /** What the system does around the screens, where Robolectric does not do it by itself. */
 object Host {
     const val PHONE_NUMBER = "+12065550123"
+    const val CARRIER = "Example Wireless"
 
     /** One gateway a process: the retail API's address is read once, when first used. */
     val gateway: ApiGatewayServer by lazy {
@@ -49,7 +55,12 @@ object Host {
     fun carrierPhone() {
         TestDevice.insertSim()
         // Carrier privileges are held per subscription: given again once the SIM's is the default.
-        shadowOf(TestDevice.app.getSystemService(TelephonyManager::class.java)).setHasCarrierPrivileges(true)
+        shadowOf(TestDevice.app.getSystemService(TelephonyManager::class.java)).apply {
+            setHasCarrierPrivileges(true)
+            setSimCarrierIdName(CARRIER)
+            setSimOperatorName(CARRIER)
+            setNetworkOperatorName(CARRIER)
+        }
         shadowOf(TestDevice.app.getSystemService(SubscriptionManager::class.java)).setPhoneNumber(1, PHONE_NUMBER)
         TestDevice.useGateway(gateway)
         speedtest
@@ -61,7 +72,7 @@ object Host {
         while (true) {
             val intent = shadowOf(TestDevice.app).nextStartedService ?: return
             val type = Class.forName(intent.component!!.className) as Class<Service>
-            Robolectric.buildService(type, intent).create().startCommand(0, 1)
+            Robolectric.buildService(type, intent).get().run { onCreate(); onStartCommand(intent, 0, 1) }
         }
     }
 
@@ -83,4 +94,15 @@ object Host {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+}
+
+/**
+ * The system's part when the app starts a service, which Robolectric only records: the service
+ * is created and given the start at once, ahead of work that the app's other threads finish.
+ */
+@Implements(className = ShadowContextImpl.CLASS_NAME)
+class SystemStartsServices : ShadowContextImpl() {
+    @Implementation
+    override fun startService(service: Intent): ComponentName? =
+        super.startService(service).also { Host.runStartedServices() }
 }

@@ -93,7 +93,6 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
-        initSpeedTest()
 
         // Explicit component so only DraneNorService receives the action.
         val intent = Intent("init_manual_speed_test").apply {
@@ -103,6 +102,7 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
             )
         }
         context?.startService(intent)
+        initSpeedTest()
     }
 
     override fun onDestroyView() {
