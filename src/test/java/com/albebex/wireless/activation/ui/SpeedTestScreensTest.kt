@@ -91,6 +91,7 @@ class SpeedTestScreensTest {
         start.performClick()
         Host.waitFor { dialogTitle() == app.getString(R.string.no_network_content) }
         tapOk()
+        assertEquals(null, dialogTitle())
         connectivity.setActiveNetworkInfo(network)
 
         Host.speedtest.chunkDelayMillis = 300
