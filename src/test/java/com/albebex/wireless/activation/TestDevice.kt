@@ -34,6 +34,7 @@ object TestDevice {
         val config = Configuration.Builder()
             .setExecutor(SynchronousExecutor())
             .setTaskExecutor(SynchronousExecutor())
+            .setDefaultProcessName(app.packageName) // the host leaves ApplicationInfo.processName unset
             .build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
         MMAConfigManager.clearMMAConfig(app)
@@ -44,13 +45,13 @@ object TestDevice {
     /** A SIM of the carrier, with the carrier privileges its phone gives the app. */
     fun insertSim(plmn: String = "313340", gid1: String = "6538", privileges: Boolean = true) {
         val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        ShadowSubscriptionManager.setDefaultSubscriptionId(1)
         telephony.setSimState(TelephonyManager.SIM_STATE_READY)
         telephony.setHasCarrierPrivileges(privileges)
         telephony.setGroupIdLevel1(gid1)
         telephony.setSimOperator(plmn)
         telephony.setNetworkOperator(plmn)
         telephony.setNetworkCountryIso("us")
-        ShadowSubscriptionManager.setDefaultSubscriptionId(1)
         shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(
             ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1)
                 .setMcc(plmn.substring(0, 3)).setMnc(plmn.substring(3)).buildSubscriptionInfo()

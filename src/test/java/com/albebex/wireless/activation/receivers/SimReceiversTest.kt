@@ -54,6 +54,7 @@ class SimReceiversTest {
 
         telephony.setSimState(TelephonyManager.SIM_STATE_ABSENT)
         app.sendBroadcast(Intent("android.telephony.action.SIM_CARD_STATE_CHANGED"))
+        shadowOf(Looper.getMainLooper()).idle()
         telephony.setSimState(TelephonyManager.SIM_STATE_READY)
         app.sendBroadcast(Intent("android.telephony.action.SIM_APPLICATION_STATE_CHANGED"))
         shadowOf(Looper.getMainLooper()).idle()
