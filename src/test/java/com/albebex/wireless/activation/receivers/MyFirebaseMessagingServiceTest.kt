@@ -1,9 +1,10 @@
 package com.albebex.wireless.activation.receivers
 
+import android.content.Intent
 import com.albebex.wireless.activation.TestDevice
 import com.albebex.wireless.activation.TestDevice.app
 import com.albebex.wireless.activation.service.DraneNorService
-import com.google.firebase.messaging.RemoteMessage
+import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -14,10 +15,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MyFirebaseMessagingServiceTest {
+    /** Hands a data message to the service as the messaging client delivers it. */
     private fun push(vararg data: Pair<String, String>) {
         TestDevice.start()
-        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
-        service.onMessageReceived(RemoteMessage.Builder("MMAControlPlane").setData(mapOf(*data)).build())
+        val message = Intent("com.google.android.c2dm.intent.RECEIVE")
+            .putExtra("google.message_id", UUID.randomUUID().toString())
+        data.forEach { (key, value) -> message.putExtra(key, value) }
+        Robolectric.setupService(MyFirebaseMessagingService::class.java).handleIntent(message)
         TestDevice.stop()
     }
 
