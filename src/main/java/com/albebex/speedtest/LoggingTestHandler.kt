@@ -26,7 +26,7 @@ import java.nio.ByteBuffer
 open class LoggingTestHandler : TestHandlerBase() {
     private fun log(message: String) = DLog.d("LoggingTestHandler", message)
 
-    override fun onTestStarted(taskManagerController: TaskManagerController?) = log("onTestStarted")
+    override fun onTestStarted(taskController: TaskManagerController?) = log("onTestStarted")
     override fun onTestCanceled() = log("onTestCanceled")
     override fun onTestFinished(speedtestResult: SpeedtestResult) = log("onTestFinished: ${speedtestResult.result.guid}")
     override fun onTestFailed(error: DranenorError, result: SpeedtestResult?) = log("onTestFailed: ${error.message}")
@@ -37,34 +37,34 @@ open class LoggingTestHandler : TestHandlerBase() {
     override fun onConfigFetchFailedBinary(byteBuffer: ByteBuffer) = log("onConfigFetchFailed")
     override fun onSelectionFinished(result: ArrayList<ServerSelection>) = log("onSelectionFinished: $result")
     override fun onSelectionFailed(result: ArrayList<ServerSelection>) = log("onSelectionFailed: $result")
-    override fun onLatencyFinished(taskManagerController: TaskManagerController?, latencyResult: LatencyResult) =
-        log("onLatencyFinished: $latencyResult")
-    override fun onLatencyProgressUpdated(latencyResult: LatencyResult, updateValue: Float) =
-        log("onLatencyProgressUpdated: $latencyResult $updateValue")
-    override fun onPacketlossFinished(taskManagerController: TaskManagerController?, packetlossResult: PacketlossResult) =
-        log("onPacketlossFinished: $packetlossResult")
-    override fun onThroughputTaskStarted(taskManagerController: TaskManagerController?, testName: String, taskName: String) =
+    override fun onLatencyFinished(taskController: TaskManagerController?, result: LatencyResult) =
+        log("onLatencyFinished: $result")
+    override fun onLatencyProgressUpdated(result: LatencyResult, progressPercentage: Float) =
+        log("onLatencyProgressUpdated: $result $progressPercentage")
+    override fun onPacketlossFinished(taskController: TaskManagerController?, result: PacketlossResult) =
+        log("onPacketlossFinished: $result")
+    override fun onThroughputTaskStarted(taskController: TaskManagerController?, testName: String, taskName: String) =
         log("onThroughputTaskStarted: $testName $taskName")
-    override fun onThroughputTaskFinished(taskManagerController: TaskManagerController?, throughputResult: ThroughputResult) =
-        log("onThroughputTaskFinished: $throughputResult")
-    override fun onThroughputStageStarted(taskManagerController: TaskManagerController?, throughputStage: ThroughputStage) =
-        log("onThroughputStageStarted: $throughputStage")
-    override fun onThroughputStageFinished(taskManagerController: TaskManagerController?, throughputStage: ThroughputStage) =
-        log("onThroughputStageFinished: $throughputStage")
-    override fun onThroughputStageFailed(jsonBinary: ByteBuffer, throughputStage: ThroughputStage, jsonBinaryIp: ByteBuffer) =
-        log("onThroughputStageFailed: $throughputStage")
-    override fun onDownloadFinished(taskManagerController: TaskManagerController?, transferResult: TransferResult) =
-        log("onDownloadFinished: $transferResult")
-    override fun onUploadFinished(taskManagerController: TaskManagerController?, transferResult: TransferResult) =
-        log("onUploadFinished: $transferResult")
-    override fun onDownloadProgressUpdated(transferResult: TransferResult, updateValue: Float) =
-        log("onDownloadProgressUpdated: $transferResult $updateValue")
-    override fun onUploadProgressUpdated(transferResult: TransferResult, updateValue: Float) =
-        log("onUploadProgressUpdated: $transferResult $updateValue")
-    override fun onTracerouteStarted(taskManagerController: TaskManagerController?, taskId: String, remoteIp: String) =
+    override fun onThroughputTaskFinished(taskController: TaskManagerController?, result: ThroughputResult) =
+        log("onThroughputTaskFinished: $result")
+    override fun onThroughputStageStarted(taskController: TaskManagerController?, stage: ThroughputStage) =
+        log("onThroughputStageStarted: $stage")
+    override fun onThroughputStageFinished(taskController: TaskManagerController?, stage: ThroughputStage) =
+        log("onThroughputStageFinished: $stage")
+    override fun onThroughputStageFailed(jsonBinary: ByteBuffer, stage: ThroughputStage, jsonBinaryIp: ByteBuffer) =
+        log("onThroughputStageFailed: $stage")
+    override fun onDownloadFinished(taskController: TaskManagerController?, result: TransferResult) =
+        log("onDownloadFinished: $result")
+    override fun onUploadFinished(taskController: TaskManagerController?, result: TransferResult) =
+        log("onUploadFinished: $result")
+    override fun onDownloadProgressUpdated(result: TransferResult, progressPercentage: Float) =
+        log("onDownloadProgressUpdated: $result $progressPercentage")
+    override fun onUploadProgressUpdated(result: TransferResult, progressPercentage: Float) =
+        log("onUploadProgressUpdated: $result $progressPercentage")
+    override fun onTracerouteStarted(taskController: TaskManagerController?, taskId: String, remoteIp: String) =
         log("onTracerouteStarted: $taskId $remoteIp")
     override fun onTracerouteHopBinary(ip: String, jsonBinary: ByteBuffer) = log("onTracerouteHop: $ip")
-    override fun onTracerouteFinishedBinary(taskManagerController: TaskManagerController?, ip: String, jsonBinary: ByteBuffer) =
+    override fun onTracerouteFinishedBinary(taskController: TaskManagerController?, ip: String, jsonBinary: ByteBuffer) =
         log("onTracerouteFinished: $ip")
     override fun onTracerouteFailedBinary(jsonBinary: ByteBuffer, taskId: String, jsonBinaryIp: ByteBuffer) =
         log("onTracerouteFailed: $taskId")

@@ -84,7 +84,7 @@ class SpeedtestSDK private constructor(
 
     /** Shows the SDK's ongoing notification, or removes it. */
     fun updateForegroundService(foregroundServiceOption: ForegroundServiceOption) {
-        val manager = app.getSystemService(NotificationManager::class.java)
+        val manager = app.getSystemService(NotificationManager::class.java) ?: return
         if (!foregroundServiceOption.showForegroundService) return manager.cancel(NOTIFICATION_ID)
         manager.createNotificationChannel(NotificationChannel(CHANNEL, "Speed test", NotificationManager.IMPORTANCE_LOW))
         val launch = foregroundServiceOption.launchActivityName?.let {
@@ -199,6 +199,7 @@ internal fun Exception.toError(type: ErrorType) =
  * The device's network and telephony state. dct is the active network's type (ConnectivityManager
  * TYPE_*), as SpeedtestResult reads it.
  */
+@Suppress("DEPRECATION")
 internal fun deviceState(context: Context): JsonObject = buildJsonObject {
     put("time", System.currentTimeMillis())
     putJsonObject("network") {

@@ -62,23 +62,23 @@ abstract class TestHandlerBase : TestHandler {
         onDeviceStateCaptureFinished(sdkJson.decodeFromString<BackgroundScanResult>(jsonBinary.text()))
 
     override fun onDeviceStateCaptureFailedBinary(jsonBinary: ByteBuffer) {}
-    override fun onTestStarted(taskManagerController: TaskManagerController?) {}
+    override fun onTestStarted(taskController: TaskManagerController?) {}
     override fun onTestCanceled() {}
-    override fun onLatencyFinished(taskManagerController: TaskManagerController?, latencyResult: LatencyResult) {}
-    override fun onLatencyProgressUpdated(latencyResult: LatencyResult, updateValue: Float) {}
-    override fun onPacketlossFinished(taskManagerController: TaskManagerController?, packetlossResult: PacketlossResult) {}
-    override fun onThroughputTaskStarted(taskManagerController: TaskManagerController?, testName: String, taskName: String) {}
-    override fun onThroughputTaskFinished(taskManagerController: TaskManagerController?, throughputResult: ThroughputResult) {}
-    override fun onThroughputStageStarted(taskManagerController: TaskManagerController?, throughputStage: ThroughputStage) {}
-    override fun onThroughputStageFinished(taskManagerController: TaskManagerController?, throughputStage: ThroughputStage) {}
-    override fun onThroughputStageFailed(jsonBinary: ByteBuffer, throughputStage: ThroughputStage, jsonBinaryIp: ByteBuffer) {}
-    override fun onDownloadFinished(taskManagerController: TaskManagerController?, transferResult: TransferResult) {}
-    override fun onUploadFinished(taskManagerController: TaskManagerController?, transferResult: TransferResult) {}
-    override fun onDownloadProgressUpdated(transferResult: TransferResult, updateValue: Float) {}
-    override fun onUploadProgressUpdated(transferResult: TransferResult, updateValue: Float) {}
-    override fun onTracerouteStarted(taskManagerController: TaskManagerController?, taskId: String, remoteIp: String) {}
+    override fun onLatencyFinished(taskController: TaskManagerController?, result: LatencyResult) {}
+    override fun onLatencyProgressUpdated(result: LatencyResult, progressPercentage: Float) {}
+    override fun onPacketlossFinished(taskController: TaskManagerController?, result: PacketlossResult) {}
+    override fun onThroughputTaskStarted(taskController: TaskManagerController?, testName: String, taskName: String) {}
+    override fun onThroughputTaskFinished(taskController: TaskManagerController?, result: ThroughputResult) {}
+    override fun onThroughputStageStarted(taskController: TaskManagerController?, stage: ThroughputStage) {}
+    override fun onThroughputStageFinished(taskController: TaskManagerController?, stage: ThroughputStage) {}
+    override fun onThroughputStageFailed(jsonBinary: ByteBuffer, stage: ThroughputStage, jsonBinaryIp: ByteBuffer) {}
+    override fun onDownloadFinished(taskController: TaskManagerController?, result: TransferResult) {}
+    override fun onUploadFinished(taskController: TaskManagerController?, result: TransferResult) {}
+    override fun onDownloadProgressUpdated(result: TransferResult, progressPercentage: Float) {}
+    override fun onUploadProgressUpdated(result: TransferResult, progressPercentage: Float) {}
+    override fun onTracerouteStarted(taskController: TaskManagerController?, taskId: String, remoteIp: String) {}
     override fun onTracerouteHopBinary(ip: String, jsonBinary: ByteBuffer) {}
-    override fun onTracerouteFinishedBinary(taskManagerController: TaskManagerController?, ip: String, jsonBinary: ByteBuffer) {}
+    override fun onTracerouteFinishedBinary(taskController: TaskManagerController?, ip: String, jsonBinary: ByteBuffer) {}
     override fun onTracerouteFailedBinary(jsonBinary: ByteBuffer, taskId: String, jsonBinaryIp: ByteBuffer) {}
     override fun onTracerouteCanceled(taskId: String) {}
     override fun onVideoTestUpdate(videoTestState: VideoTestState) {}
