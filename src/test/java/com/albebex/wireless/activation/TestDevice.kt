@@ -38,6 +38,7 @@ object TestDevice {
             .build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
         MMAConfigManager.clearMMAConfig(app)
+        useGateway("http://localhost:1/") // nothing listens there: no call leaves this machine
     }
 
     fun stop() = WorkManagerImpl.setDelegate(null)
@@ -64,8 +65,10 @@ object TestDevice {
     }
 
     /** Points the app's gateway settings at the stand-in server, with the given client secret. */
-    fun useGateway(server: ApiGatewayServer, secret: String = SECRET) {
-        val set = """{"API_BASE_URL":"${server.baseUrl()}","API_CLIENT_ID":"$CLIENT","API_CLIENT_SECRET":"$secret"}"""
+    fun useGateway(server: ApiGatewayServer, secret: String = SECRET) = useGateway(server.baseUrl(), secret)
+
+    private fun useGateway(baseUrl: String, secret: String = SECRET) {
+        val set = """{"API_BASE_URL":"$baseUrl","API_CLIENT_ID":"$CLIENT","API_CLIENT_SECRET":"$secret"}"""
         File(app.filesDir, CredentialsManager.SETTINGS_FILE).writeText("""{"debug":$set,"release":$set}""")
     }
 
