@@ -54,9 +54,7 @@ object Host {
     /** The carrier's SIM with its phone number, and the servers with the settings pointing at them. */
     fun carrierPhone() {
         TestDevice.insertSim()
-        // Carrier privileges are held per subscription: given again once the SIM's is the default.
         shadowOf(TestDevice.app.getSystemService(TelephonyManager::class.java)).apply {
-            setHasCarrierPrivileges(true)
             setSimCarrierIdName(CARRIER)
             setSimOperatorName(CARRIER)
             setNetworkOperatorName(CARRIER)
