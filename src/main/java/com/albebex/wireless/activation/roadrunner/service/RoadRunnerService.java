@@ -345,14 +345,14 @@ public class RoadRunnerService extends Service {
             DLog.d(TAG, "Enabling DR scan with interval of (mins): " + scanInterval);
             PeriodicWorkRequest dr3 = new PeriodicWorkRequest.Builder(DRScanWorker.class, scanInterval, TimeUnit.MINUTES).build();
             instance.enqueueUniquePeriodicWork("DRScan", ExistingPeriodicWorkPolicy.KEEP, dr3);
-        } else instance.cancelAllWorkByTag("DRScan");
+        } else instance.cancelUniqueWork("DRScan");
 
         if (enableDRWiFiScan) {
             DLog.d(TAG, "Registering for WiFi Scan Results");
             // The WiFi scan worker runs once every 24 hours.
             PeriodicWorkRequest dr4 = new PeriodicWorkRequest.Builder(DRWiFiScanWorker2.class, 24, TimeUnit.HOURS).build();
             instance.enqueueUniquePeriodicWork("DRWiFiScanWorker2", ExistingPeriodicWorkPolicy.KEEP, dr4);
-        } else instance.cancelAllWorkByTag("DRWiFiScanWorker2");
+        } else instance.cancelUniqueWork("DRWiFiScanWorker2");
 
 
     }
@@ -397,7 +397,7 @@ public class RoadRunnerService extends Service {
     }
 
     /**
-     * Does nothing if onCreate never ran. Work is cancelled by tag, and the service is stopped
+     * Does nothing if onCreate never ran. Work is cancelled by its unique name, and the service is stopped
      * only while it is marked running.
      */
     public static void stopDR() {
@@ -406,9 +406,9 @@ public class RoadRunnerService extends Service {
         WorkManager instance = WorkManager.getInstance(context);
         if (instance == null)
             DLog.d(TAG, "cannot get work manager instance");
-        instance.cancelAllWorkByTag("DRAliveWorker");
-        instance.cancelAllWorkByTag("DRScan");
-        instance.cancelAllWorkByTag("DRWiFiScanWorker2");
+        instance.cancelUniqueWork("DRAliveWorker");
+        instance.cancelUniqueWork("DRScan");
+        instance.cancelUniqueWork("DRWiFiScanWorker2");
         if (isServiceRunning) {
             DLog.d(TAG, "Dish Roadrunner stopped");
             serviceInstance.stopSelf();
