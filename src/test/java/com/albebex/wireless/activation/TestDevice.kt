@@ -34,9 +34,11 @@ object TestDevice {
         val config = Configuration.Builder()
             .setExecutor(SynchronousExecutor())
             .setTaskExecutor(SynchronousExecutor())
+            .setDefaultProcessName(app.packageName) // the host leaves ApplicationInfo.processName unset
             .build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
         MMAConfigManager.clearMMAConfig(app)
+        useGateway("http://localhost:1/") // nothing listens there: no call leaves this machine
     }
 
     fun stop() = WorkManagerImpl.setDelegate(null)
@@ -44,13 +46,13 @@ object TestDevice {
     /** A SIM of the carrier, with the carrier privileges its phone gives the app. */
     fun insertSim(plmn: String = "313340", gid1: String = "6538", privileges: Boolean = true) {
         val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        ShadowSubscriptionManager.setDefaultSubscriptionId(1)
         telephony.setSimState(TelephonyManager.SIM_STATE_READY)
         telephony.setHasCarrierPrivileges(privileges)
         telephony.setGroupIdLevel1(gid1)
         telephony.setSimOperator(plmn)
         telephony.setNetworkOperator(plmn)
         telephony.setNetworkCountryIso("us")
-        ShadowSubscriptionManager.setDefaultSubscriptionId(1)
         shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(
             ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1)
                 .setMcc(plmn.substring(0, 3)).setMnc(plmn.substring(3)).buildSubscriptionInfo()
@@ -63,8 +65,10 @@ object TestDevice {
     }
 
     /** Points the app's gateway settings at the stand-in server, with the given client secret. */
-    fun useGateway(server: ApiGatewayServer, secret: String = SECRET) {
-        val set = """{"API_BASE_URL":"${server.baseUrl()}","API_CLIENT_ID":"$CLIENT","API_CLIENT_SECRET":"$secret"}"""
+    fun useGateway(server: ApiGatewayServer, secret: String = SECRET) = useGateway(server.baseUrl(), secret)
+
+    private fun useGateway(baseUrl: String, secret: String = SECRET) {
+        val set = """{"API_BASE_URL":"$baseUrl","API_CLIENT_ID":"$CLIENT","API_CLIENT_SECRET":"$secret"}"""
         File(app.filesDir, CredentialsManager.SETTINGS_FILE).writeText("""{"debug":$set,"release":$set}""")
     }
 
