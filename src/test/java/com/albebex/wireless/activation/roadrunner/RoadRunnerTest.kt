@@ -80,12 +80,8 @@ class RoadRunnerTest {
         TestDevice.start()
         TestDevice.insertSim()
         TestDevice.agreeTerms()
-        // What the system gives the app and a phone in service: its process name, the carrier's
-        // privileges, the phone permission, a signal, a charged battery and a validated Wi-Fi network.
-        app.applicationInfo.processName = app.packageName
-        val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
-        telephony.setHasCarrierPrivileges(true)
-        telephony.setSignalStrength(SignalStrength())
+        // A phone in service: the phone permission, a signal, a charged battery and a validated Wi-Fi network.
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSignalStrength(SignalStrength())
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
             .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
