@@ -107,6 +107,7 @@ class RoadRunnerTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultSockets)
         kafka.close()
         TestDevice.stop()
+        DLog.logEnabled = false
     }
 
     /** Points the settings' Kafka base URL and credentials at the stand-in. */
