@@ -126,7 +126,7 @@ class RoadRunnerTest {
         parser.saveMMAConfig(parser.getConfig("6538", "313340").copy(dishRoadrunnerConfig = config))
         DishRoadrunnerManager.initSDK(app, config, FirebaseAnalytics(app, true), null)
         val intent = shadowOf(app).nextStartedService
-        assertEquals(RoadRunnerService::class.java.name, intent.component!!.className)
+        assertEquals(RoadRunnerService::class.java.name, app.packageManager.resolveService(intent, 0).serviceInfo.name)
         service = Robolectric.buildService(RoadRunnerService::class.java, intent).create().startCommand(0, 1)
         await { !RoadRunnerService.isForeground }
         return service!!.get()
