@@ -85,10 +85,10 @@ class SpeedTestTest {
 
         // A smaller download over a slower link gives other figures.
         server.configs["manual"] = config("throughput", downloadBytes = 128 * 1024L)
-        server.chunkDelayMillis = 40
+        server.chunkDelayMillis = 400
         val slowDownload = Result.parse(runManual().json!!).download!!
         assertEquals(128 * 1024L, slowDownload.bytes)
-        assertTrue(slowDownload.durationMillis >= 40)
+        assertTrue(slowDownload.durationMillis >= 400)
         assertTrue(slowDownload.speedMbps < fastResult.download!!.speedMbps)
         assertEquals(slowDownload.bytes * 8 / (slowDownload.durationMillis * 1000), slowDownload.speedMbps, 1e-9)
     }
