@@ -201,9 +201,11 @@ class SpeedTestTest {
         server.configs["manual"] = config("throughput", downloadBytes = 1024L)
         val manual = runManual()
         assertEquals("finished", manual.events[5])
+        assertEquals("manual", awaitUploadedResult().config.name)
+        // The cancelled background run, which would have ended by now, uploads nothing.
         Thread.sleep(2500)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("manual", Result.parse(server.results.single()).config.name)
+        assertEquals(1, server.results.size)
         assertEquals(0, DraneNorJobSynchronizationCounter.getCount())
     }
 

@@ -208,7 +208,8 @@ class RoadRunnerTest {
 
         app.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
         val stored = app.getSharedPreferences("WIFI_PREFERENCE", 0)
-        await { stored.getInt("wifi_scan_count", 0) == 1 }
+        // The count is written before the scan itself, on the receiver's own thread: wait for both.
+        await { stored.getInt("wifi_scan_count", 0) == 1 && stored.all.size == 2 }
         assertEquals(WorkInfo.State.SUCCEEDED, run(DRWiFiScanWorker2::class.java).state)
         awaitRecords(1)
 
