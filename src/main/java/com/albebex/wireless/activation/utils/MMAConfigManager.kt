@@ -140,9 +140,9 @@ object MMAConfigManager {
 
     fun clearMMAConfig(context: Context) {
         DLog.d(TAG, "mmaconfig clear is called")
-        // Removes the stored config from the dish_preference file, then the same key through
-        // SharedPreferencesUtils. Dropping the cache makes the next getMMAConfig reload.
-        MMAConfigParser(context).clearMMAConfig()
+        // Clears the whole preferences file, then the same key through SharedPreferencesUtils.
+        // Dropping the cache makes the next getMMAConfig reload.
+        context.getSharedPreferences("mma_config_key", Context.MODE_PRIVATE).edit().clear().commit()
         SharedPreferencesUtils.remove(context, "mma_config_key")
         mmaConfig = null
     }
