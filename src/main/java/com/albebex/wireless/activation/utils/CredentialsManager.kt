@@ -35,7 +35,8 @@ class CredentialsManager private constructor(private val context: Context) {
 
     private fun isDebug() = SharedPreferencesUtils.getBoolean(context, PREFERENCES_KEY_IS_DEBUG, false)
 
-    private fun value(debug: Boolean, key: String): String {
+    /** The settings file, read once by each instance. */
+    private val settings: JSONObject by lazy {
         val override = File(context.filesDir, SETTINGS_FILE)
         val text = if (override.exists()) {
             DLog.d(TAG, "using ${override.path}")
@@ -43,8 +44,11 @@ class CredentialsManager private constructor(private val context: Context) {
         } else {
             context.assets.open(SETTINGS_FILE).bufferedReader().use { it.readText() }
         }
-        return JSONObject(text).getJSONObject(if (debug) API_DEBUG else API_RELEASE).optString(key)
+        JSONObject(text)
     }
+
+    private fun value(debug: Boolean, key: String): String =
+        settings.getJSONObject(if (debug) API_DEBUG else API_RELEASE).optString(key)
 
     companion object {
         const val SETTINGS_FILE = "api_settings.json"
