@@ -183,7 +183,8 @@ public final class ApiGatewayServer implements AutoCloseable {
         return "{\"error\":\"" + code + "\"}";
     }
 
-    private static void send(HttpExchange exchange, int code, String json) throws IOException {
+    /** Answers with a JSON body; the Kafka stand-in answers the same way. */
+    static void send(HttpExchange exchange, int code, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(code, bytes.length);

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -91,12 +90,12 @@ public final class KafkaRestServer implements AutoCloseable {
         byte[] body = exchange.getRequestBody().readAllBytes();
         Matcher path = RECORDS.matcher(exchange.getRequestURI().getPath());
         if (!path.matches()) {
-            send(exchange, 404, "{\"error_code\":404,\"message\":\"Not found\"}");
+            ApiGatewayServer.send(exchange, 404, "{\"error_code\":404,\"message\":\"Not found\"}");
         } else if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "{\"error_code\":405,\"message\":\"Method not allowed\"}");
+            ApiGatewayServer.send(exchange, 405, "{\"error_code\":405,\"message\":\"Method not allowed\"}");
         } else if (!basicCredentials.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             refused++;
-            send(exchange, 401, "{\"error_code\":401,\"message\":\"Unauthorized\"}");
+            ApiGatewayServer.send(exchange, 401, "{\"error_code\":401,\"message\":\"Unauthorized\"}");
         } else {
             JsonElement data;
             try {
@@ -105,21 +104,12 @@ public final class KafkaRestServer implements AutoCloseable {
                 if (!"JSON".equals(value.get("type").getAsString())) throw new IllegalStateException();
                 data = value.get("data");
             } catch (RuntimeException e) {
-                send(exchange, 400, "{\"error_code\":400,\"message\":\"Bad request\"}");
+                ApiGatewayServer.send(exchange, 400, "{\"error_code\":400,\"message\":\"Bad request\"}");
                 return;
             }
             records.add(new Record(path.group(1), path.group(2), data));
-            send(exchange, 200, "{\"error_code\":200,\"cluster_id\":\"" + path.group(1) + "\",\"topic_name\":\""
+            ApiGatewayServer.send(exchange, 200, "{\"error_code\":200,\"cluster_id\":\"" + path.group(1) + "\",\"topic_name\":\""
                     + path.group(2) + "\",\"partition_id\":0,\"offset\":" + (records.size() - 1) + "}");
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 
