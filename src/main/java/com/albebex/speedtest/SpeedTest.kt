@@ -868,11 +868,10 @@ object SpeedTest {
             progressPercentage: Float
         ) {
             super.onLatencyProgressUpdated(result, progressPercentage)
-            // Milliseconds become seconds: 45 ms latency gives ping 0.045.
             onSpeedTestCallback?.onLatencyProgressUpdated(
                 Latency(
-                    pingMs = result.latencyMillis / 1000.0,
-                    jitterMs = result.jitterMillis / 1000.0
+                    pingMs = result.latencyMillis,
+                    jitterMs = result.jitterMillis
                 )
             )
 
@@ -998,11 +997,11 @@ object SpeedTest {
             super.onTestFinished(speedtestResult)
             val result = speedtestResult.resultObj
             lastTestGuid = result.guid
+            val hexBlob = result.packetLoss?.lost
+            onSpeedTestCallback?.onPackageLossFinished(hexBlob?.toDouble())
             onSpeedTestCallback?.onTestFinished(
                 jsonResult = result.toJsonString()
             )
-            val hexBlob = result.packetLoss?.lost
-            onSpeedTestCallback?.onPackageLossFinished(hexBlob?.toDouble())
         }
 
         override fun onResultUploadFinished(resultUpload: ResultUpload?, error: DranenorError?) {
@@ -1055,8 +1054,8 @@ object SpeedTest {
             super.onLatencyProgressUpdated(result, progressPercentage)
             onSpeedTestCallback?.onLatencyProgressUpdated(
                 Latency(
-                    pingMs = result.latencyMillis / 1000.0,
-                    jitterMs = result.jitterMillis / 1000.0
+                    pingMs = result.latencyMillis,
+                    jitterMs = result.jitterMillis
                 )
             )
         }

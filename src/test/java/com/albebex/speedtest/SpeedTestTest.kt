@@ -68,7 +68,7 @@ class SpeedTestTest {
     fun manualRunReportsEachStageAndFiguresFromTheTransfers() {
         val fast = runManual()
         assertEquals(
-            listOf("configure", "configured", "started", "pingToDownload", "downloadToUpload", "finished", "loss"),
+            listOf("configure", "configured", "started", "pingToDownload", "downloadToUpload", "loss", "finished"),
             fast.events,
         )
         val fastResult = Result.parse(fast.json!!)
@@ -76,7 +76,7 @@ class SpeedTestTest {
         assertEquals(64 * 1024L, fastResult.upload!!.bytes)
         assertEquals(PacketlossResult(3, 0), fastResult.packetLoss)
         assertEquals(0.0, fast.loss!!, 0.0)
-        assertEquals(fastResult.latency!!.latencyMillis / 1000.0, fast.latencies.last().pingMs, 0.0)
+        assertEquals(fastResult.latency!!.latencyMillis, fast.latencies.last().pingMs, 0.0)
         assertEquals(256 * 1024L, fast.downloads.last().mBytes)
         assertEquals(1f, fast.uploads.last().progressPercentage)
         assertEquals("127.0.0.1", fast.info!!.ispName)
@@ -200,7 +200,7 @@ class SpeedTestTest {
 
         server.configs["manual"] = config("throughput", downloadBytes = 1024L)
         val manual = runManual()
-        assertEquals("finished", manual.events[5])
+        assertEquals("finished", manual.events[6])
         assertEquals("manual", awaitUploadedResult().config.name)
         // The cancelled background run, which would have ended by now, uploads nothing.
         Thread.sleep(2500)

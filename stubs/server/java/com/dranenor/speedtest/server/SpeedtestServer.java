@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -34,6 +35,8 @@ public final class SpeedtestServer implements AutoCloseable {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** A pause after each 64 KiB of a download, which makes the link slower. */
     public volatile int chunkDelayMillis;
+    /** The probe numbers it answers with 404 instead of their number, which the SDK counts as lost. */
+    public final Set<Integer> lostProbes = ConcurrentHashMap.newKeySet();
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -76,6 +79,10 @@ public final class SpeedtestServer implements AutoCloseable {
                     send(exchange, "");
                     break;
                 case "/probe":
+                    if (lostProbes.contains(Integer.valueOf(parameter(exchange, "seq")))) {
+                        exchange.sendResponseHeaders(404, -1);
+                        break;
+                    }
                     send(exchange, parameter(exchange, "seq"));
                     break;
                 case "/download":

@@ -31,6 +31,7 @@ object WapUtil {
         binaryMessage = data
         messageLength = data.size
         cursor = 0
+        wapUrl = ""
 
         DLog.d(TAG, "fetchUrl() message length: $messageLength")
 

@@ -183,7 +183,7 @@ class PreferenceScreenActivity : BaseActivity() {
             SharedPreferencesUtils.save(this, "is_debug", debugLogErrorResponse)
             preferenceEnvironmentTest(debugLogErrorResponse)
         } else if (testConfigEvent is TestConfigEvent.GetTestConfig) {
-            // Passes null when this activity is not a NetworkCompanion.
+            // Passes the application, or null when it is not a NetworkCompanion.
             MMAConfigManager.updateMMAConfigPreference(application as? NetworkCompanion, testConfigEvent.testConfig)
             splashViewModel.getDeviceConfig(this)
             DLog.d("SplashViewModel response:", Unit.toString())

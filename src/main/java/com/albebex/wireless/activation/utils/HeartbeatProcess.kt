@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit
 object HeartbeatProcess {
     private const val TAG_NAME = "HeartbeatProcess"
     /**
-     * Process-wide flag set only after enqueueing. stop() leaves it unchanged, so later starts in
-     * the same process return at once.
+     * Process-wide flag set after enqueueing and reset by stop(), so a start after a stop schedules
+     * the heartbeat again.
      */
     private var isRunning = false
 
@@ -72,6 +72,7 @@ object HeartbeatProcess {
 
     fun stop(context: Context) {
         WorkManager.getInstance(context).cancelAllWorkByTag("ProcessWorker")
+        isRunning = false
     }
 
     private fun logI(message: String) {

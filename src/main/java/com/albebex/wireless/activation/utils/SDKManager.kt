@@ -98,7 +98,7 @@ object SDKManager {
     fun stopSDKs(application: Application) {
         DLog.d(TAG, "stopping SDKs")
         DishRoadrunnerManager.stopSDK()
-        WorkManager.getInstance(application).cancelAllWorkByTag("ProcessWorker")
+        HeartbeatProcess.stop(application)
         WorkManager.getInstance(application).cancelAllWorkByTag("BackgroundSpeedTestWorker")
         WorkManager.getInstance(application).cancelAllWorkByTag("BackgroundScanWorker")
         // DraneNorService is targeted by component name, so only that service handles the

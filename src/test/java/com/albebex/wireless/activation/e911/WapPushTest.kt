@@ -59,6 +59,11 @@ class WapPushTest {
         // string table "x\0" + path + "\0"; the href refers to offset 2
         val table = wbxml(0x01, 0x06, 0x6A, path.length + 3, "x", 0x00, path, 0x00, 0x85, 0x05, 0x0B, 0x83, 0x02, 0x01)
         assertEquals("https://$path", WapUtil.fetchUrl(table))
+        // an sl without href, <sl/> or <sl action="execute-high"/>, after one with it: no URL
+        listOf(wbxml(0x02, 0x06, 0x6A, 0x00, 0x05), wbxml(0x02, 0x06, 0x6A, 0x00, 0x85, 0x06, 0x01)).forEach {
+            assertEquals("https://$path", WapUtil.fetchUrl(table))
+            assertEquals("", WapUtil.fetchUrl(it))
+        }
         // not the SL public id
         assertEquals("", WapUtil.fetchUrl(wbxml(0x02, 0x05, 0x6A, 0x00, 0x85, 0x09, 0x03, path, 0x00, 0x01)))
     }

@@ -14,6 +14,7 @@ import com.albebex.wireless.activation.SystemStartsServices
 import com.albebex.wireless.activation.TestDevice
 import com.albebex.wireless.activation.TestDevice.app
 import com.albebex.wireless.activation.ui.speedtest.SpeedTestFragment
+import com.dranenor.speedtest.sdk.result.Result
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,6 +42,7 @@ class SpeedTestScreensTest {
     @After
     fun tearDown() {
         Host.speedtest.chunkDelayMillis = 0
+        Host.speedtest.lostProbes.clear()
         SpeedTest.terminate()
         TestDevice.stop()
     }
@@ -74,7 +76,10 @@ class SpeedTestScreensTest {
 
         assertEquals(Host.CARRIER, main.text(R.id.isp_tv))
         assertEquals(Build.MANUFACTURER + "/" + Build.MODEL, main.text(R.id.phone_info_tv))
-        assertTrue(main.text(R.id.ping_text).toDouble() >= 0 && main.text(R.id.jitter_text).toDouble() >= 0)
+        // The ping shown is the run's latency in milliseconds, to two decimals.
+        val latency = Result.parse(Host.speedtest.results.last()).latency!!
+        assertEquals(latency.latencyMillis, main.text(R.id.ping_text).toDouble(), 0.005)
+        assertTrue(main.text(R.id.jitter_text).toDouble() >= 0)
         assertTrue(main.text(R.id.dl_text).toDouble() > 0 && main.text(R.id.ul_text).toDouble() > 0)
         assertEquals("0.00", main.text(R.id.package_loss_text))
         assertEquals("Start", main.text(R.id.start_button))
@@ -125,10 +130,13 @@ class SpeedTestScreensTest {
             return main to JSONObject(reply.getStringExtra("extra_speed_test_result")!!)
         }
 
+        Host.speedtest.lostProbes += 1
         val (main, result) = launchWithSenders()
         assertEquals(0, result.getInt("speed_test_error_code"))
         val data = result.getJSONObject("speed_test_data")
         assertEquals(main.text(R.id.dl_text).toDouble(), data.getDouble("downloadMbps"), 0.0)
+        assertEquals("1.00", main.text(R.id.package_loss_text))
+        assertEquals(main.text(R.id.package_loss_text).toDouble(), data.getDouble("loss"), 0.0)
         assertNotEquals(0.0, data.getDouble("uploadMbps"), 0.0)
         assertTrue(main.isFinishing)
 

@@ -32,4 +32,12 @@ class HeartbeatTest {
 
         assertEquals(1, TestDevice.workNamed("MMAConfigWorker").size)
     }
+
+    @Test
+    fun anSdkUpdateSchedulesTheHeartbeatAgain() {
+        SDKManager.initSDKs(app)
+        SDKManager.updateSDKs(app)
+
+        assertEquals(WorkInfo.State.ENQUEUED, TestDevice.workNamed("ProcessWorker").single().state)
+    }
 }
