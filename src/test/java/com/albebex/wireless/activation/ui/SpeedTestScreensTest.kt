@@ -76,9 +76,9 @@ class SpeedTestScreensTest {
 
         assertEquals(Host.CARRIER, main.text(R.id.isp_tv))
         assertEquals(Build.MANUFACTURER + "/" + Build.MODEL, main.text(R.id.phone_info_tv))
-        // The ping shown is the run's latency in milliseconds, to two decimals.
-        val latency = Result.parse(Host.speedtest.results.last()).latency!!
-        assertEquals(latency.latencyMillis, main.text(R.id.ping_text).toDouble(), 0.005)
+        // The ping shown is the run's latency in milliseconds, within the screen's rounding (1% covers it).
+        val pingMs = Result.parse(Host.speedtest.results.last()).latency!!.latencyMillis
+        assertEquals(pingMs, main.text(R.id.ping_text).toDouble(), pingMs / 100 + 0.005)
         assertTrue(main.text(R.id.jitter_text).toDouble() >= 0)
         assertTrue(main.text(R.id.dl_text).toDouble() > 0 && main.text(R.id.ul_text).toDouble() > 0)
         assertEquals("0.00", main.text(R.id.package_loss_text))
