@@ -79,11 +79,12 @@ public final class SpeedtestServer implements AutoCloseable {
                     send(exchange, "");
                     break;
                 case "/probe":
-                    if (lostProbes.contains(Integer.valueOf(parameter(exchange, "seq")))) {
+                    String seq = parameter(exchange, "seq");
+                    if (lostProbes.contains(Integer.valueOf(seq))) {
                         exchange.sendResponseHeaders(404, -1);
                         break;
                     }
-                    send(exchange, parameter(exchange, "seq"));
+                    send(exchange, seq);
                     break;
                 case "/download":
                     download(exchange, Long.parseLong(parameter(exchange, "bytes")));
