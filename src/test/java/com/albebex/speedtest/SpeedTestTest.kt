@@ -83,11 +83,12 @@ class SpeedTestTest {
         assertEquals(fastResult.guid, Result.parse(server.results.single()).guid)
         assertEquals("xref-1", fastResult.supplementalData!!["xRef"]!!.jsonPrimitive.content)
 
-        // A smaller download over a slower link gives other figures.
-        server.configs["manual"] = config("throughput", downloadBytes = 128 * 1024L)
+        // A smaller download over a slower link gives other figures. Its timer may start after the first
+        // chunk, so three chunks leave two pauses of 400 ms to measure.
+        server.configs["manual"] = config("throughput", downloadBytes = 192 * 1024L)
         server.chunkDelayMillis = 400
         val slowDownload = Result.parse(runManual().json!!).download!!
-        assertEquals(128 * 1024L, slowDownload.bytes)
+        assertEquals(192 * 1024L, slowDownload.bytes)
         assertTrue(slowDownload.durationMillis >= 400)
         assertTrue(slowDownload.speedMbps < fastResult.download!!.speedMbps)
         assertEquals(slowDownload.bytes * 8 / (slowDownload.durationMillis * 1000), slowDownload.speedMbps, 1e-9)
