@@ -11,6 +11,6 @@ final class LinkAddressAdapter implements ObjectConverter {
    }
 
    LinkAddressAdapter(LinkPropertiesJson linkPropertiesJson) {
-      this.linkAddressJson = LinkPropertiesJson.linkAddressJson();
+      this.linkAddressJson = LinkPropertiesJson.createLinkHelper();
    }
 }

@@ -21,7 +21,7 @@ public final class LinkPropertiesJsonAdapter extends LinkPropertiesJson {
          if(json == null) {
             return null;
          } else {
-            JsonHelper helper = this.jsonHelper;
+            JsonHelper helper = this.converter;
             JsonHelper inetHelper = new JsonHelper("InetAddressToJson");
             InetAddress address = properties.getDhcpServerAddress();
 
@@ -40,9 +40,9 @@ public final class LinkPropertiesJsonAdapter extends LinkPropertiesJson {
                // there is no prefix.
                IpPrefix prefix = properties.getNat64Prefix();
                if(prefix != null) {
-                  JSONObject prefixObject = this.jsonHelper.createJson((Object)prefix);
-                  this.jsonHelper.put(prefixObject, "prefixLength", (Object)Integer.valueOf(prefix.getPrefixLength()));
-                  JsonHelper prefixHelper = this.jsonHelper;
+                  JSONObject prefixObject = this.converter.createJson((Object)prefix);
+                  this.converter.put(prefixObject, "prefixLength", (Object)Integer.valueOf(prefix.getPrefixLength()));
+                  JsonHelper prefixHelper = this.converter;
                   JsonHelper prefixInetHelper = new JsonHelper("InetAddressToJson");
                   address = prefix.getAddress();
                   if(address == null) {
@@ -64,8 +64,8 @@ public final class LinkPropertiesJsonAdapter extends LinkPropertiesJson {
                value = null;
             }
 
-            this.jsonHelper.put(json, "nat64Prefix", (Object)value);
-            this.jsonHelper.put(json, "wakeOnLandSupported", (Object)Boolean.valueOf(properties.isWakeOnLanSupported()));
+            this.converter.put(json, "nat64Prefix", (Object)value);
+            this.converter.put(json, "wakeOnLandSupported", (Object)Boolean.valueOf(properties.isWakeOnLanSupported()));
             return json;
          }
       }

@@ -229,9 +229,11 @@ public abstract class TelephonyApi {
       // Same failure from API 29 as getDeviceId, but the older path is not reported.
       if(Build.VERSION.SDK_INT >= 29) {
          result = CallResult.failure(new IllegalStateException("Call requires READ_PRIVILEGED_PHONE_STATE"));
-      } else {
+      } else if(Build.VERSION.SDK_INT >= 26) {
          String imei = manager.getImei(slotIndex);
          result = CallResult.of(imei);
+      } else {
+         result = CallResult.notSupported();
       }
 
       return result;
@@ -272,7 +274,14 @@ public abstract class TelephonyApi {
    }
 
    public static CallResult isConcurrentVoiceAndDataSupported(TelephonyManager manager, int subscriptionId) {
-      return CallResult.of(Boolean.valueOf(manager.createForSubscriptionId(subscriptionId).isConcurrentVoiceAndDataSupported()));
+      CallResult result;
+      if(Build.VERSION.SDK_INT >= 26) {
+         result = CallResult.of(Boolean.valueOf(manager.createForSubscriptionId(subscriptionId).isConcurrentVoiceAndDataSupported()));
+      } else {
+         result = CallResult.notSupported();
+      }
+
+      return result;
    }
 
    public static CallResult doesSwitchMultiSimConfigTriggerReboot(TelephonyManager manager, int subscriptionId) {

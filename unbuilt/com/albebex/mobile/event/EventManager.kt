@@ -18,7 +18,7 @@ object EventManager {
 
         val oldGet = sharedPreference.getString(event.name, "")
         // 为空 或 0 意味着从未记录过
-        val oldSplit = oldGet?.split("+")
+        val oldSplit = oldGet?.takeIf { it.isNotEmpty() }?.split("+")
         if (oldSplit.isNullOrEmpty()) {
             // 直接保存新的一条
             edit.putString(event.name, details)

@@ -3,6 +3,7 @@ package com.albebex.mobile.infos
 import android.content.Context
 import android.database.ContentObserver
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -48,9 +49,13 @@ object InfoManager {
     private val handler = Handler(Looper.getMainLooper())
 
     private val contentObserver = object : ContentObserver(handler) {
-        // Left empty. Settings events are recorded only from the collection overload below.
+        // Below API 30 the platform calls only this one; from API 30 the collection overload below
+        // records the change, and its super call also ends here, so this one records nothing there.
         override fun onChange(selfChange: Boolean) {
-
+            val mContext = context
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && mContext != null) {
+                EventManager.addEvent(mContext, Event.SETTING_EVENT, "selfChange=$selfChange")
+            }
         }
 
         override fun onChange(selfChange: Boolean, uris: MutableCollection<Uri>, flags: Int) {
@@ -197,7 +202,7 @@ object InfoManager {
             context = null
         } catch (e: Exception) {
             e.printStackTrace()
-            DLog.e(TAG, "onDestroy error: ${e.printStackTrace()}")
+            DLog.e(TAG, "onDestroy error: $e")
         }
     }
 

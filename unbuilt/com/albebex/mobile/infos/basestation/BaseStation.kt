@@ -75,7 +75,7 @@ class BaseStation : BaseModel() {
             telephonyManager?.listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)
         } catch (e: Exception) {
             e.printStackTrace()
-            DLog.e(TAG, "onInit error: ${e.printStackTrace()}")
+            DLog.e(TAG, "onInit error: $e")
         }
     }
 
@@ -85,9 +85,11 @@ class BaseStation : BaseModel() {
      */
     @SuppressLint("NewApi", "MissingPermission")
     private fun getAllCellInfo() {
-        // A null list leaves every field unchanged. Cells of the same type overwrite each other,
-        // so the last one in the list wins.
-        telephonyManager?.allCellInfo?.forEach { cellInfo ->
+        // A null list, or one that the missing location permission keeps from being read, leaves
+        // every field unchanged. Cells of the same type overwrite each other, so the last one in
+        // the list wins.
+        val allCellInfo = try { telephonyManager?.allCellInfo } catch (e: SecurityException) { null }
+        allCellInfo?.forEach { cellInfo ->
             when (cellInfo) {
                 is CellInfoGsm -> {
                     // Platform getters report an unknown value as Integer.MAX_VALUE, so fields can

@@ -46,7 +46,7 @@ class Battery : BaseModel() {
         Info("Settings.System.getInt", isAutomatic)
     } catch (e: Exception) {
         e.printStackTrace()
-        DLog.e(TAG, "get isAutomaticBrightness error: ${e.printStackTrace()}")
+        DLog.e(TAG, "get isAutomaticBrightness error: $e")
         Info("Settings.System.getInt", e.message)
     }
 
@@ -58,7 +58,7 @@ class Battery : BaseModel() {
         )
     } catch (e: Exception) {
         e.printStackTrace()
-        DLog.e(TAG, "get screenBrightness error: ${e.printStackTrace()}")
+        DLog.e(TAG, "get screenBrightness error: $e")
         Info("Settings.System.getInt", e.message)
     }
 
@@ -72,7 +72,7 @@ class Battery : BaseModel() {
         )
     } catch (e: Exception) {
         e.printStackTrace()
-        DLog.e(TAG, "get stayOnWhilePluggedIn error: ${e.printStackTrace()}")
+        DLog.e(TAG, "get stayOnWhilePluggedIn error: $e")
         Info("Settings.System.getInt", e.message)
     }
 
@@ -165,7 +165,7 @@ class Battery : BaseModel() {
     }
 
     fun changeScreenBrightness(level: Int) {
-        val current = getScreenBrightness().value as? Int
+        val current = (getScreenBrightness().value as? String)?.toIntOrNull()
         if (current == null || level != current) {
             val context = context ?: return
             // Without the WRITE_SETTINGS grant, nothing is written and nothing is logged.

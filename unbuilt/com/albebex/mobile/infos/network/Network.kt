@@ -124,8 +124,7 @@ class Network : BaseModel() {
         networkCapabilities?.apply {
             // The network is using a cellular connection.
             if (this.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                // This is the only assignment of this flag, so a later non-cellular network leaves
-                // it unchanged.
+                // Reset below when a later network is not cellular.
                 isMobileNetworkEnabled.apply {
                     method = "NetworkCapabilities.hasTransport"
                     value = true
@@ -147,6 +146,8 @@ class Network : BaseModel() {
                 // The raw type code from TelephonyManager is used directly as an index into
                 // networkTypes.
                 mobileNetworkType.value = networkTypes[dataState]
+            } else {
+                isMobileNetworkEnabled.value = false
             }
 
             val wifiManager = context?.applicationContext?.getSystemService(Context.WIFI_SERVICE) as? WifiManager

@@ -256,6 +256,7 @@ class Power : BaseModel() {
 
             val getUidMethod = batterySipperClazz.getDeclaredMethod("getUid")
 
+            apps.clear()
             usageStatsList?.forEach { item ->
 
                 if (item?.javaClass == batterySipperClazz) {
@@ -713,30 +714,30 @@ class Power : BaseModel() {
 
 
             powerRadioScanning.method = "PowerProfile.powerMap"
-            powerRadioScanning.value = powerMap[KEY_POWER_RADIO_SCANNING] as Double
+            powerRadioScanning.value = powerMap[KEY_POWER_RADIO_SCANNING] as? Double
 
 
             powerScreenFull.method = "PowerProfile.powerMap"
-            powerScreenFull.value = powerMap[KEY_POWER_SCREEN_FULL] as Double
+            powerScreenFull.value = powerMap[KEY_POWER_SCREEN_FULL] as? Double
 
 
             powerScreenOn.method = "PowerProfile.powerMap"
-            powerScreenOn.value = powerMap[KEY_POWER_SCREEN_ON] as Double
+            powerScreenOn.value = powerMap[KEY_POWER_SCREEN_ON] as? Double
 
 
             powerVideo.method = "PowerProfile.powerMap"
-            powerVideo.value = powerMap[KEY_POWER_VIDEO] as Double
+            powerVideo.value = powerMap[KEY_POWER_VIDEO] as? Double
 
             powerWifiActive.method = "PowerProfile.powerMap"
-            powerWifiActive.value = powerMap[KEY_POWER_WIFI_ACTIVE] as Double
+            powerWifiActive.value = powerMap[KEY_POWER_WIFI_ACTIVE] as? Double
 
 
             powerWifiOn.method = "PowerProfile.powerMap"
-            powerWifiOn.value = powerMap[KEY_POWER_WIFI_ON] as Double
+            powerWifiOn.value = powerMap[KEY_POWER_WIFI_ON] as? Double
 
 
             powerWifiScan.method = "PowerProfile.powerMap"
-            powerWifiScan.value = powerMap[KEY_POWER_WIFI_SCAN] as Double
+            powerWifiScan.value = powerMap[KEY_POWER_WIFI_SCAN] as? Double
 
             powerMapField?.isAccessible = false
 

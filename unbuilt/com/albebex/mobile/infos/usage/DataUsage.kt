@@ -71,7 +71,7 @@ class DataUsage : BaseModel() {
       Info("NetworkStatsManager.querySummaryForDevice", rxBytes)
     } catch (e: Exception) {
       e.printStackTrace()
-      DLog.e(TAG, "get appTotalInboundData error: ${e.printStackTrace()}")
+      DLog.e(TAG, "get appTotalInboundData error: $e")
       // On failure the value is the exception message, a String that may be null rather than a
       // Long.
       Info("NetworkStatsManager.querySummaryForDevice", e.message)
@@ -89,7 +89,7 @@ class DataUsage : BaseModel() {
       Info("NetworkStatsManager.querySummaryForDevice", rxBytes)
     } catch (e: Exception) {
       e.printStackTrace()
-      DLog.e(TAG, "get appTotalInboundMobileData error: ${e.printStackTrace()}")
+      DLog.e(TAG, "get appTotalInboundMobileData error: $e")
       Info("NetworkStatsManager.querySummaryForDevice", e.message)
     }
   }
@@ -105,7 +105,7 @@ class DataUsage : BaseModel() {
       Info("NetworkStatsManager.querySummaryForDevice", txBytes)
     } catch (e: Exception) {
       e.printStackTrace()
-      DLog.e(TAG, "get appTotalOutboundData error: ${e.printStackTrace()}")
+      DLog.e(TAG, "get appTotalOutboundData error: $e")
       Info("NetworkStatsManager.querySummaryForDevice", e.message)
     }
   }
@@ -120,7 +120,7 @@ class DataUsage : BaseModel() {
       Info("NetworkStatsManager.querySummaryForDevice", txBytes)
     } catch (e: Exception) {
       e.printStackTrace()
-      DLog.e(TAG, "get appTotalOutboundMobileData error: ${e.printStackTrace()}")
+      DLog.e(TAG, "get appTotalOutboundMobileData error: $e")
       Info("NetworkStatsManager.querySummaryForDevice", e.message)
     }
   }
@@ -154,9 +154,9 @@ class DataUsage : BaseModel() {
     try {
       val packageManager = context?.packageManager ?: return
       val packages = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        packageManager.getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES)
+        packageManager.getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES or PackageManager.GET_PERMISSIONS)
       } else {
-        packageManager.getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES)
+        packageManager.getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES or PackageManager.GET_PERMISSIONS)
       }
       for (packageInfo in packages) {
         if (packageInfo.requestedPermissions.isNullOrEmpty()) {
@@ -196,7 +196,7 @@ class DataUsage : BaseModel() {
       appsDataUsage.value = apps
     } catch (e: Exception) {
       e.printStackTrace()
-      DLog.e(TAG, "getAppsMobileDataUsage error: ${e.printStackTrace()}")
+      DLog.e(TAG, "getAppsMobileDataUsage error: $e")
     }
   }
 

@@ -3,6 +3,7 @@ package com.albebex.mobile.infos.usage
 import android.app.usage.StorageStats
 import android.app.usage.StorageStatsManager
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.IPackageStatsObserver
 import android.content.pm.PackageStats
 import android.os.Build
@@ -113,9 +114,8 @@ class Storage : BaseModel() {
         try {
             packageManager.javaClass.getMethod(
                 "getPackageCandidateVolumes",
-                String::class.java,
-                IPackageStatsObserver::class.java
-            ).invoke(packageManager)
+                ApplicationInfo::class.java
+            ).invoke(packageManager, packageManager.getApplicationInfo(pkgName, 0))
 
             val getPackageSizeInfo =
                 packageManager.javaClass.getMethod(
