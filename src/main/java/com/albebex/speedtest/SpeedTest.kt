@@ -157,9 +157,11 @@ object SpeedTest {
         speedtestSDK = null
     }
    /**
-    * Only the config name is used. "adhoc" reaches removeSavedConfig purely as a log label.
+    * Cancels the adhoc task manager, which the shared taskManager field holds, and removes the
+    * saved config by its name. "adhoc" reaches removeSavedConfig purely as a log label.
     */
    private fun cancelAdhocSpeedTest(mmaConfig : String) {
+        taskManager?.cancel()
         removeSavedConfig("adhoc", mmaConfig)
     }
 
@@ -244,8 +246,8 @@ object SpeedTest {
     ) {
         try {
             // A manual test takes priority over everything else. When any job is counted as
-            // running, the adhoc config is removed and the background speed and scan managers are
-            // cancelled. Then the manual test proceeds.
+            // running, the adhoc manager is cancelled and its config removed, and the background
+            // speed and scan managers are cancelled. Then the manual test proceeds.
             if (DraneNorJobSynchronizationCounter.count > 0) {
                 DLog.d(TAG,"cancelling all jobs because manual is running")
                 // Removes the saved config whose name is the manual testConfig string.

@@ -210,6 +210,21 @@ class SpeedTestTest {
         assertEquals(0, DraneNorJobSynchronizationCounter.getCount())
     }
 
+    @Test
+    fun aManualRunCancelsARunningAdhocRun() {
+        server.configs["manual"] = config("throughput", downloadBytes = 20 * 64 * 1024L)
+        server.chunkDelayMillis = 100
+        SpeedTest.runSingleAdhocSpeedTest("xref-8", null, "manual")
+        waitFor { DraneNorJobSynchronizationCounter.getCount() == 1 }
+        val adhoc = SpeedTest.taskManager!!
+
+        server.configs["manual"] = config("throughput", downloadBytes = 1024L)
+        runManual()
+        // Once the adhoc run has ended, only the manual run's result has reached the server.
+        waitFor { adhoc.finished }
+        assertEquals(listOf("xref-1"), server.results.map { Result.parse(it).supplementalData!!["xRef"]!!.jsonPrimitive.content })
+    }
+
     private fun runManual(): Recorder {
         val recorder = Recorder()
         // SpeedTestViewModel starts the run from a background thread.

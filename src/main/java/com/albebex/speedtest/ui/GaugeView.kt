@@ -51,7 +51,7 @@ class GaugeView : View {
         }
 
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.GaugeView, 0, 0)
@@ -106,7 +106,7 @@ class GaugeView : View {
         if (this.width <= this.height) {
             rect.set(
                 strokeWidth / 2,
-                (height / 2 - this.width / 2) + strokeWidth / 2 + strokeWidth / 2,
+                (height / 2 - this.width / 2) + strokeWidth / 2,
                 this.width - strokeWidth / 2,
                 height - (height / 2 - this.width / 2) - strokeWidth / 2
             )

@@ -16,6 +16,7 @@ class LocationIntentService : Service() {
                                 "com.dranenor.speedtestengine.reporting.ACTION_LOCATION_LOCAL"
                         )
                 )
+        stopSelf(startId)
         // If the process is killed, the service is not restarted, and a dropped update is not
         // redelivered.
         return START_NOT_STICKY

@@ -5,6 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets
 
@@ -68,8 +69,9 @@ data class DranenorError(
 
         fun parse(json: ByteBuffer): DranenorError {
             // Decode from index 0 up to the limit even if the buffer was read before; decoding
-            // leaves position at the limit.
-            json.rewind()
+            // leaves position at the limit. The cast binds the call to Buffer.rewind(), which
+            // every runtime has.
+            (json as Buffer).rewind()
             val body = StandardCharsets.UTF_8.decode(json).toString()
             return parse(body)
         }

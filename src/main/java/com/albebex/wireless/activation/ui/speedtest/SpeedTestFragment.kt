@@ -170,7 +170,7 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
                 if (it.connectionType == ConnectionType.CELLULAR) {
                     binding.networkTypeIv.setImageResource(R.drawable.ic_signal)
                     // On cellular the carrier name comes from the SIM rather than the test info.
-                    binding.ispTv.text = telephonyManager?.simCarrierIdName.toString()
+                    binding.ispTv.text = telephonyManager?.simCarrierIdName ?: ""
                 } else if (it.connectionType == ConnectionType.WIFI) {
                     binding.networkTypeIv.setImageResource(R.drawable.ic_wifi)
                     binding.ispTv.text = it.ispName

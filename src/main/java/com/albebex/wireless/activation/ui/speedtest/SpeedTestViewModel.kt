@@ -136,10 +136,12 @@ class SpeedTestViewModel : BaseViewModel() {
                         )
 
                     } catch (exception: Throwable) {
-                        // Errors thrown while setting up or starting the test are only logged. No
-                        // failure state is posted for them.
+                        // Errors thrown while setting up or starting the test clear the running
+                        // flag and post a configure failure, so the UI leaves the running state.
                         DLog.e(tagName, "${exception.message}")
                         exception.printStackTrace()
+                        _isSpeedTestRunningLiveData.postValue(false)
+                        _speedTestStateLiveData.postValue(TestState.ConfigureFailed(exception.message))
                     }
                 }
             }
