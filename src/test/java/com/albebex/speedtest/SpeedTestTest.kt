@@ -212,7 +212,8 @@ class SpeedTestTest {
 
     @Test
     fun aManualRunCancelsARunningAdhocRun() {
-        server.configs["manual"] = config("throughput", downloadBytes = 20 * 64 * 1024L)
+        // The adhoc download takes at least five seconds, so it is still running when the manual run starts.
+        server.configs["manual"] = config("throughput", downloadBytes = 50 * 64 * 1024L)
         server.chunkDelayMillis = 100
         SpeedTest.runSingleAdhocSpeedTest("xref-8", null, "manual")
         waitFor { DraneNorJobSynchronizationCounter.getCount() == 1 }
