@@ -99,7 +99,9 @@ class SpeedTestScreensTest {
         assertEquals(null, dialogTitle())
         connectivity.setActiveNetworkInfo(network)
 
-        Host.speedtest.chunkDelayMillis = 300
+        // Four download chunks a second apart keep the test running while the screen is tapped,
+        // even on a busy machine.
+        Host.speedtest.chunkDelayMillis = 1000
         start.performClick()
         Host.waitFor { "/download" in Host.speedtest.requests }
         start.performClick()
