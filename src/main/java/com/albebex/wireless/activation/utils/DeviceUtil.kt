@@ -79,7 +79,7 @@ object DeviceUtil {
 
         // Return xRef ID if already generated
         if (xRefId.isNotEmpty()) {
-            logI("xRef already generated: $xRefId")
+            logI("xRef already generated")
             return xRefId
         }
 
@@ -88,7 +88,7 @@ object DeviceUtil {
         // The stored value is returned as is unless it is "DEFAULT", which is treated as never
         // generated.
         if (xRefId != "DEFAULT") {
-            logI("xRef already stored: $xRefId")
+            logI("xRef already stored")
             return xRefId
         } else {
             // Generate an xRef ID
@@ -97,12 +97,12 @@ object DeviceUtil {
 
         val androidId: String? = Settings.Secure.getString(context.contentResolver, "android_id")
         val imei: String = getImei(context) ?: ""
-        logI("Android_ID: $androidId - IMEI: $imei")
+        logI("Android_ID and IMEI read")
 
         // A null Android ID interpolates as "null" and a missing IMEI as "", so "abc" with no IMEI
         // hashes "abc+".
         val androidIdPlusImei = "$androidId+$imei"
-        logI("androidId+IMEI: $androidIdPlusImei")
+        logI("androidId+IMEI joined")
 
         /*
          * Generates a SHA-1 hash which is a 40 hex character string.
@@ -112,7 +112,7 @@ object DeviceUtil {
         // yields the same xRef.
         val xTempRefId: String = Hex.bytesToStringUppercase(message.digest(androidIdPlusImei.toByteArray(StandardCharsets.UTF_8)))
 
-        logI("Xref-Id: $xTempRefId")
+        logI("Xref-Id generated")
 
         /*
          * Store xRefId in SharedPreferences
@@ -195,10 +195,10 @@ object DeviceUtil {
                     val subscriptionManager = context.getSystemService(SubscriptionManager::class.java)
                     val telephonyManager = context.getSystemService(TelephonyManager::class.java)
                     phoneNo = subscriptionManager.getPhoneNumber(telephonyManager.subscriptionId)
-                    logI("Phone  number from Subscription: $phoneNo")
+                    logI("Phone  number from Subscription")
                 } else {
                     val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                    logI("Phone  number from Telephony: ${telephonyManager.line1Number}")
+                    logI("Phone  number from Telephony")
                     phoneNo = telephonyManager.line1Number
                 }
             } catch (e: Exception) {
@@ -246,7 +246,7 @@ object DeviceUtil {
 
         return try {
             val imei: String? = telephonyManager.getImei(0)
-            logI("Get IMEI: $imei")
+            logI("Get IMEI")
             imei
         } catch (e: Exception) {
             logE("Get IMEI error: ${e.message}")
@@ -366,9 +366,9 @@ object DeviceUtil {
 
         logI("Network Operator: $networkOperator - PLMN: $plmn - networkCountry: $networkCountry")
         // Domestic roaming means the serving operator differs from the SIM PLMN while the network
-        // country is US, compared ignoring case. If getPlmn returns "", any non-empty operator
-        // counts as different.
-        val isROM = networkOperator != plmn && networkCountry.equals(Locale.US.country,true)
+        // country is US, compared ignoring case. If getPlmn returns "", the SIM's network is
+        // unknown, so no domestic roaming is reported.
+        val isROM = plmn.isNotEmpty() && networkOperator != plmn && networkCountry.equals(Locale.US.country,true)
         logI("isNetworkRoaming: $isROM")
 
         return isROM

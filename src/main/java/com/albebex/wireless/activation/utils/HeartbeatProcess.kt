@@ -22,7 +22,7 @@ object HeartbeatProcess {
         context: Context,
         heartbeatConfig: HearBeatConfig,
     ) {
-        if (isRunning) {
+        if (isRunning && heartbeatConfig.sdkEnabled) {
             logI("Heartbeat is already running")
             return
         }

@@ -10,6 +10,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.apache.http.conn.ConnectTimeoutException
 import retrofit2.Call
@@ -36,7 +37,7 @@ suspend fun <T> Call<T>.await(): NetResult {
         })
 
         continuation.invokeOnCancellation {
-            continuation.resume(NetResult.OnCanceled("Canceled by user"))
+            cancel()
         }
     }
 }
@@ -72,6 +73,8 @@ suspend fun isNetworkConnected(): Boolean {
                 }
                 else -> true
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             checkException(e)
         }

@@ -274,6 +274,7 @@ object SDKManager {
         val processRequest =
             PeriodicWorkRequest.Builder(MMAConfigWorker::class.java, processIntervalInHours.toLong(), TimeUnit.HOURS)
                 .setConstraints(networkConstraints)
+                .setInitialDelay(minutesDelay, TimeUnit.MINUTES)
                 .addTag("MMAConfigWorker")
                 .build()
 

@@ -51,6 +51,7 @@ object StorageUtil {
                     continue;
                 }
             }
+            writer.close()
 
             uploadFileToFirebase(file, onUploadSuccess, onUploadFailed)
         } catch (e: IOException) {
@@ -116,6 +117,7 @@ object StorageUtil {
         try {
             val file = getFile(clickedTime, imei, apiName, context, ".csv")
             val writer = FileWriter(file)
+            writer.close()
 
             uploadFileToFirebase(file)
         } catch (e: IOException) {
@@ -150,6 +152,7 @@ object StorageUtil {
      * Output is always in GMT, for example 0 gives "1970-01-01T00:00:00", and a null time gives an
      * empty string.
      */
+    @Synchronized
     fun formatTime(time: Long?): String {
         time?.let {
             formatter.timeZone = TimeZone.getTimeZone("gmt")
@@ -188,14 +191,16 @@ object StorageUtil {
         // Both listeners run later, after this method has returned.
         uploadTask.addOnSuccessListener {
             DLog.d(TAG, "upload success")
+            stream.close()
             // The local copy is removed only after success. On failure it stays in filesDir.
             file.delete()
             onUploadSuccess.invoke()
         }
         uploadTask.addOnFailureListener {
             it.printStackTrace()
+            stream.close()
 
-            DLog.e(TAG, "upload failed: ${Unit}")
+            DLog.e(TAG, "upload failed: ${it.message}")
             onUploadFailed.invoke(it)
         }
     }

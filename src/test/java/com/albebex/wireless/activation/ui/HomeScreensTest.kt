@@ -1,7 +1,9 @@
 package com.albebex.wireless.activation.ui
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
@@ -12,6 +14,7 @@ import com.albebex.wireless.activation.Host
 import com.albebex.wireless.activation.R
 import com.albebex.wireless.activation.TestDevice
 import com.albebex.wireless.activation.TestDevice.app
+import com.albebex.wireless.activation.utils.DeviceUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import unnamed.SharedPreferencesUtils
 import com.google.firebase.analytics.FirebaseAnalytics as AnalyticsSdk
 
@@ -98,5 +102,24 @@ class HomeScreensTest {
         assertTrue(DLog.logEnabled && SharedPreferencesUtils.getBoolean(app, "debug_log", false))
         prefs.findViewById<SwitchCompat>(R.id.swDebug).performClick()
         assertFalse(DLog.logEnabled || SharedPreferencesUtils.getBoolean(app, "debug_log", true))
+    }
+
+    @Test
+    fun theDebugLogHoldsNoDeviceIdentifiers() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY_GSM, true)
+        telephony.setImei(0, "356938035643809")
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        DLog.logEnabled = true
+        try {
+            home()
+        } finally {
+            DLog.logEnabled = false
+        }
+
+        val logs = ShadowLog.getLogsForTag("DeviceUtil").map { it.msg }
+        assertTrue(logs.isNotEmpty())
+        for (id in listOf(Host.PHONE_NUMBER, "356938035643809", "9774d56d682e549c", DeviceUtil.getXRefId(app))) {
+            assertTrue(id, logs.none { it.contains(id) })
+        }
     }
 }

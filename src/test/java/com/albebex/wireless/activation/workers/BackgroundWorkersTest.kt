@@ -1,5 +1,6 @@
 package com.albebex.wireless.activation.workers
 
+import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
@@ -8,6 +9,7 @@ import androidx.work.WorkManager
 import com.albebex.wireless.activation.TestDevice
 import com.albebex.wireless.activation.TestDevice.app
 import com.albebex.wireless.activation.service.DraneNorService
+import com.albebex.wireless.activation.utils.MMAConfigManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,5 +56,17 @@ class BackgroundWorkersTest {
         run(BackgroundScanWorker::class.java)
 
         assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun theHomeNetworkWithoutSubscriptionInfoIsNoRoaming() {
+        MMAConfigManager.getMMAConfig(app)
+        shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos()
+
+        run(BackgroundSpeedTestWorker::class.java)
+        run(BackgroundScanWorker::class.java)
+
+        assertEquals("run_bg_speed_test", shadowOf(app).nextStartedService?.action)
+        assertEquals("run_bg_scan_test", shadowOf(app).nextStartedService?.action)
     }
 }
