@@ -33,6 +33,7 @@ import com.albebex.wireless.activation.TestDevice
 import com.albebex.wireless.activation.TestDevice.app
 import com.albebex.wireless.activation.data.model.DishRoadrunnerConfig
 import com.albebex.wireless.activation.roadrunner.callback.DrNetworkListener
+import com.albebex.wireless.activation.roadrunner.callback.DrSignalStrengthListener
 import com.albebex.wireless.activation.roadrunner.service.RoadRunnerService
 import com.albebex.wireless.activation.roadrunner.util.KafkaUtil
 import com.albebex.wireless.activation.roadrunner.worker.DRAliveWorker
@@ -40,6 +41,7 @@ import com.albebex.wireless.activation.roadrunner.worker.DRScanWorker
 import com.albebex.wireless.activation.roadrunner.worker.DRWiFiScanWorker2
 import com.albebex.wireless.activation.utils.CredentialsManager
 import com.albebex.wireless.activation.utils.DishRoadrunnerManager
+import com.albebex.wireless.activation.utils.MMAConfigManager
 import com.albebex.wireless.activation.utils.MMAConfigParser
 import java.io.File
 import java.time.Duration
@@ -238,6 +240,17 @@ class RoadRunnerTest {
     }
 
     @Test
+    fun withoutServiceTheSignalIsLeftOutAndTheCellInfoStillCollected() {
+        // Without service the telephony system has no signal strength, and its updates list no cell strength.
+        DrSignalStrengthListener().onSignalStrengthsChanged(SignalStrength())
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSignalStrength(null)
+        startService(DishRoadrunnerConfig(true, false, true, false, 0, 3, 15, false, false))
+
+        assertEquals(WorkInfo.State.SUCCEEDED, run(DRScanWorker::class.java).state)
+        assertEquals("313", JSONObject(ShadowLog.getLogsForTag(DRScanWorker.TAG).last().msg).getString("sim_mcc"))
+    }
+
+    @Test
     fun theAliveWorkerRestartsAMissingServiceAndMovesAnIdleOneOutOfTheForeground() {
         val running = startService(DishRoadrunnerConfig(true, false, false, false, 0, 3, 15, false, false))
         assertTrue(shadowOf(running).isForegroundStopped)
@@ -246,6 +259,18 @@ class RoadRunnerTest {
         service = null
         run(DRAliveWorker::class.java)
 
+        assertEquals(RoadRunnerService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun aCallAfterTheServiceWasDestroyedStartsItAgain() {
+        startService(DishRoadrunnerConfig(true, true, false, false, 0, 3, 15, false, false))
+        service!!.destroy()
+        service = null
+
+        RoadRunnerService.moveDRServiceToForeground()
+
+        await { shadowOf(app).peekNextStartedService() != null }
         assertEquals(RoadRunnerService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
     }
 
@@ -260,6 +285,24 @@ class RoadRunnerTest {
 
         assertEquals(names.map { WorkInfo.State.CANCELLED }, names.map { TestDevice.workNamed(it).single().state })
         assertTrue(shadowOf(running).isStoppedBySelf)
+    }
+
+    @Test
+    fun aConfigThatDisablesTheScansCancelsTheirPeriodicWork() {
+        fun create(scans: Boolean) {
+            MMAConfigManager.clearMMAConfig(app)
+            val parser = MMAConfigParser(app)
+            parser.saveMMAConfig(parser.getConfig("6538", "313340").copy(dishRoadrunnerConfig = DishRoadrunnerConfig(true, false, scans, scans, 0, 3, 15, false, false)))
+            service = Robolectric.buildService(RoadRunnerService::class.java).create()
+        }
+        val names = listOf("DRAliveWorker", "DRScan", "DRWiFiScanWorker2")
+        create(scans = true)
+        assertEquals(names.map { WorkInfo.State.ENQUEUED }, names.map { TestDevice.workNamed(it).single().state })
+        service!!.destroy()
+
+        // Created again under a config that disables the scans, the service leaves only the alive worker.
+        create(scans = false)
+        assertEquals(listOf(WorkInfo.State.ENQUEUED, WorkInfo.State.CANCELLED, WorkInfo.State.CANCELLED), names.map { TestDevice.workNamed(it).single().state })
     }
 
     @Test

@@ -10,8 +10,12 @@ import androidx.annotation.RequiresApi;
 import com.albebex.logger.DLog;
 import com.albebex.wireless.activation.roadrunner.util.CallUtil;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class DrPreciseCallStateListener extends TelephonyCallback implements TelephonyCallback.PreciseCallStateListener {
     private static final String TAG = "PreciseCallStateListener";
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @RequiresApi(api = Build.VERSION_CODES.S)
     @Override
@@ -27,14 +31,13 @@ public class DrPreciseCallStateListener extends TelephonyCallback implements Tel
         DLog.d(TAG,"onPreciseCallStateChanged: getForegroundCallState()- code: " + foregroundCallState + " Reason: " + getPreciseCallStateReason(foregroundCallState));
         DLog.d(TAG,"onPreciseCallStateChanged: getBackgroundCallState()- code: " + backgroundCallState + " Reason: " + getPreciseCallStateReason(backgroundCallState));
 
-        // Hand the states over off the callback thread
-        Thread thread = new Thread(new Runnable() {
+        // Hand the states over off the callback thread, one at a time and in the order they came
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 CallUtil.passPreciseCallStateInfo(ringingCallState, foregroundCallState, backgroundCallState, System.currentTimeMillis());
             }
         });
-        thread.start();
     }
 
     private String getPreciseCallStateReason(int code) {

@@ -15,6 +15,8 @@ public class DrSignalStrengthListener extends TelephonyCallback implements Telep
 
     @Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+        // Without service no cell strength is listed, and there is nothing to log.
+        if (signalStrength.getCellSignalStrengths().isEmpty()) return;
         CellSignalStrength cellSignalStrength = signalStrength.getCellSignalStrengths().get(0);
         if (cellSignalStrength instanceof CellSignalStrengthNr) {
             if (((CellSignalStrengthNr) cellSignalStrength).getSsRsrp() < -109) {

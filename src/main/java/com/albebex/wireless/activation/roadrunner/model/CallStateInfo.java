@@ -44,7 +44,8 @@ public class CallStateInfo {
     private String setupVerdict;
     private String finalVerdict;
     private long callDuration;
-    private int imsDisconnectCause;
+    // Volatile, since endCall polls it while the listener sets it from another thread.
+    private volatile int imsDisconnectCause;
     private String imsDisconnectCauseTag;
     private int callDisconnectCause;
     private String callDisconnectTag;
@@ -458,9 +459,10 @@ public class CallStateInfo {
 
     /**
      * Collapses runs of equal states, for example [0,3,3,4,1,1,0] becomes [0,3,4,1,0]. Index 0
-     * matches prevState, so it is not added twice. Throws on an empty list.
+     * matches prevState, so it is not added twice. An empty list gives an empty list.
      */
     private List<Integer> compressList(List<Integer> stateList) {
+        if (stateList.isEmpty()) return new ArrayList<>();
         int prevState = stateList.get(0);
         List<Integer> compressedList = new ArrayList<>();
         compressedList.add(prevState);
@@ -858,12 +860,12 @@ public class CallStateInfo {
     /**
      * Maps internal verdicts to reported ones: call_drop and call_failure become drop,
      * call_success becomes success, and setup_failure passes through. setup_success takes the
-     * mapping of finalVerdict, becoming unavailable when none was set. Any other value becomes
-     * null. finalVerdict never holds a setup value in this class, so the recursion is one level
-     * deep.
+     * mapping of finalVerdict, becoming unavailable when none was set, and unavailable stays
+     * unavailable. Any other value becomes null. finalVerdict never holds a setup value in this
+     * class, so the recursion is one level deep.
      */
     private String normalizeVerdict(String verdict) {
-        if(verdict == null)
+        if(verdict == null || verdict.equals(CallVerdictEnum.UNAVAILABLE.name().toLowerCase()))
             verdict = CallVerdictEnum.UNAVAILABLE.name().toLowerCase();
         else if (verdict.equals(CallVerdictEnum.CALL_DROP.name().toLowerCase()) || verdict.equals(CallVerdictEnum.CALL_FAILURE.name().toLowerCase()))
             verdict = CallVerdictEnum.DROP.name().toLowerCase();

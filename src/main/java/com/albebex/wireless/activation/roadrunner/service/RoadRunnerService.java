@@ -15,6 +15,8 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.telephony.SubscriptionManager;
@@ -66,6 +68,7 @@ public class RoadRunnerService extends Service {
     public static final String channelIdString = "Dish Roadrunner";
     public static final int channelId = 3001;
     public static DrNetworkListener networkListener;
+    private static HandlerThread networkCallbackThread;
     public static RoadRunnerService serviceInstance;
     public static Context context;
     private TelephonyManager telephonyManager = null;
@@ -171,7 +174,8 @@ public class RoadRunnerService extends Service {
         }
         startDR(this);
         DLog.d(TAG, "DR service started!");
-        // Set only after a successful foreground start. The static helpers test it for null.
+        // Set only after a successful foreground start, and cleared in onDestroy. The static
+        // helpers test it for null.
         serviceInstance = this;
     }
 
@@ -192,9 +196,9 @@ public class RoadRunnerService extends Service {
                             int scanCount = sharedPreferences.getInt("wifi_scan_count", 0);
                             SharedPreferences.Editor edit = sharedPreferences.edit();
                             JSONObject rrObj = CellUtil.getAllInfo(false);
-                            // Reads serviceInstance outside the try, so this depends on onCreate
-                            // having reached its last line.
-                            WiFiScanUtil.addAllWiFiInfo(rrObj, RoadRunnerService.serviceInstance.wifiManager);
+                            // This service's own WiFi manager, set in onCreate before any scan
+                            // result can be delivered.
+                            WiFiScanUtil.addAllWiFiInfo(rrObj, wifiManager);
                             try {
                                 // A missing location key throws JSONException. That is caught
                                 // below, so a scan without a location is not saved.
@@ -239,6 +243,7 @@ public class RoadRunnerService extends Service {
         super.onDestroy();
         isServiceRunning = false;
         isForeground = false;
+        serviceInstance = null;
         // Unregistration mirrors registration, which happened only on API 31 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (preciseCallStateListener != null) {
@@ -257,6 +262,10 @@ public class RoadRunnerService extends Service {
         if (networkListener != null) {
             connectivityManager.unregisterNetworkCallback(networkListener);
             networkListener = null;
+        }
+        if (networkCallbackThread != null) {
+            networkCallbackThread.quitSafely();
+            networkCallbackThread = null;
         }
         // The flag keeps the receiver from being unregistered twice.
         if (wifiScanReceiver != null && isWifiReceiverRegistered) {
@@ -309,7 +318,9 @@ public class RoadRunnerService extends Service {
 
     /**
      * A request with two transport types matches networks that have either one, so both cellular
-     * and WiFi changes arrive. The listener records when it was registered.
+     * and WiFi changes arrive. The listener records when it was registered. Its onLost may wait
+     * several seconds, so its callbacks run on a thread of their own and do not hold up the app's
+     * other network callbacks.
      */
     public static void registerNetworkCallback(DrNetworkListener listener) {
         if (!enableDRScan) return;
@@ -317,7 +328,11 @@ public class RoadRunnerService extends Service {
                 .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 .build();
-        connectivityManager.registerNetworkCallback(networkRequest, listener);
+        if (networkCallbackThread == null) {
+            networkCallbackThread = new HandlerThread(TAG);
+            networkCallbackThread.start();
+        }
+        connectivityManager.registerNetworkCallback(networkRequest, listener, new Handler(networkCallbackThread.getLooper()));
         listener.isRegistered = true;
         listener.registerTime = SystemClock.elapsedRealtime();
     }

@@ -353,8 +353,9 @@ public class CellUtil implements LocationListener {
       }
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // getSignalStrength gives null when no signal strength is available, e.g. without a SIM.
         SignalStrength signalStrength = telephonyManager.getSignalStrength();
-        List<CellSignalStrength> cellStrengthList = signalStrength.getCellSignalStrengths();
+        List<CellSignalStrength> cellStrengthList = signalStrength == null ? null : signalStrength.getCellSignalStrengths();
 
         // Only the first entry is considered, even when several strengths are reported.
         if (cellStrengthList != null && cellStrengthList.size() > 0)

@@ -52,8 +52,9 @@ public class DataUsageUtil {
 
         activeMode = getCellularNetworkMode(context, networkType);
         try{
-            // An empty subscriber id is passed, so the summary is not tied to a particular SIM.
-            NetworkStats.Bucket bucket = networkStatsManager.querySummaryForDevice(activeMode,"",time24HoursAgo,currentTime);
+            // A null subscriber id is passed, so the summary covers all mobile networks and is not
+            // tied to a particular SIM.
+            NetworkStats.Bucket bucket = networkStatsManager.querySummaryForDevice(activeMode,null,time24HoursAgo,currentTime);
             dataDuration = bucket.getEndTimeStamp() - bucket.getStartTimeStamp(); //in miliseconds
         } catch(Exception e){
             DLog.e(TAG, "unable to get " + networkType + " data usage duration!");
@@ -78,7 +79,7 @@ public class DataUsageUtil {
         NetworkStatsManager networkStatsManager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
         int activeMode = getCellularNetworkMode(context, networkType);
         try {
-            NetworkStats.Bucket bucket = networkStatsManager.querySummaryForDevice(activeMode,"",time24HoursAgo, currentTime);
+            NetworkStats.Bucket bucket = networkStatsManager.querySummaryForDevice(activeMode,null,time24HoursAgo, currentTime);
             long rxBytes = bucket.getRxBytes(); //Received
             long txBytes = bucket.getTxBytes(); //Sent
 

@@ -255,6 +255,7 @@ public class KafkaUtil {
         }
         catch (IOException e) {
             DLog.e(TAG,"outputStream, " + e.toString());
+            urlConnection.disconnect();
             return responseCode;
         }
 
@@ -273,6 +274,7 @@ public class KafkaUtil {
 
         } catch (IOException e) {
             DLog.e(TAG, "Response " + e.toString());
+            urlConnection.disconnect();
         }
 
         DLog.d(TAG, "Kafka Response: code- " + responseCode);

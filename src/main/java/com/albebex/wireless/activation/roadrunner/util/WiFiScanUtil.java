@@ -8,7 +8,9 @@ import android.net.wifi.WifiManager;
 import com.albebex.logger.DLog;
 
 import java.time.temporal.ValueRange;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +40,7 @@ public class WiFiScanUtil {
 
             JSONArray jsonDupArray = new JSONArray();
             // holds every added entry so duplicates are skipped
-            StringBuilder allStringBuilder = new StringBuilder();
+            Set<String> allEntries = new HashSet<>();
 
 
             if (list_scan_results != null && list_scan_results.size() > 0) {
@@ -56,12 +58,12 @@ public class WiFiScanUtil {
                         s += ";no";
                     }
 
-                    // Results weaker than -85 dBm are dropped. A result whose text already occurs
-                    // in the entries added so far is skipped.
-                    if(scanResult.level>=-85&&allStringBuilder.lastIndexOf(s)==-1){
+                    // Results weaker than -85 dBm are dropped. A result equal to an entry added
+                    // so far is skipped.
+                    if(scanResult.level>=-85&&!allEntries.contains(s)){
                         jsonArray.put(i, s);
                         i++;
-                        allStringBuilder.append(s);
+                        allEntries.add(s);
                     }
                 }
 
@@ -116,7 +118,7 @@ public class WiFiScanUtil {
             System.out.println("5GHz band.");
             return "5GHz";
         }
-        else if (java.time.temporal.ValueRange.of(6000, 7000).isValidIntValue(freq)) {
+        else if (java.time.temporal.ValueRange.of(6000, 7125).isValidIntValue(freq)) {
             System.out.println("6GHz band" );
             return "6GHz";
         }

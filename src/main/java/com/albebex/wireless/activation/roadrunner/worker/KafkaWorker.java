@@ -11,8 +11,8 @@ import com.albebex.wireless.activation.R;
 import com.albebex.wireless.activation.roadrunner.util.KafkaUtil;
 import com.albebex.wireless.activation.utils.CredentialsManager;
 
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class KafkaWorker extends Worker {
 
@@ -21,7 +21,7 @@ public class KafkaWorker extends Worker {
      * This map is static, so retry counts last only as long as the process. It is keyed by the
      * work request id, which stays the same across retries.
      */
-    private static final HashMap<UUID,Integer> retryMap = new HashMap<>();
+    private static final ConcurrentHashMap<UUID,Integer> retryMap = new ConcurrentHashMap<>();
     private String jsonString = null;
     private boolean isProd = false;
     private int topic = 0 ;

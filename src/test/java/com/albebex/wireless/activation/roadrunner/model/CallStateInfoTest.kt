@@ -43,6 +43,13 @@ class CallStateInfoTest {
         // without an IMS cause the telephony cause decides, and is reported in its place
         assertEquals("setup_failure/4", verdict(0, 3, 0, 0, 4, 0, 0, 7, 0, 0, 0, 0, cause = 4))
         assertEquals("unavailable/-1", verdict(0, 3, 0, 0, 4, 0, 0, 7, 0, 0, 0, 0))
+        // answered and ended, with no cause at all
+        assertEquals("unavailable/-1", verdict(0, 3, 0, 0, 4, 0, 0, 1, 0, 0, 0, 0))
+    }
+
+    @Test
+    fun aCallEndedBeforeAnyStateIsUnavailable() {
+        assertEquals("unavailable/501", verdict(ims = 501))
     }
 
     @Test
