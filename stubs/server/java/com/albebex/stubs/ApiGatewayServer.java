@@ -55,6 +55,8 @@ public final class ApiGatewayServer implements AutoCloseable {
     public final List<JsonObject> releasedDevices = new CopyOnWriteArrayList<>();
     /** Number of device status checks answered. */
     public volatile int statusChecks;
+    /** Milliseconds the token endpoint waits before it answers, as over a slow network. */
+    public volatile long tokenDelayMillis;
 
     public ApiGatewayServer(String clientId, String clientSecret) throws IOException {
         basicCredentials = "Basic " + Base64.getEncoder()
@@ -84,6 +86,11 @@ public final class ApiGatewayServer implements AutoCloseable {
 
     private void token(HttpExchange exchange) throws IOException {
         String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            Thread.sleep(tokenDelayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (!"POST".equals(exchange.getRequestMethod())
                 || !basicCredentials.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             send(exchange, 401, error("invalid_client"));

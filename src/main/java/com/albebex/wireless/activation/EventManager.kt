@@ -17,7 +17,7 @@ object EventManager {
         val editor = sp.edit()
         // details must not contain "+", since that separates entries and would split one into
         // several on read.
-        val eventValues = sp.getString(event.name, "")
+        val eventValues = sp.getString(event.name, null)
         var eventValueList = eventValues?.split("+")
         if (eventValueList == null || eventValueList.isEmpty()) {
             editor.putString(event.name, details)

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -53,6 +54,11 @@ public class WapActivity extends AppCompatActivity {
         }
 
         wapUrl = intent.getStringExtra(WapUtil.getWapTag());
+        // Only a web page is opened; a push whose href names another scheme is dropped.
+        if (!URLUtil.isHttpUrl(wapUrl) && !URLUtil.isHttpsUrl(wapUrl)) {
+            this.finish();
+            return;
+        }
 
         openUrl();
     }

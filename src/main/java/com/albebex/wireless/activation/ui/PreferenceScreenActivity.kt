@@ -86,8 +86,8 @@ class PreferenceScreenActivity : BaseActivity() {
                             )
                         }
                         if (isError) {
-                            // Cleared only on this branch, so the next production selection
-                            // fetches config again.
+                            // Cleared here and on the test branch, so the next selection fetches
+                            // config again.
                             isError = !isError
                             DLog.d("DebugLogValonloadonPositionzero:", DLog.logEnabled.toString())
                             Toast.makeText(parent?.context, "Error Response Prod", Toast.LENGTH_LONG).show()
@@ -110,6 +110,7 @@ class PreferenceScreenActivity : BaseActivity() {
                         }
                         DLog.d("DebugLogValonloadonPositionOne:", DLog.logEnabled.toString())
                         if (isError) {
+                            isError = !isError
                             DLog.d(
                                 "DebugLogValonloadonPositionOne:", DLog.logEnabled.toString()
                             )
@@ -178,7 +179,6 @@ class PreferenceScreenActivity : BaseActivity() {
             // onItemSelected.
             isError = true
             val debugLogErrorResponse = SharedPreferencesUtils.getBoolean(this, "is_debug", false)
-            splashViewModel.getDeviceConfig(this)
             DLog.d("SplashViewModel response error:", Unit.toString())
             SharedPreferencesUtils.save(this, "is_debug", debugLogErrorResponse)
             preferenceEnvironmentTest(debugLogErrorResponse)

@@ -14,9 +14,7 @@ import com.albebex.wireless.activation.data.repository.TokenRepository
 import com.albebex.wireless.activation.utils.CredentialsManager
 import com.albebex.wireless.activation.utils.DeviceUtil
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import kotlinx.coroutines.delay
 import unnamed.SharedPreferencesUtils
 
 /**
@@ -31,7 +29,6 @@ class DeviceReferenceWorker(
 	workerParameters
 ) {
 
-	private val compositeDisposable = CompositeDisposable()
 	private val sharedPreferences: Lazy<SharedPreferences> = lazy {
 		context.getSharedPreferences(
 			context.getString(R.string.dish_preference),
@@ -85,9 +82,9 @@ class DeviceReferenceWorker(
 			return Result.success()
 		}
 
-		// The token call feeds straight into the device reference call as one chain. The outcome
-		// of either step lands in onResponse or onError.
-		val getAuthDisposable = TokenRepository(credentialsManager).getToken()
+		// The token call feeds straight into the device reference call as one chain. This waits
+		// for its end; the outcome of either step lands in onResponse or onError on this thread.
+		TokenRepository(credentialsManager).getToken()
 			.subscribeOn(Schedulers.io())
 			.subscribeOn(AndroidSchedulers.mainThread())
 			.flatMap { tokenResponse ->
@@ -100,15 +97,10 @@ class DeviceReferenceWorker(
 						getDeviceReference(DeviceUtil.getImei(context).toString(), plmn, gid)
 					)
 			}
-			.subscribe(
+			.blockingSubscribe(
 				{ onResponse(it) },
 				{ onError(it) }
 			)
-
-		// Give the request time to finish before reading workerResult
-		delay(3000)
-
-		compositeDisposable.add(getAuthDisposable)
 
 		// A retry is requested while runAttemptCount is below 3 and workerResult still equals
 		// failure. For example, runs with counts 0, 1 and 2 can retry, while the run with count 3

@@ -16,9 +16,7 @@ import com.albebex.wireless.activation.utils.DeviceUtil
 import com.albebex.wireless.activation.utils.MMAConfigManager
 import com.albebex.wireless.activation.utils.isNetworkAvailable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import kotlinx.coroutines.delay
 
 class MMAConfigWorker(val context: Context,
                       workerParameters: WorkerParameters):
@@ -27,7 +25,6 @@ class MMAConfigWorker(val context: Context,
         const val TAG_NAME: String = "MMAConfigWorker"
     }
 
-    private val compositeDisposable = CompositeDisposable()
     private val testConfigEvent = MutableLiveData<TestConfigEvent>()
     private val mMAConfigRetry = 3
     /**
@@ -70,7 +67,8 @@ class MMAConfigWorker(val context: Context,
                     return Result.failure()
                 }
 
-                val disposable = TokenRepository(credentialsManager = credentials)
+                // This waits for the chain's end; its callbacks run on this thread.
+                TokenRepository(credentialsManager = credentials)
                     .getToken()
                     .subscribeOn(Schedulers.io())
                     .subscribeOn(AndroidSchedulers.mainThread())
@@ -83,7 +81,7 @@ class MMAConfigWorker(val context: Context,
                                 plmn = plmn,
                                 gid1 = gid1)
                     }
-                    .subscribe(
+                    .blockingSubscribe(
                         { response ->
                             onResponse(response, plmn, gid1)
                         },
@@ -91,17 +89,11 @@ class MMAConfigWorker(val context: Context,
                             onError(error)
                         }
                     )
-                compositeDisposable.add(disposable)
             }
         } catch (e : Exception) {
             e.printStackTrace()
             DLog.e("WorkerException:", e.toString())
         }
-        // give the asynchronous request time to finish before reading the result
-        delay(3000)
-        // Disposing drops any callback not yet delivered, so a response slower than the wait above
-        // leaves the result unchanged.
-        compositeDisposable.dispose()
         // runAttemptCount starts at 0, so attempts 0, 1 and 2 can retry and later attempts return
         // the stored result.
         if (runAttemptCount < mMAConfigRetry && workerResult == Result.failure()) {

@@ -7,6 +7,7 @@ import android.provider.Telephony
 import android.webkit.WebView
 import com.albebex.wireless.activation.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +47,17 @@ class WapPushTest {
         assertEquals("http://127.0.0.1:8911/e911", started.getStringExtra("wapUrl"))
         val activity = Robolectric.buildActivity(WapActivity::class.java, started).setup().get()
         assertEquals("http://127.0.0.1:8911/e911", shadowOf(activity.findViewById<WebView>(R.id.webview1)).lastLoadedUrl)
+    }
+
+    @Test
+    fun wapActivityOpensOnlyWebPages() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WapActivity::class.java)
+        val web = Robolectric.buildActivity(WapActivity::class.java, Intent(intent).putExtra("wapUrl", "https://127.0.0.1:8911/e911")).setup().get()
+        assertEquals("https://127.0.0.1:8911/e911", shadowOf(web.findViewById<WebView>(R.id.webview1)).lastLoadedUrl)
+
+        val other = Robolectric.buildActivity(WapActivity::class.java, Intent(intent).putExtra("wapUrl", "ftp://127.0.0.1:8911/e911")).setup().get()
+        assertEquals(null, shadowOf(other.findViewById<WebView>(R.id.webview1)).lastLoadedUrl)
+        assertTrue(other.isFinishing)
     }
 
     @Test

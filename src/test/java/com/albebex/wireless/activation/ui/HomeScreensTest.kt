@@ -12,6 +12,12 @@ import com.albebex.wireless.activation.Host
 import com.albebex.wireless.activation.R
 import com.albebex.wireless.activation.TestDevice
 import com.albebex.wireless.activation.TestDevice.app
+import com.albebex.wireless.activation.utils.isNetworkConnected
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import unnamed.SharedPreferencesUtils
 import com.google.firebase.analytics.FirebaseAnalytics as AnalyticsSdk
 
@@ -77,6 +84,26 @@ class HomeScreensTest {
         telephony.setNetworkOperator("20801")
         telephony.setNetworkCountryIso("fr")
         home().run { assertEquals("Active", status()); assertFalse(speedTestShown()) }
+    }
+
+    @Test
+    fun theRetailApiLogsNothingWhileTheDebugLogIsOff() {
+        val logged = mutableListOf<String>()
+        val okHttpLog = Logger.getLogger(OkHttpClient::class.java.name)
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLog.addHandler(handler)
+        try {
+            DLog.logEnabled = false
+            runBlocking { isNetworkConnected() }
+        } finally {
+            okHttpLog.removeHandler(handler)
+        }
+        assertEquals(emptyList<String>(), logged)
+        assertTrue(ShadowLog.getLogsForTag("OkHttp").isEmpty())
     }
 
     @Test

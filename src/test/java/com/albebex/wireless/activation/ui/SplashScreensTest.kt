@@ -1,6 +1,7 @@
 package com.albebex.wireless.activation.ui
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -14,6 +15,7 @@ import com.albebex.wireless.activation.TestDevice
 import com.albebex.wireless.activation.TestDevice.app
 import com.albebex.wireless.activation.ui.splash.SplashFragment
 import com.albebex.wireless.activation.ui.splash.WebviewFragment
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,6 +61,22 @@ class SplashScreensTest {
 
         val again = launch()
         assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun aCallerHearsOfTheRejectionOnlyWhenTheConsentScreenIsLeftWithoutAgreeing() {
+        val caller = ComponentName("com.example.caller", "com.example.caller.ResultReceiver")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java,
+            app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+                .putExtra("extra_speed_test_package_sender", caller.packageName)
+                .putExtra("extra_speed_test_broadcast_sender", caller.className)).setup()
+        fun replies() = shadowOf(app).broadcastIntents.filter { it.component == caller }
+            .map { JSONObject(it.getStringExtra("extra_speed_test_result")!!).getInt("speed_test_error_code") }
+        assertEquals(emptyList<Int>(), replies())
+
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        assertEquals(listOf(1), replies())
     }
 
     @Test

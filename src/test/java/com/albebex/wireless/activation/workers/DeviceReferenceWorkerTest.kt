@@ -54,4 +54,14 @@ class DeviceReferenceWorkerTest {
         MMAConfigManager.sendDeviceReference(app)
         assertEquals(1, TestDevice.workTagged("DeviceReferenceWorker").size)
     }
+
+    @Test
+    fun aGatewaySlowerThanThreeSecondsStillRegistersTheDeviceOnTheFirstRun() {
+        server.tokenDelayMillis = 4000
+        MMAConfigManager.sendDeviceReference(app)
+        val work = TestDevice.workTagged("DeviceReferenceWorker").single()
+
+        assertEquals(WorkInfo.State.SUCCEEDED, TestDevice.awaitWork(work.id).state)
+        assertEquals(1, server.deviceReferences.size)
+    }
 }

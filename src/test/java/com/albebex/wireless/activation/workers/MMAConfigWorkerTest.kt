@@ -57,6 +57,15 @@ class MMAConfigWorkerTest {
     }
 
     @Test
+    fun aGatewaySlowerThanThreeSecondsStillDeliversTheConfigOnTheFirstRun() {
+        TestDevice.useGateway(server)
+        server.tokenDelayMillis = 4000
+
+        assertEquals(WorkInfo.State.SUCCEEDED, runWorker().state)
+        assertEquals(2.0, MMAConfigManager.getMMAConfig(app).version, 0.0)
+    }
+
+    @Test
     fun rejectedClientCredentialsLeaveTheConfigAndWaitForTheNextCycle() {
         TestDevice.useGateway(server, secret = "wrong")
 

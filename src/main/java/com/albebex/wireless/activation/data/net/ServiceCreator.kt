@@ -1,5 +1,6 @@
 package com.albebex.wireless.activation.data.net
 
+import com.albebex.logger.DLog
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -10,7 +11,9 @@ object ServiceCreator {
     // Default of the retail.api.base.url system property, which a run sets to point elsewhere.
     private val BASE_URL = System.getProperty("retail.api.base.url") ?: "https://api.backend.example/"
 
-    private val logger: HttpLoggingInterceptor = HttpLoggingInterceptor()
+    // Writes through DLog, so the logged requests and answers reach the device log only while the
+    // debug log is on.
+    private val logger: HttpLoggingInterceptor = HttpLoggingInterceptor { DLog.i("OkHttp", it) }
     private val httpClient = OkHttpClient.Builder()
 
     // the client must be fully configured before it is built below

@@ -20,6 +20,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 import com.albebex.logger.AnalyticsEvents
 import com.albebex.logger.DLog
@@ -205,11 +207,18 @@ class SplashFragment : BaseFragment() {
         val packageSender  = activity?.intent?.getStringExtra("extra_speed_test_package_sender")?:""
         val broadcastSender = activity?.intent?.getStringExtra("extra_speed_test_broadcast_sender")?:""
         /**
-         * If terms of service is rejected by the user, we send data to the caller
+         * If terms of service is rejected by the user, we send data to the caller: once the screen
+         * closes with the activity finishing and the terms still not agreed.
          */
         if (packageSender.isNotEmpty() && broadcastSender.isNotEmpty() && !IS_TERMS_OF_SERVICE_AGREED){
-            senderManager.sendDataToBroadcast(SpeedTestResult(SpeedTestData(),1),
-                packageSender,broadcastSender)
+            viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                override fun onDestroy(owner: LifecycleOwner) {
+                    if (!IS_TERMS_OF_SERVICE_AGREED && activity?.isFinishing == true) {
+                        senderManager.sendDataToBroadcast(SpeedTestResult(SpeedTestData(),1),
+                            packageSender,broadcastSender)
+                    }
+                }
+            })
         }
     }
 
