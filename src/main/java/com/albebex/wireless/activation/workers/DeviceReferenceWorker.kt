@@ -14,7 +14,9 @@ import com.albebex.wireless.activation.data.repository.TokenRepository
 import com.albebex.wireless.activation.utils.CredentialsManager
 import com.albebex.wireless.activation.utils.DeviceUtil
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import kotlinx.coroutines.CompletableDeferred
 import unnamed.SharedPreferencesUtils
 
 /**
@@ -29,6 +31,7 @@ class DeviceReferenceWorker(
 	workerParameters
 ) {
 
+	private val compositeDisposable = CompositeDisposable()
 	private val sharedPreferences: Lazy<SharedPreferences> = lazy {
 		context.getSharedPreferences(
 			context.getString(R.string.dish_preference),
@@ -82,9 +85,10 @@ class DeviceReferenceWorker(
 			return Result.success()
 		}
 
-		// The token call feeds straight into the device reference call as one chain. This waits
-		// for its end; the outcome of either step lands in onResponse or onError on this thread.
-		TokenRepository(credentialsManager).getToken()
+		// The token call feeds straight into the device reference call as one chain. The outcome
+		// of either step lands in onResponse or onError, and then the chain completes chainEnded.
+		val chainEnded = CompletableDeferred<Unit>()
+		val getAuthDisposable = TokenRepository(credentialsManager).getToken()
 			.subscribeOn(Schedulers.io())
 			.subscribeOn(AndroidSchedulers.mainThread())
 			.flatMap { tokenResponse ->
@@ -97,10 +101,16 @@ class DeviceReferenceWorker(
 						getDeviceReference(DeviceUtil.getImei(context).toString(), plmn, gid)
 					)
 			}
-			.blockingSubscribe(
+			.doFinally { chainEnded.complete(Unit) }
+			.subscribe(
 				{ onResponse(it) },
 				{ onError(it) }
 			)
+
+		// Wait for the request to finish before reading workerResult
+		chainEnded.await()
+
+		compositeDisposable.add(getAuthDisposable)
 
 		// A retry is requested while runAttemptCount is below 3 and workerResult still equals
 		// failure. For example, runs with counts 0, 1 and 2 can retry, while the run with count 3

@@ -16,7 +16,9 @@ import com.albebex.wireless.activation.utils.DeviceUtil
 import com.albebex.wireless.activation.utils.MMAConfigManager
 import com.albebex.wireless.activation.utils.isNetworkAvailable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import kotlinx.coroutines.CompletableDeferred
 
 class MMAConfigWorker(val context: Context,
                       workerParameters: WorkerParameters):
@@ -25,6 +27,7 @@ class MMAConfigWorker(val context: Context,
         const val TAG_NAME: String = "MMAConfigWorker"
     }
 
+    private val compositeDisposable = CompositeDisposable()
     private val testConfigEvent = MutableLiveData<TestConfigEvent>()
     private val mMAConfigRetry = 3
     /**
@@ -67,8 +70,9 @@ class MMAConfigWorker(val context: Context,
                     return Result.failure()
                 }
 
-                // This waits for the chain's end; its callbacks run on this thread.
-                TokenRepository(credentialsManager = credentials)
+                // Completed when the chain ends, after its callback has run.
+                val chainEnded = CompletableDeferred<Unit>()
+                val disposable = TokenRepository(credentialsManager = credentials)
                     .getToken()
                     .subscribeOn(Schedulers.io())
                     .subscribeOn(AndroidSchedulers.mainThread())
@@ -81,7 +85,8 @@ class MMAConfigWorker(val context: Context,
                                 plmn = plmn,
                                 gid1 = gid1)
                     }
-                    .blockingSubscribe(
+                    .doFinally { chainEnded.complete(Unit) }
+                    .subscribe(
                         { response ->
                             onResponse(response, plmn, gid1)
                         },
@@ -89,11 +94,16 @@ class MMAConfigWorker(val context: Context,
                             onError(error)
                         }
                     )
+                compositeDisposable.add(disposable)
+                // wait for the asynchronous request to finish before reading the result
+                chainEnded.await()
             }
         } catch (e : Exception) {
             e.printStackTrace()
             DLog.e("WorkerException:", e.toString())
         }
+        // Any request has ended by now, so disposing only releases it.
+        compositeDisposable.dispose()
         // runAttemptCount starts at 0, so attempts 0, 1 and 2 can retry and later attempts return
         // the stored result.
         if (runAttemptCount < mMAConfigRetry && workerResult == Result.failure()) {
