@@ -16,7 +16,7 @@ import com.albebex.wireless.activation.utils.DeviceUtil
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import kotlinx.coroutines.delay
+import kotlinx.coroutines.CompletableDeferred
 import unnamed.SharedPreferencesUtils
 
 /**
@@ -86,7 +86,8 @@ class DeviceReferenceWorker(
 		}
 
 		// The token call feeds straight into the device reference call as one chain. The outcome
-		// of either step lands in onResponse or onError.
+		// of either step lands in onResponse or onError, and then the chain completes chainEnded.
+		val chainEnded = CompletableDeferred<Unit>()
 		val getAuthDisposable = TokenRepository(credentialsManager).getToken()
 			.subscribeOn(Schedulers.io())
 			.subscribeOn(AndroidSchedulers.mainThread())
@@ -100,13 +101,14 @@ class DeviceReferenceWorker(
 						getDeviceReference(DeviceUtil.getImei(context).toString(), plmn, gid)
 					)
 			}
+			.doFinally { chainEnded.complete(Unit) }
 			.subscribe(
 				{ onResponse(it) },
 				{ onError(it) }
 			)
 
-		// Give the request time to finish before reading workerResult
-		delay(3000)
+		// Wait for the request to finish before reading workerResult
+		chainEnded.await()
 
 		compositeDisposable.add(getAuthDisposable)
 

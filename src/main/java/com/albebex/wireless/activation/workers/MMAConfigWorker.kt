@@ -18,7 +18,7 @@ import com.albebex.wireless.activation.utils.isNetworkAvailable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import kotlinx.coroutines.delay
+import kotlinx.coroutines.CompletableDeferred
 
 class MMAConfigWorker(val context: Context,
                       workerParameters: WorkerParameters):
@@ -70,6 +70,8 @@ class MMAConfigWorker(val context: Context,
                     return Result.failure()
                 }
 
+                // Completed when the chain ends, after its callback has run.
+                val chainEnded = CompletableDeferred<Unit>()
                 val disposable = TokenRepository(credentialsManager = credentials)
                     .getToken()
                     .subscribeOn(Schedulers.io())
@@ -83,6 +85,7 @@ class MMAConfigWorker(val context: Context,
                                 plmn = plmn,
                                 gid1 = gid1)
                     }
+                    .doFinally { chainEnded.complete(Unit) }
                     .subscribe(
                         { response ->
                             onResponse(response, plmn, gid1)
@@ -92,15 +95,14 @@ class MMAConfigWorker(val context: Context,
                         }
                     )
                 compositeDisposable.add(disposable)
+                // wait for the asynchronous request to finish before reading the result
+                chainEnded.await()
             }
         } catch (e : Exception) {
             e.printStackTrace()
             DLog.e("WorkerException:", e.toString())
         }
-        // give the asynchronous request time to finish before reading the result
-        delay(3000)
-        // Disposing drops any callback not yet delivered, so a response slower than the wait above
-        // leaves the result unchanged.
+        // Any request has ended by now, so disposing only releases it.
         compositeDisposable.dispose()
         // runAttemptCount starts at 0, so attempts 0, 1 and 2 can retry and later attempts return
         // the stored result.
