@@ -179,6 +179,7 @@ class PreferenceScreenActivity : BaseActivity() {
             // onItemSelected.
             isError = true
             val debugLogErrorResponse = SharedPreferencesUtils.getBoolean(this, "is_debug", false)
+            splashViewModel.getDeviceConfig(this)
             DLog.d("SplashViewModel response error:", Unit.toString())
             SharedPreferencesUtils.save(this, "is_debug", debugLogErrorResponse)
             preferenceEnvironmentTest(debugLogErrorResponse)

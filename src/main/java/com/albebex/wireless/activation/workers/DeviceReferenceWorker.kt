@@ -138,7 +138,7 @@ class DeviceReferenceWorker(
 		val firebaseExtendedData = arrayListOf<FirebaseExtendedData>(data)
 		DLog.DLog_3.d(
 			TAG_NAME,
-			"IMEI: $imei: - xRefId: $xRefId - gid: $gid -plmn: $plmn -name:$firebaseToken -value $freshdeskToken"
+			"gid: $gid -plmn: $plmn -name:$firebaseToken"
 		)
 		return DeviceReferenceBody(imei, xRefId, plmn, gid, firebaseExtendedData)
 	}
