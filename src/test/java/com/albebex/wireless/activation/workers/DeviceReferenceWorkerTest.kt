@@ -3,6 +3,7 @@ package com.albebex.wireless.activation.workers
 import android.content.pm.PackageManager
 import android.telephony.TelephonyManager
 import androidx.work.WorkInfo
+import com.albebex.logger.DLog
 import com.albebex.stubs.ApiGatewayServer
 import com.albebex.wireless.activation.R
 import com.albebex.wireless.activation.TestDevice
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import unnamed.SharedPreferencesUtils
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,12 +35,14 @@ class DeviceReferenceWorkerTest {
 
     @After
     fun tearDown() {
+        DLog.logEnabled = false
         TestDevice.stop()
         server.close()
     }
 
     @Test
     fun theDeviceReferenceIsRecordedByTheGatewayOnce() {
+        DLog.logEnabled = true
         MMAConfigManager.sendDeviceReference(app)
         val work = TestDevice.workTagged("DeviceReferenceWorker").single()
 
@@ -49,6 +53,9 @@ class DeviceReferenceWorkerTest {
         assertEquals("313340", body["plmn"].asString)
         assertEquals("6538", body["gid1"].asString)
         assertEquals(40, body["deviceReference"].asString.length)
+        // The debug log names neither the IMEI nor the device reference.
+        val logs = ShadowLog.getLogsForTag("DeviceReferenceWorker").map { it.msg }
+        assertTrue(logs.none { "356938035643809" in it || body["deviceReference"].asString in it })
         val key = app.getString(R.string.is_device_reference_registered)
         assertTrue(SharedPreferencesUtils.getBoolean(app, key, false))
         MMAConfigManager.sendDeviceReference(app)
