@@ -127,40 +127,40 @@ public final class PreferenceStore implements NetworkAddressSource {
     }
 
     /**
-     * Unlike getStringSafe, the getters ending in 2 let ClassCastException through.
+     * Unlike getStringSafe, the plain getters let ClassCastException through.
      */
-    public final String getString2(String key, String defaultValue) {
+    public final String getString(String key, String defaultValue) {
         String string = SettingsStorage.getPreferences(SettingsStorage.context).getString(key, defaultValue);
         return string;
     }
 
-    public final boolean getBoolean2(String key, boolean defaultVal) {
+    public final boolean getBoolean(String key, boolean defaultVal) {
         return SettingsStorage.getPreferences(SettingsStorage.context).getBoolean(key, defaultVal);
     }
 
     /**
-     * Default comes before key here and in getLong2, setInt and setLong, unlike the String and
+     * Default comes before key here and in getLong, setInt and setLong, unlike the String and
      * boolean methods.
      */
-    public final int getInt2(int defaultVal, String key) {
+    public final int getInt(int defaultVal, String key) {
         return SettingsStorage.getPreferences(SettingsStorage.context).getInt(key, defaultVal);
     }
 
-    public final long getLong2(long defaultVal, String key) {
+    public final long getLong(long defaultVal, String key) {
         return SettingsStorage.getPreferences(SettingsStorage.context).getLong(key, defaultVal);
     }
 
-    public final boolean contains2(String key) {
+    public final boolean contains(String key) {
         return SettingsStorage.getPreferences(SettingsStorage.context).contains(key);
     }
 
-    public final float getFloat2(String key, float defaultVal) {
+    public final float getFloat(String key, float defaultVal) {
         return SettingsStorage.getPreferences(SettingsStorage.context).getFloat(key, defaultVal);
     }
 
     public final String getStringSafe(String key, String defaultValue) {
         try {
-            String stringValue = this.getString2(key, defaultValue);
+            String stringValue = this.getString(key, defaultValue);
             return stringValue;
         } catch (ClassCastException classCastException) {
             Logger.log("Settings", "Error retrieving setting: ".concat(key), StringOrEmpty.of(classCastException), 8);
@@ -170,7 +170,7 @@ public final class PreferenceStore implements NetworkAddressSource {
 
     public final boolean getBooleanSafe(String key, boolean defaultValue) {
         try {
-            boolean boolValue = this.getBoolean2(key, defaultValue);
+            boolean boolValue = this.getBoolean(key, defaultValue);
             return boolValue;
         } catch (ClassCastException classCastException) {
             Logger.log("Settings", "Error retrieving setting: ".concat(key), StringOrEmpty.of(classCastException), 8);
