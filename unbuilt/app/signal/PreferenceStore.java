@@ -23,7 +23,6 @@ public final class PreferenceStore implements NetworkAddressSource {
      * stored and returned when nothing matched.
      */
     public final String fetchLocalInetAddress() {
-        Context context = SettingsStorage.context;
         StringBuilder addresses = new StringBuilder(15);
         try {
             Enumeration<NetworkInterface> intEnum = NetworkInterface.getNetworkInterfaces();
@@ -130,8 +129,7 @@ public final class PreferenceStore implements NetworkAddressSource {
      * Unlike getStringSafe, the plain getters let ClassCastException through.
      */
     public final String getString(String key, String defaultValue) {
-        String string = SettingsStorage.getPreferences(SettingsStorage.context).getString(key, defaultValue);
-        return string;
+        return SettingsStorage.getPreferences(SettingsStorage.context).getString(key, defaultValue);
     }
 
     public final boolean getBoolean(String key, boolean defaultVal) {
@@ -160,8 +158,7 @@ public final class PreferenceStore implements NetworkAddressSource {
 
     public final String getStringSafe(String key, String defaultValue) {
         try {
-            String stringValue = this.getString(key, defaultValue);
-            return stringValue;
+            return this.getString(key, defaultValue);
         } catch (ClassCastException classCastException) {
             Logger.log("Settings", "Error retrieving setting: ".concat(key), StringOrEmpty.of(classCastException), 8);
             return defaultValue;
@@ -170,8 +167,7 @@ public final class PreferenceStore implements NetworkAddressSource {
 
     public final boolean getBooleanSafe(String key, boolean defaultValue) {
         try {
-            boolean boolValue = this.getBoolean(key, defaultValue);
-            return boolValue;
+            return this.getBoolean(key, defaultValue);
         } catch (ClassCastException classCastException) {
             Logger.log("Settings", "Error retrieving setting: ".concat(key), StringOrEmpty.of(classCastException), 8);
             return defaultValue;
