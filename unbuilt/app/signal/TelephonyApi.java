@@ -19,7 +19,7 @@ public abstract class TelephonyApi {
       CallResult result;
       // Each guard keeps the call off devices below the API level shown. Lowering one risks
       // NoSuchMethodError on older releases, where the method does not exist.
-      if(Build.VERSION.SDK_INT >= 30) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          result = CallResult.of(Integer.valueOf(manager.getActiveModemCount()));
       } else {
          result = CallResult.notSupported();
@@ -30,7 +30,7 @@ public abstract class TelephonyApi {
 
    public static CallResult getCardIdForDefaultEuicc(TelephonyManager manager) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 29) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          result = CallResult.of(Integer.valueOf(manager.getCardIdForDefaultEuicc()));
       } else {
          result = CallResult.notSupported();
@@ -41,7 +41,7 @@ public abstract class TelephonyApi {
 
    public static CallResult getPreferredOpportunisticDataSubscription(TelephonyManager manager) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 29) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          result = CallResult.of(Integer.valueOf(manager.getPreferredOpportunisticDataSubscription()));
       } else {
          result = CallResult.notSupported();
@@ -52,7 +52,7 @@ public abstract class TelephonyApi {
 
    public static CallResult getSupportedModemCount(TelephonyManager manager) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 30) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          result = CallResult.of(Integer.valueOf(manager.getSupportedModemCount()));
       } else {
          result = CallResult.notSupported();
@@ -69,7 +69,7 @@ public abstract class TelephonyApi {
       OptionalValue result;
       if(manager == null) {
          result = OptionalValue.empty();
-      } else if(SdkVersions.current() < 26) {
+      } else if(SdkVersions.current() < Build.VERSION_CODES.O) {
          // Before API 26 the flag is only reachable through the hidden getDataEnabled method
          try {
             Method method = manager.getClass().getDeclaredMethod("getDataEnabled");
@@ -88,7 +88,7 @@ public abstract class TelephonyApi {
 
    public static CallResult isDataCapable(TelephonyManager manager) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 31) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          result = CallResult.of(Boolean.valueOf(manager.isDataCapable()));
       } else {
          result = CallResult.notSupported();
@@ -99,7 +99,7 @@ public abstract class TelephonyApi {
 
    public static CallResult isMultiSimSupported(TelephonyManager manager) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 29) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          // isMultiSimSupported returns an int status code, not a boolean, so it is boxed as
          // Integer.
          result = CallResult.of(Integer.valueOf(manager.isMultiSimSupported()));
@@ -116,7 +116,7 @@ public abstract class TelephonyApi {
     */
    public static CallResult getSimSpecificCarrierId(TelephonyManager manager, int subscriptionId) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 29) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          result = CallResult.of(Integer.valueOf(manager.createForSubscriptionId(subscriptionId).getSimSpecificCarrierId()));
       } else {
          result = CallResult.notSupported();
@@ -127,7 +127,7 @@ public abstract class TelephonyApi {
 
    public static CallResult getSimSpecificCarrierIdName(TelephonyManager manager, int subscriptionId) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 29) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          result = CallResult.of(manager.createForSubscriptionId(subscriptionId).getSimSpecificCarrierIdName());
       } else {
          result = CallResult.notSupported();
@@ -138,7 +138,7 @@ public abstract class TelephonyApi {
 
    public static CallResult getTypeAllocationCode(TelephonyManager manager, int slotIndex) {
       CallResult result;
-      if(SdkVersions.current() >= 29) {
+      if(SdkVersions.current() >= Build.VERSION_CODES.Q) {
          result = CallResult.of(manager.getTypeAllocationCode(slotIndex));
       } else {
          result = CallResult.notSupported();
@@ -149,7 +149,7 @@ public abstract class TelephonyApi {
 
    public static CallResult isDataConnectionAllowed(TelephonyManager manager, int subscriptionId) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 31) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          result = CallResult.of(Boolean.valueOf(manager.createForSubscriptionId(subscriptionId).isDataConnectionAllowed()));
       } else {
          result = CallResult.notSupported();
@@ -160,7 +160,7 @@ public abstract class TelephonyApi {
 
    public static CallResult isDataRoamingEnabled(TelephonyManager manager, int subscriptionId) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 29) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          result = CallResult.of(Boolean.valueOf(manager.createForSubscriptionId(subscriptionId).isDataRoamingEnabled()));
       } else {
          result = CallResult.notSupported();
@@ -171,7 +171,7 @@ public abstract class TelephonyApi {
 
    public static CallResult isModemEnabledForSlot(TelephonyManager manager, int slotIndex) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 30) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          result = CallResult.of(Boolean.valueOf(manager.isModemEnabledForSlot(slotIndex)));
       } else {
          result = CallResult.notSupported();
@@ -182,7 +182,7 @@ public abstract class TelephonyApi {
 
    public static CallResult isRttSupported(TelephonyManager manager, int subscriptionId) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 29) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          result = CallResult.of(Boolean.valueOf(manager.createForSubscriptionId(subscriptionId).isRttSupported()));
       } else {
          result = CallResult.notSupported();
@@ -203,7 +203,7 @@ public abstract class TelephonyApi {
       CallResult result;
       // From API 29 the id is not read at all; the result is a failure naming the privileged
       // permission. Below 29, every call is also reported before the id is read.
-      if(Build.VERSION.SDK_INT >= 29) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          result = CallResult.failure(new IllegalStateException("Call requires READ_PRIVILEGED_PHONE_STATE"));
       } else {
          CrashReporter.report(new RuntimeException("getDeviceId deprecated in this api"), new String[0]);
@@ -215,7 +215,7 @@ public abstract class TelephonyApi {
 
    public static CallResult getEquivalentHomePlmns(TelephonyManager manager, int subscriptionId) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 31) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          result = CallResult.of(manager.createForSubscriptionId(subscriptionId).getEquivalentHomePlmns());
       } else {
          result = CallResult.notSupported();
@@ -227,9 +227,9 @@ public abstract class TelephonyApi {
    public static CallResult getImei(TelephonyManager manager, int slotIndex) {
       CallResult result;
       // Same failure from API 29 as getDeviceId, but the older path is not reported.
-      if(Build.VERSION.SDK_INT >= 29) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          result = CallResult.failure(new IllegalStateException("Call requires READ_PRIVILEGED_PHONE_STATE"));
-      } else if(Build.VERSION.SDK_INT >= 26) {
+      } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          String imei = manager.getImei(slotIndex);
          result = CallResult.of(imei);
       } else {
@@ -241,7 +241,7 @@ public abstract class TelephonyApi {
 
    public static CallResult getManufacturerCode(TelephonyManager manager, int subscriptionId) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 29) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          result = CallResult.of(manager.createForSubscriptionId(subscriptionId).getManufacturerCode());
       } else {
          result = CallResult.notSupported();
@@ -275,7 +275,7 @@ public abstract class TelephonyApi {
 
    public static CallResult isConcurrentVoiceAndDataSupported(TelephonyManager manager, int subscriptionId) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 26) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          result = CallResult.of(Boolean.valueOf(manager.createForSubscriptionId(subscriptionId).isConcurrentVoiceAndDataSupported()));
       } else {
          result = CallResult.notSupported();
@@ -286,7 +286,7 @@ public abstract class TelephonyApi {
 
    public static CallResult doesSwitchMultiSimConfigTriggerReboot(TelephonyManager manager, int subscriptionId) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 29) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          result = CallResult.of(Boolean.valueOf(manager.createForSubscriptionId(subscriptionId).doesSwitchMultiSimConfigTriggerReboot()));
       } else {
          result = CallResult.notSupported();
@@ -297,7 +297,7 @@ public abstract class TelephonyApi {
 
    public static CallResult getCallStateForSubscription(TelephonyManager manager, int subscriptionId) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 31) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          result = CallResult.of(Integer.valueOf(manager.createForSubscriptionId(subscriptionId).getCallStateForSubscription()));
       } else {
          result = CallResult.notSupported();
@@ -308,7 +308,7 @@ public abstract class TelephonyApi {
 
    public static CallResult getCarrierIdFromSimMccMnc(TelephonyManager manager, int subscriptionId) {
       CallResult result;
-      if(Build.VERSION.SDK_INT >= 29) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          result = CallResult.of(Integer.valueOf(manager.createForSubscriptionId(subscriptionId).getCarrierIdFromSimMccMnc()));
       } else {
          result = CallResult.notSupported();
@@ -318,9 +318,8 @@ public abstract class TelephonyApi {
    }
 
    public static TelephonyManager getTelephonyManager(Context context) {
-      // "phone" is Context.TELEPHONY_SERVICE. getSystemService may return null when the service is
-      // absent.
-      return (TelephonyManager)context.getSystemService("phone");
+      // getSystemService may return null when the service is absent.
+      return (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
    }
 
    /**
@@ -329,12 +328,12 @@ public abstract class TelephonyApi {
     * unregistering twice.
     */
    public static void unregisterListener(TelephonyManager manager, TelephonyDisplayInfoListener listener) {
-      if(SdkVersions.current() < 31) {
+      if(SdkVersions.current() < Build.VERSION_CODES.S) {
          Object callback = listener.registeredCallback;
          if(callback instanceof PhoneStateListener) {
             listener.registeredCallback = null;
             // Flag 0 (LISTEN_NONE) stops all updates for this PhoneStateListener.
-            manager.listen((PhoneStateListener)callback, 0);
+            manager.listen((PhoneStateListener)callback, PhoneStateListener.LISTEN_NONE);
             return;
          }
 
@@ -359,10 +358,9 @@ public abstract class TelephonyApi {
     */
    public static void registerListener(TelephonyManager manager, TelephonyDisplayInfoListener listener) {
       Object callback;
-      if(SdkVersions.current() < 31) {
+      if(SdkVersions.current() < Build.VERSION_CODES.S) {
          callback = new PhoneStateListenerAdapter(listener);
-         // 1048576 is PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED
-         manager.listen((PhoneStateListener)callback, 1048576);
+         manager.listen((PhoneStateListener)callback, PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED);
       } else {
          // From API 31, callbacks are delivered on the main-thread executor.
          Executor executor = ExecutorFactory.mainThreadExecutor();
