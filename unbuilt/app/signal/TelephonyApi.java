@@ -230,8 +230,7 @@ public abstract class TelephonyApi {
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          result = CallResult.failure(new IllegalStateException("Call requires READ_PRIVILEGED_PHONE_STATE"));
       } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-         String imei = manager.getImei(slotIndex);
-         result = CallResult.of(imei);
+         result = CallResult.of(manager.getImei(slotIndex));
       } else {
          result = CallResult.notSupported();
       }
