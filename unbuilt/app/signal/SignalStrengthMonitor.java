@@ -1,6 +1,7 @@
 package app.signal;
 
 import android.content.Context;
+import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -42,7 +43,7 @@ public final class SignalStrengthMonitor {
     }
 
     public final void start(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
             return;
         }
@@ -55,8 +56,7 @@ public final class SignalStrengthMonitor {
             }
             this.strengthsBySubscription = new SparseArray<Pair<SignalStrength, Date>>();
         }
-        // 256 is PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
-        telephonyManager.listen(new SignalStrengthListener(this, -1), 256);
+        telephonyManager.listen(new SignalStrengthListener(this, -1), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
         // Without a SubscriptionManager only the default listener stays registered.
         if (subscriptionManager == null) {
@@ -66,7 +66,7 @@ public final class SignalStrengthMonitor {
         // One extra listener per active subscription.
         for (int j = 0; j < subscriptionIds.size(); j++) {
             int subscriptionId = subscriptionIds.keyAt(j);
-            telephonyManager.createForSubscriptionId(subscriptionId).listen(new SignalStrengthListener(this, subscriptionId), 256);
+            telephonyManager.createForSubscriptionId(subscriptionId).listen(new SignalStrengthListener(this, subscriptionId), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
     }
 }
