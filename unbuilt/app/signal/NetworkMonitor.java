@@ -2,6 +2,7 @@ package app.signal;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
@@ -42,8 +43,7 @@ public class NetworkMonitor extends BaseNetworkMonitor {
     protected final boolean acceptsIntent(Intent intent) {
         ConnectionState secondaryNetworkData = (ConnectionState) Checks.notNull(super.getState());
         boolean passvalue = true;
-        // 17 is ConnectivityManager.TYPE_VPN
-        if (secondaryNetworkData.getSecondary() == null && intent.getIntExtra("networkType", 0) != 17) {
+        if (secondaryNetworkData.getSecondary() == null && intent.getIntExtra("networkType", 0) != ConnectivityManager.TYPE_VPN) {
            passvalue = false;
         }
         return passvalue;
