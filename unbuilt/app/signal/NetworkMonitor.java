@@ -41,12 +41,12 @@ public class NetworkMonitor extends BaseNetworkMonitor {
 
     @Override
     protected final boolean acceptsIntent(Intent intent) {
-        ConnectionState secondaryNetworkData = (ConnectionState) Checks.notNull(super.getState());
-        boolean passvalue = true;
-        if (secondaryNetworkData.getSecondary() == null && intent.getIntExtra("networkType", 0) != ConnectivityManager.TYPE_VPN) {
-           passvalue = false;
+        ConnectionState state = (ConnectionState) Checks.notNull(super.getState());
+        boolean accepted = true;
+        if (state.getSecondary() == null && intent.getIntExtra("networkType", 0) != ConnectivityManager.TYPE_VPN) {
+           accepted = false;
         }
-        return passvalue;
+        return accepted;
     }
 
     /**
@@ -54,11 +54,11 @@ public class NetworkMonitor extends BaseNetworkMonitor {
      * replaces primary.
      */
     protected final void handleCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        NetworkDescriptor pair = NetworkDescriptors.fromCapabilities(network, networkCapabilities);
-        if (pair.isVpn()) {
-            update(((ConnectionState) Checks.notNull(super.getState())).getPrimary(), pair);
+        NetworkDescriptor descriptor = NetworkDescriptors.fromCapabilities(network, networkCapabilities);
+        if (descriptor.isVpn()) {
+            update(((ConnectionState) Checks.notNull(super.getState())).getPrimary(), descriptor);
             return;
         }
-        update(pair, ((ConnectionState) Checks.notNull(super.getState())).getSecondary());
+        update(descriptor, ((ConnectionState) Checks.notNull(super.getState())).getSecondary());
     }
 }
