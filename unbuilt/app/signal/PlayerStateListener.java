@@ -7,10 +7,10 @@ public final class PlayerStateListener implements Player.Listener {
 
    @Override
    public final void onPlaybackStateChanged(int state) {
-      if(state != 1) {
-         if(state != 2) {
-            if(state != 3) {
-               if(state != 4) {
+      if(state != Player.STATE_IDLE) {
+         if(state != Player.STATE_BUFFERING) {
+            if(state != Player.STATE_READY) {
+               if(state != Player.STATE_ENDED) {
                   return;
                }
 
