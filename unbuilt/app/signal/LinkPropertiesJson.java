@@ -1,6 +1,7 @@
 package app.signal;
 
 import android.net.LinkProperties;
+import android.os.Build;
 
 import org.json.JSONObject;
 
@@ -13,7 +14,7 @@ public class LinkPropertiesJson {
 
     // API 30 and above use the adapter subclass
     public static LinkPropertiesJson create() {
-        if (SdkVersions.getSdkInt() < 30) {
+        if (SdkVersions.getSdkInt() < Build.VERSION_CODES.R) {
             return new LinkPropertiesJson();
         } else {
             return new LinkPropertiesJsonAdapter();
