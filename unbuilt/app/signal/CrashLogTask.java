@@ -12,7 +12,6 @@ final class CrashLogTask implements Runnable {
 
    @Override
    public final void run() {
-      CrashReporter reporter = CrashReporter.INSTANCE;
       ReportDispatcher.dispatch(CrashReporter.getReporters(), args, new CrashLogAction(this));
    }
 

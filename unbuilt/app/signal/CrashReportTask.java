@@ -10,7 +10,6 @@ final class CrashReportTask implements Runnable {
 
    @Override
    public final void run() {
-      CrashReporter reporter = CrashReporter.INSTANCE;
       ReportDispatcher.dispatch(CrashReporter.getReporters(), args, new CrashReportAction(this));
    }
 
