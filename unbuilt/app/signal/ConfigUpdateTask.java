@@ -13,7 +13,6 @@ final class ConfigUpdateTask implements Runnable {
      */
     @Override
     public final void run() {
-        ProducerRegistry registry = ProducerRegistry.INSTANCE;
         ProducerUpdater.update(
                 ProducerRegistry.getProducers(),
                 this.producerKeys,

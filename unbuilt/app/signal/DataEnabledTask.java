@@ -11,7 +11,6 @@ final class DataEnabledTask implements Runnable {
      */
     @Override
     public final void run() {
-        ProducerRegistry registry = ProducerRegistry.INSTANCE;
         ProducerUpdater.update(
                 ProducerRegistry.getProducers(),
                 this.producerKeys,
