@@ -18,9 +18,9 @@ final class DataEnabledTask implements Runnable {
         );
     }
 
-    DataEnabledTask(String requestSource, String[] producerKeys) {
+    DataEnabledTask(String configDataKey, String[] producerKeys) {
         this.producerKeys = producerKeys;
         this.requestSource = "signalDataEnabled";
-        this.configDataKey = requestSource;
+        this.configDataKey = configDataKey;
     }
 }
