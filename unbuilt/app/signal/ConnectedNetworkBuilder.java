@@ -64,8 +64,7 @@ final class ConnectedNetworkBuilder extends NetworkConnectionBuilder {
                   boolean vpn = value.booleanValue();
                   value = this.canConnectToInternet;
                   if(value != null && this.identifier != null) {
-                     ConnectedNetwork network = new ConnectedNetwork(transport, subType.intValue(), metered, vpn, value.booleanValue(), this.identifier, 0);
-                     return network;
+                     return new ConnectedNetwork(transport, subType.intValue(), metered, vpn, value.booleanValue(), this.identifier, 0);
                   }
                }
             }
