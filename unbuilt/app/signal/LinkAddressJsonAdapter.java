@@ -19,7 +19,6 @@ public final class LinkAddressJsonAdapter {
          return null;
       } else {
          json = this.jsonHelper.createJson(address);
-         JsonHelper helper = this.jsonHelper;
          JsonHelper inetHelper = new JsonHelper("InetAddressToJson");
          InetAddress inetAddress = address.getAddress();
          JSONObject addressJson = null;
@@ -29,7 +28,7 @@ public final class LinkAddressJsonAdapter {
             inetHelper.put(addressJson, "hostAddress", inetAddress.getHostAddress());
          }
 
-         helper.put(json, "address", (Object)addressJson);
+         this.jsonHelper.put(json, "address", (Object)addressJson);
          this.jsonHelper.put(json, "flags", (Object)Integer.valueOf(address.getFlags()));
          this.jsonHelper.put(json, "scope", (Object)Integer.valueOf(address.getScope()));
          this.jsonHelper.put(json, "prefixLength", (Object)Integer.valueOf(address.getPrefixLength()));
