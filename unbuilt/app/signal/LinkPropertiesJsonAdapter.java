@@ -21,7 +21,6 @@ public final class LinkPropertiesJsonAdapter extends LinkPropertiesJson {
          if(json == null) {
             return null;
          } else {
-            JsonHelper helper = this.converter;
             JsonHelper inetHelper = new JsonHelper("InetAddressToJson");
             InetAddress address = properties.getDhcpServerAddress();
 
@@ -35,14 +34,13 @@ public final class LinkPropertiesJsonAdapter extends LinkPropertiesJson {
                   inetHelper.put(value, "hostAddress", address.getHostAddress());
                }
 
-               helper.put(json, "dchpAddress", (Object)value);
+               this.converter.put(json, "dchpAddress", (Object)value);
                // nat64Prefix becomes a nested object with prefixLength and address, or null when
                // there is no prefix.
                IpPrefix prefix = properties.getNat64Prefix();
                if(prefix != null) {
                   JSONObject prefixObject = this.converter.createJson((Object)prefix);
                   this.converter.put(prefixObject, "prefixLength", (Object)Integer.valueOf(prefix.getPrefixLength()));
-                  JsonHelper prefixHelper = this.converter;
                   JsonHelper prefixInetHelper = new JsonHelper("InetAddressToJson");
                   address = prefix.getAddress();
                   if(address == null) {
@@ -52,7 +50,7 @@ public final class LinkPropertiesJsonAdapter extends LinkPropertiesJson {
                      prefixInetHelper.put(value, "hostAddress", address.getHostAddress());
                   }
 
-                  prefixHelper.put(prefixObject, "address", (Object)value);
+                  this.converter.put(prefixObject, "address", (Object)value);
                   value = prefixObject;
                   // If createJson gave null, control falls through to the null assignment, so the
                   // key is still written.
