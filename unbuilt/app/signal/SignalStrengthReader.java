@@ -56,7 +56,7 @@ public abstract class SignalStrengthReader {
         return CallResult.success(strength.getLevel());
     }
 
-    private static CallResult noSuchMethod(String file) {
-        return CallResult.failure(new NoSuchMethodException(file));
+    private static CallResult noSuchMethod(String methodName) {
+        return CallResult.failure(new NoSuchMethodException(methodName));
     }
 }
