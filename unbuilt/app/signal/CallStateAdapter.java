@@ -15,7 +15,7 @@ public final class CallStateAdapter extends PhoneStateListener {
     }
 
     @Override
-    public final void onCallStateChanged(int state, String str) {
+    public final void onCallStateChanged(int state, String phoneNumber) {
         this.callback.invoke(state);
     }
 }
