@@ -12,7 +12,7 @@ public final class ActiveDataSubscriptionListener extends PhoneStateListener {
     }
 
     @Override
-    public final void onActiveDataSubscriptionIdChanged(int subid) {
-        this.callback.invoke(subid);
+    public final void onActiveDataSubscriptionIdChanged(int subscriptionId) {
+        this.callback.invoke(subscriptionId);
     }
 }
