@@ -96,11 +96,11 @@ class SimCards : BaseModel() {
         simState.method = "Intent.SIM_APPLICATION_STATE_CHANGED"
         // When there is no TelephonyManager, the state is 0, which is unknown. getOrNull stores
         // null for a code beyond the simStates table instead of throwing.
-        val state = telManager?.simState ?: 0
+        val state = telManager?.simState ?: TelephonyManager.SIM_STATE_UNKNOWN
         simState.value = simStates.getOrNull(state)
         // Only unknown (0) and absent (1) count as not inserted. Locked, not-ready and error
         // states still count as inserted.
-        isSimInserted.value = !(state == 0 || state == 1)
+        isSimInserted.value = !(state == TelephonyManager.SIM_STATE_UNKNOWN || state == TelephonyManager.SIM_STATE_ABSENT)
         isSimInserted.method = "Intent.SIM_APPLICATION_STATE_CHANGED"
         if (isSimInserted.value == false) {
             DLog.w(TAG, "sim card is not inserted")
