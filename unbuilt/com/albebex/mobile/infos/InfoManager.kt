@@ -113,7 +113,7 @@ object InfoManager {
     }
 
     fun updateAirplaneMode() {
-        simCard.isInAirplaneModel()
+        simCard.isInAirplaneMode()
     }
 
     fun updateBatteryState(bundle: Bundle) {

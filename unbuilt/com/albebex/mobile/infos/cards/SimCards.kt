@@ -215,16 +215,16 @@ class SimCards : BaseModel() {
         gid.value = telManager?.groupIdLevel1
     }
 
-    fun isInAirplaneModel(): Boolean {
-        var isInAirplaneModel = false
+    fun isInAirplaneMode(): Boolean {
+        var isInAirplaneMode = false
         try {
-            isInAirplaneModel = Settings.Global.getInt(context?.contentResolver, Settings.Global.AIRPLANE_MODE_ON) == 1
+            isInAirplaneMode = Settings.Global.getInt(context?.contentResolver, Settings.Global.AIRPLANE_MODE_ON) == 1
         } catch (exception: Settings.SettingNotFoundException) {
             exception.printStackTrace()
-            DLog.e(TAG, "get isInAirplaneModel error: $exception")
+            DLog.e(TAG, "get isInAirplaneMode error: $exception")
         }
         // Also returns false when the setting cannot be read or no context is set.
-        return isInAirplaneModel// 0: OFF 1:ON
+        return isInAirplaneMode// 0: OFF 1:ON
     }
 
     /**
@@ -265,7 +265,7 @@ class SimCards : BaseModel() {
     }
 
     private fun isAirplaneMode(): Info {
-        return Info("Settings.Global.getInt", isInAirplaneModel())
+        return Info("Settings.Global.getInt", isInAirplaneMode())
     }
 
     private fun getNeighboringCellInfo(): Info {
