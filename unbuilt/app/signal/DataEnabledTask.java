@@ -11,7 +11,6 @@ final class DataEnabledTask implements Runnable {
      */
     @Override
     public final void run() {
-        ProducerRegistry registry = ProducerRegistry.INSTANCE;
         ProducerUpdater.update(
                 ProducerRegistry.getProducers(),
                 this.producerKeys,
@@ -19,9 +18,9 @@ final class DataEnabledTask implements Runnable {
         );
     }
 
-    DataEnabledTask(String requestSource, String[] producerKeys) {
+    DataEnabledTask(String configDataKey, String[] producerKeys) {
         this.producerKeys = producerKeys;
         this.requestSource = "signalDataEnabled";
-        this.configDataKey = requestSource;
+        this.configDataKey = configDataKey;
     }
 }

@@ -23,7 +23,6 @@ public final class PreferenceStore implements NetworkAddressSource {
      * stored and returned when nothing matched.
      */
     public final String fetchLocalInetAddress() {
-        Context context = SettingsStorage.context;
         StringBuilder addresses = new StringBuilder(15);
         try {
             Enumeration<NetworkInterface> intEnum = NetworkInterface.getNetworkInterfaces();
@@ -127,41 +126,39 @@ public final class PreferenceStore implements NetworkAddressSource {
     }
 
     /**
-     * Unlike getStringSafe, the getters ending in 2 let ClassCastException through.
+     * Unlike getStringSafe, the plain getters let ClassCastException through.
      */
-    public final String getString2(String key, String defaultValue) {
-        String string = SettingsStorage.getPreferences(SettingsStorage.context).getString(key, defaultValue);
-        return string;
+    public final String getString(String key, String defaultValue) {
+        return SettingsStorage.getPreferences(SettingsStorage.context).getString(key, defaultValue);
     }
 
-    public final boolean getBoolean2(String key, boolean defaultVal) {
+    public final boolean getBoolean(String key, boolean defaultVal) {
         return SettingsStorage.getPreferences(SettingsStorage.context).getBoolean(key, defaultVal);
     }
 
     /**
-     * Default comes before key here and in getLong2, setInt and setLong, unlike the String and
+     * Default comes before key here and in getLong, setInt and setLong, unlike the String and
      * boolean methods.
      */
-    public final int getInt2(int defaultVal, String key) {
+    public final int getInt(int defaultVal, String key) {
         return SettingsStorage.getPreferences(SettingsStorage.context).getInt(key, defaultVal);
     }
 
-    public final long getLong2(long defaultVal, String key) {
+    public final long getLong(long defaultVal, String key) {
         return SettingsStorage.getPreferences(SettingsStorage.context).getLong(key, defaultVal);
     }
 
-    public final boolean contains2(String key) {
+    public final boolean contains(String key) {
         return SettingsStorage.getPreferences(SettingsStorage.context).contains(key);
     }
 
-    public final float getFloat2(String key, float defaultVal) {
+    public final float getFloat(String key, float defaultVal) {
         return SettingsStorage.getPreferences(SettingsStorage.context).getFloat(key, defaultVal);
     }
 
     public final String getStringSafe(String key, String defaultValue) {
         try {
-            String stringValue = this.getString2(key, defaultValue);
-            return stringValue;
+            return this.getString(key, defaultValue);
         } catch (ClassCastException classCastException) {
             Logger.log("Settings", "Error retrieving setting: ".concat(key), StringOrEmpty.of(classCastException), 8);
             return defaultValue;
@@ -170,8 +167,7 @@ public final class PreferenceStore implements NetworkAddressSource {
 
     public final boolean getBooleanSafe(String key, boolean defaultValue) {
         try {
-            boolean boolValue = this.getBoolean2(key, defaultValue);
-            return boolValue;
+            return this.getBoolean(key, defaultValue);
         } catch (ClassCastException classCastException) {
             Logger.log("Settings", "Error retrieving setting: ".concat(key), StringOrEmpty.of(classCastException), 8);
             return defaultValue;

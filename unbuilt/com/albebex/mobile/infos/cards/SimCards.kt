@@ -96,11 +96,11 @@ class SimCards : BaseModel() {
         simState.method = "Intent.SIM_APPLICATION_STATE_CHANGED"
         // When there is no TelephonyManager, the state is 0, which is unknown. getOrNull stores
         // null for a code beyond the simStates table instead of throwing.
-        val state = telManager?.simState ?: 0
+        val state = telManager?.simState ?: TelephonyManager.SIM_STATE_UNKNOWN
         simState.value = simStates.getOrNull(state)
         // Only unknown (0) and absent (1) count as not inserted. Locked, not-ready and error
         // states still count as inserted.
-        isSimInserted.value = !(state == 0 || state == 1)
+        isSimInserted.value = !(state == TelephonyManager.SIM_STATE_UNKNOWN || state == TelephonyManager.SIM_STATE_ABSENT)
         isSimInserted.method = "Intent.SIM_APPLICATION_STATE_CHANGED"
         if (isSimInserted.value == false) {
             DLog.w(TAG, "sim card is not inserted")
@@ -215,16 +215,16 @@ class SimCards : BaseModel() {
         gid.value = telManager?.groupIdLevel1
     }
 
-    fun isInAirplaneModel(): Boolean {
-        var isInAirplaneModel = false
+    fun isInAirplaneMode(): Boolean {
+        var isInAirplaneMode = false
         try {
-            isInAirplaneModel = Settings.Global.getInt(context?.contentResolver, Settings.Global.AIRPLANE_MODE_ON) == 1
+            isInAirplaneMode = Settings.Global.getInt(context?.contentResolver, Settings.Global.AIRPLANE_MODE_ON) == 1
         } catch (exception: Settings.SettingNotFoundException) {
             exception.printStackTrace()
-            DLog.e(TAG, "get isInAirplaneModel error: $exception")
+            DLog.e(TAG, "get isInAirplaneMode error: $exception")
         }
         // Also returns false when the setting cannot be read or no context is set.
-        return isInAirplaneModel// 0: OFF 1:ON
+        return isInAirplaneMode// 0: OFF 1:ON
     }
 
     /**
@@ -265,7 +265,7 @@ class SimCards : BaseModel() {
     }
 
     private fun isAirplaneMode(): Info {
-        return Info("Settings.Global.getInt", isInAirplaneModel())
+        return Info("Settings.Global.getInt", isInAirplaneMode())
     }
 
     private fun getNeighboringCellInfo(): Info {
