@@ -15,7 +15,7 @@ object DraneNorJobSynchronizationCounter {
     }
 
     // Resets the counter rather than stepping it down.
-    fun decrement(){
+    fun reset(){
         count = 0
     }
 }

@@ -38,7 +38,7 @@ import java.util.Arrays
 /**
  * Process-wide holder for the Speedtest SDK instance, its task managers and the last test GUID.
  * DraneNorJobSynchronizationCounter decides whether a new job may start: the run* entry points check
- * it, and the test handlers increment and decrement it.
+ * it, and the test handlers increment and reset it.
  */
 object SpeedTest {
     private var MAIN_CONFIG = ""
@@ -741,7 +741,7 @@ object SpeedTest {
     /**
      * Handler shared by the adhoc, scheduled speed and scan jobs. test is a label used only in
      * logs. mmaConfig is the saved-config name removed after upload. The counter goes up on start
-     * and down on upload finish or failure.
+     * and is reset on upload finish or failure.
      */
     internal class BackgroundHandler(
 
@@ -824,7 +824,7 @@ object SpeedTest {
             removeSavedConfig(test, mmaConfig)
             // This is the same shared object the constructor received as
             // draneNorJobSynchronizationCounter.
-            DraneNorJobSynchronizationCounter.decrement()
+            DraneNorJobSynchronizationCounter.reset()
 
             speedtestSDK?.updateForegroundService(
                 foregroundServiceOption = ForegroundServiceOption(
@@ -862,7 +862,7 @@ object SpeedTest {
             analytic.sendEvent(AnalyticsEvents.SPEEDTEST_FAIL.trackingName, bundle)
             DLog.d(TAG, "Test Failed")
             // A failed test frees its slot here, so other jobs are no longer skipped.
-            DraneNorJobSynchronizationCounter.decrement()
+            DraneNorJobSynchronizationCounter.reset()
         }
 
         override fun onLatencyProgressUpdated(
@@ -1010,9 +1010,9 @@ object SpeedTest {
             super.onResultUploadFinished(resultUpload, error)
 
             DLog.d(TAG, "decrement called for manual and Adhoc Speed test")
-            // Decrements on upload finish whether or not error is set. The failure path decrements
+            // Resets on upload finish whether or not error is set. The failure path resets it
             // in onTestFailed.
-            draneNorJobSynchronizationCounter.decrement()
+            draneNorJobSynchronizationCounter.reset()
 
             speedtestSDK?.updateForegroundService(
                 foregroundServiceOption = ForegroundServiceOption(
@@ -1042,7 +1042,7 @@ object SpeedTest {
             onSpeedTestCallback?.onTestFailed(error.message)
             DLog.d(TAG, "Manual Test Failed")
             // Frees the counter slot so scheduled and adhoc jobs can start again.
-            draneNorJobSynchronizationCounter.decrement()
+            draneNorJobSynchronizationCounter.reset()
             val bundle = Bundle().apply {
                 putString("device_id", xRef)
             }

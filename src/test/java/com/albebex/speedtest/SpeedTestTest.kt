@@ -52,7 +52,7 @@ class SpeedTestTest {
         server.configs["manual"] = config("throughput", downloadBytes = 256 * 1024L)
         server.configs["background"] = config("throughput")
         server.configs["scan"] = config("captureDeviceState")
-        DraneNorJobSynchronizationCounter.decrement()
+        DraneNorJobSynchronizationCounter.reset()
         val service = Robolectric.setupService(HostService::class.java)
         assertTrue(SpeedTest.initSpeedTest(service, RecordingAnalytics(), Bundle()))
     }
