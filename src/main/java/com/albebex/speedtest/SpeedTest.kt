@@ -805,8 +805,8 @@ object SpeedTest {
             )
             // packetLoss is null when the result has no packet loss data, and the callback then
             // receives null.
-            val hexBlob = result.packetLoss?.lost
-            onSpeedTestCallback?.onPackageLossFinished(hexBlob?.toDouble())
+            val packetsLost = result.packetLoss?.lost
+            onSpeedTestCallback?.onPackageLossFinished(packetsLost?.toDouble())
             DLog.d(TAG, "onSpeedTestFinished")
             DLog.d(TAG, "Speed test finished result: ${speedtestResult.result.toJsonString()}")
         }
@@ -999,8 +999,8 @@ object SpeedTest {
             super.onTestFinished(speedtestResult)
             val result = speedtestResult.resultObj
             lastTestGuid = result.guid
-            val hexBlob = result.packetLoss?.lost
-            onSpeedTestCallback?.onPackageLossFinished(hexBlob?.toDouble())
+            val packetsLost = result.packetLoss?.lost
+            onSpeedTestCallback?.onPackageLossFinished(packetsLost?.toDouble())
             onSpeedTestCallback?.onTestFinished(
                 jsonResult = result.toJsonString()
             )
