@@ -806,7 +806,7 @@ object SpeedTest {
             // packetLoss is null when the result has no packet loss data, and the callback then
             // receives null.
             val packetsLost = result.packetLoss?.lost
-            onSpeedTestCallback?.onPackageLossFinished(packetsLost?.toDouble())
+            onSpeedTestCallback?.onPacketLossFinished(packetsLost?.toDouble())
             DLog.d(TAG, "onSpeedTestFinished")
             DLog.d(TAG, "Speed test finished result: ${speedtestResult.result.toJsonString()}")
         }
@@ -1000,7 +1000,7 @@ object SpeedTest {
             val result = speedtestResult.resultObj
             lastTestGuid = result.guid
             val packetsLost = result.packetLoss?.lost
-            onSpeedTestCallback?.onPackageLossFinished(packetsLost?.toDouble())
+            onSpeedTestCallback?.onPacketLossFinished(packetsLost?.toDouble())
             onSpeedTestCallback?.onTestFinished(
                 jsonResult = result.toJsonString()
             )
@@ -1114,6 +1114,6 @@ object SpeedTest {
         /**
          * null when the result carries no packet loss data.
          */
-        fun onPackageLossFinished(packageLost: Double?)
+        fun onPacketLossFinished(packetsLost: Double?)
     }
 }

@@ -299,7 +299,7 @@ class SpeedTestTest {
         override fun onLatencyProgressUpdated(latency: Latency) { latencies += latency }
         override fun onDownloadProgressUpdated(realTimeSpeed: RealTimeSpeed) { downloads += realTimeSpeed }
         override fun onUploadProgressUpdated(realTimeSpeed: RealTimeSpeed) { uploads += realTimeSpeed }
-        override fun onPackageLossFinished(packageLost: Double?) { loss = packageLost; events += "loss" }
+        override fun onPacketLossFinished(packetsLost: Double?) { loss = packetsLost; events += "loss" }
     }
 
     /** The service that hands SpeedTest its application, as DraneNorService does. */

@@ -107,11 +107,11 @@ class SpeedTestViewModel : BaseViewModel() {
                                 _latencyLiveData.postValue(latency)
                             }
 
-                            override fun onPackageLossFinished(packageLost: Double?) {
+                            override fun onPacketLossFinished(packetsLost: Double?) {
                                 // A null loss is dropped, so observers keep the last posted value,
                                 // or none.
-                                if (packageLost != null)
-                                    _packageLossLiveData.postValue(packageLost)
+                                if (packetsLost != null)
+                                    _packageLossLiveData.postValue(packetsLost)
                             }
 
                             // Both failure callbacks clear the running flag, so the UI leaves the
