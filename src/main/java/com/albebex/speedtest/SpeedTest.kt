@@ -41,7 +41,7 @@ import java.util.Arrays
  * it, and the test handlers increment and reset it.
  */
 object SpeedTest {
-    private var MAIN_CONFIG = ""
+    private var mainConfig = ""
     private const val TAG = "SpeedTest"
     private lateinit var app: Application
 
@@ -62,11 +62,11 @@ object SpeedTest {
     var lastTestGuid: String? = null
 
     fun setMainConfig(config: String) {
-        MAIN_CONFIG = config
+        mainConfig = config
     }
 
     fun getMainConfig(): String {
-        return MAIN_CONFIG
+        return mainConfig
     }
 
     private fun getAppContext(): Application = app
@@ -170,9 +170,9 @@ object SpeedTest {
      */
     fun getSpeedTestInfo(infoCallback: SpeedTestInfoCallback) {
         try {
-            // Uses whatever MAIN_CONFIG currently holds. A manual test overwrites it, so info
+            // Uses whatever mainConfig currently holds. A manual test overwrites it, so info
             // requests after a manual run use that run's config.
-            val config: Config? = Config.newConfig(MAIN_CONFIG)
+            val config: Config? = Config.newConfig(mainConfig)
 
             // Wrapped in MainThreadConfigHandler below, so both callbacks run on the main thread.
             val configHandler: ConfigHandler = object : ConfigHandlerBase() {
@@ -256,9 +256,9 @@ object SpeedTest {
                 cancelBackgroundScanTask()
             }
             // From here on, getSpeedTestInfo uses the manual config too.
-            MAIN_CONFIG = testConfig
+            mainConfig = testConfig
             DLog.d(TAG, "")
-            DLog.d(TAG, "Manual SpeedTest config: ${MAIN_CONFIG}")
+            DLog.d(TAG, "Manual SpeedTest config: ${mainConfig}")
             DLog.d(TAG, "Xref value for manual speed test : $xRef")
             // onConfigure fires before validation. If creating the config throws, no further
             // callback follows.
@@ -266,7 +266,7 @@ object SpeedTest {
 
             DLog.d(TAG, "Starting single test")
 
-            val config: Config? = Config.newConfig(MAIN_CONFIG)
+            val config: Config? = Config.newConfig(mainConfig)
             // Replaces the config's task list with a single throughput task. If newConfig returned
             // null, nothing is set and the null goes on to validate.
             config?.tasks =
