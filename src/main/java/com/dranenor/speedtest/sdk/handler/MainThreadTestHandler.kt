@@ -56,8 +56,8 @@ class MainThreadTestHandler(val delegate: TestHandlerBase) : TestHandler {
         handler.post { delegate.onTestFailedBinary(error, json) }
     }
 
-    override fun onThroughputTaskStarted(taskController: TaskManagerController?, remoteIp: String, localIp: String) {
-        handler.post { delegate.onThroughputTaskStarted(taskController, remoteIp, localIp) }
+    override fun onThroughputTaskStarted(taskController: TaskManagerController?, testName: String, taskName: String) {
+        handler.post { delegate.onThroughputTaskStarted(taskController, testName, taskName) }
     }
 
     override fun onThroughputTaskFinished(taskController: TaskManagerController?, result: ThroughputResult) {
