@@ -1,6 +1,7 @@
 package com.dranenor.speedtest.sdk
 
 import OKL.StringOrEmpty
+import android.net.ConnectivityManager
 import android.text.TextUtils
 import com.dranenor.speedtest.sdk.result.CarrierInfo
 import com.dranenor.speedtest.sdk.result.ConnectionType
@@ -45,10 +46,10 @@ class SpeedtestResult(val resultObj: Result) {
             networkMap?.let { networkMap ->
                 networkMap["dct"]?.let { networkType ->
                     when (networkType.jsonPrimitive.int) {
-                        1 -> connectionType = ConnectionType.WIFI
-                        0 -> connectionType = ConnectionType.CELLULAR
-                        9 -> connectionType = ConnectionType.ETHERNET
-                        7 -> connectionType = ConnectionType.BLUETOOTH
+                        ConnectivityManager.TYPE_WIFI -> connectionType = ConnectionType.WIFI
+                        ConnectivityManager.TYPE_MOBILE -> connectionType = ConnectionType.CELLULAR
+                        ConnectivityManager.TYPE_ETHERNET -> connectionType = ConnectionType.ETHERNET
+                        ConnectivityManager.TYPE_BLUETOOTH -> connectionType = ConnectionType.BLUETOOTH
                     }
                 }
             }
