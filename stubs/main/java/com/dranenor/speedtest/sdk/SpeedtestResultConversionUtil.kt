@@ -2,6 +2,7 @@
 // state that the SDK records): location and connection type.
 package com.dranenor.speedtest.sdk
 
+import android.net.ConnectivityManager
 import com.dranenor.speedtest.sdk.result.ConnectionType
 import com.dranenor.speedtest.sdk.result.Location
 import java.text.ParseException
@@ -21,10 +22,10 @@ object SpeedtestResultConversionUtil {
     /** dct 1, 0, 9 and 7 are Wi-Fi, cellular, ethernet and Bluetooth; anything else is UNKNOWN. */
     fun getConnectionType(section: JsonObject?): ConnectionType =
         when (section?.get("network")?.jsonObject?.get("dct")?.jsonPrimitive?.intOrNull) {
-            1 -> ConnectionType.WIFI
-            0 -> ConnectionType.CELLULAR
-            9 -> ConnectionType.ETHERNET
-            7 -> ConnectionType.BLUETOOTH
+            ConnectivityManager.TYPE_WIFI -> ConnectionType.WIFI
+            ConnectivityManager.TYPE_MOBILE -> ConnectionType.CELLULAR
+            ConnectivityManager.TYPE_ETHERNET -> ConnectionType.ETHERNET
+            ConnectivityManager.TYPE_BLUETOOTH -> ConnectionType.BLUETOOTH
             else -> ConnectionType.UNKNOWN
         }
 }
