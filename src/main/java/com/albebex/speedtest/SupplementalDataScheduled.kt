@@ -11,7 +11,6 @@ data class SupplementalDataScheduled(
     ) {
 
     fun toJson(): String {
-        val json = Gson().toJson(this)
-        return json
+        return Gson().toJson(this)
     }
 }
