@@ -20,8 +20,7 @@ class SpeedtestResult(val resultObj: Result) {
 
     val ISPName: String
         get() {
-            val config = resultObj.config
-            return config.isp
+            return resultObj.config.isp
         }
 
     @Throws(ParseException::class)
@@ -64,12 +63,10 @@ class SpeedtestResult(val resultObj: Result) {
         get() {
             // end may be absent, and then the type is UNKNOWN instead of converting a null
             // section.
-            val endConnectionType = if (resultObj.end != null)
+            return if (resultObj.end != null)
                 SpeedtestResultConversionUtil.getConnectionType(resultObj.end)
             else
                 ConnectionType.UNKNOWN
-
-            return endConnectionType
         }
 
     /**
