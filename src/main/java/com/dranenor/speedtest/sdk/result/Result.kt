@@ -52,9 +52,7 @@ data class Result(
          */
         fun parse(json: ByteBuffer): Result {
             (json as Buffer).rewind()
-            val jsonChars = StandardCharsets.UTF_8.decode(json)
-            val jsonString = jsonChars.toString()
-            return parse(jsonString)
+            return parse(StandardCharsets.UTF_8.decode(json).toString())
         }
 
         fun parse(json: String): Result {
