@@ -21,9 +21,7 @@ data class TransferStop(
     var bytesTransferred: Long
 ) {
     fun toJson(): ByteBuffer {
-        val txt = toJsonString()
-
-        val encoder = StandardCharsets.UTF_8.encode(txt)
+        val encoder = StandardCharsets.UTF_8.encode(toJsonString())
         // Sized in encoded bytes, not characters.
         val buffer = ByteBuffer.allocateDirect(encoder.limit())
         DirectBufferCopier.copy(encoder, buffer, encoder.array(), 0)
@@ -47,8 +45,7 @@ data class TransferStop(
         fun parse(json: ByteBuffer): TransferStop {
             (json as Buffer).rewind()
 
-            val content = StandardCharsets.UTF_8.decode(json).toString()
-            return this.parse(content)
+            return this.parse(StandardCharsets.UTF_8.decode(json).toString())
         }
     }
 }
