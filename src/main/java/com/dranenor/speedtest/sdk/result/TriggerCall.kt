@@ -15,8 +15,7 @@ data class TriggerCall(
 ) {
     fun toJson(): ByteBuffer {
 
-        val txt = toJsonString()
-        val encoder = StandardCharsets.UTF_8.encode(txt)
+        val encoder = StandardCharsets.UTF_8.encode(toJsonString())
         // Capacity equals the UTF-8 byte count of the JSON text.
         val buffer = ByteBuffer.allocateDirect(encoder.limit())
         DirectBufferCopier.copy(encoder, buffer, encoder.array(), 0)
@@ -44,8 +43,7 @@ data class TriggerCall(
         fun parse(json: ByteBuffer): TriggerCall {
             (json as Buffer).rewind()
 
-            val content = StandardCharsets.UTF_8.decode(json).toString()
-            return this.parse(content)
+            return this.parse(StandardCharsets.UTF_8.decode(json).toString())
         }
     }
 }
