@@ -72,8 +72,7 @@ data class DranenorError(
             // leaves position at the limit. The cast binds the call to Buffer.rewind(), which
             // every runtime has.
             (json as Buffer).rewind()
-            val body = StandardCharsets.UTF_8.decode(json).toString()
-            return parse(body)
+            return parse(StandardCharsets.UTF_8.decode(json).toString())
         }
 
         fun parse(json: String): DranenorError {
