@@ -88,7 +88,7 @@ public  interface TestHandler {
     /**
      * @param jsonBinary the failure in binary json format when the entire test failed
      */
-    void onTestFailedBinary(ByteBuffer jsonBinary,ByteBuffer jsonBinaryIp);
+    void onTestFailedBinary(ByteBuffer jsonBinary,ByteBuffer resultJsonBinary);
 
     /**
      * @param jsonBinary the test summary in binary json format

@@ -50,8 +50,8 @@ abstract class TestHandlerBase : TestHandler {
     override fun onTestFinishedBinary(jsonBinary: ByteBuffer) =
         onTestFinished(SpeedtestResult(Result.parse(jsonBinary)))
 
-    override fun onTestFailedBinary(jsonBinary: ByteBuffer, jsonBinaryIp: ByteBuffer) =
-        onTestFailed(DranenorError.parse(jsonBinary), SpeedtestResult(Result.parse(jsonBinaryIp)))
+    override fun onTestFailedBinary(jsonBinary: ByteBuffer, resultJsonBinary: ByteBuffer) =
+        onTestFailed(DranenorError.parse(jsonBinary), SpeedtestResult(Result.parse(resultJsonBinary)))
 
     override fun onResultUploadFinishedBinary(jsonBinary: ByteBuffer) {
         val outcome = sdkJson.decodeFromString<UploadOutcome>(jsonBinary.text())
