@@ -38,10 +38,10 @@ import java.util.Arrays
 /**
  * Process-wide holder for the Speedtest SDK instance, its task managers and the last test GUID.
  * DraneNorJobSynchronizationCounter decides whether a new job may start: the run* entry points check
- * it, and the test handlers increment and decrement it.
+ * it, and the test handlers increment and reset it.
  */
 object SpeedTest {
-    private var MAIN_CONFIG = ""
+    private var mainConfig = ""
     private const val TAG = "SpeedTest"
     private lateinit var app: Application
 
@@ -62,11 +62,11 @@ object SpeedTest {
     var lastTestGuid: String? = null
 
     fun setMainConfig(config: String) {
-        MAIN_CONFIG = config
+        mainConfig = config
     }
 
     fun getMainConfig(): String {
-        return MAIN_CONFIG
+        return mainConfig
     }
 
     private fun getAppContext(): Application = app
@@ -170,9 +170,9 @@ object SpeedTest {
      */
     fun getSpeedTestInfo(infoCallback: SpeedTestInfoCallback) {
         try {
-            // Uses whatever MAIN_CONFIG currently holds. A manual test overwrites it, so info
+            // Uses whatever mainConfig currently holds. A manual test overwrites it, so info
             // requests after a manual run use that run's config.
-            val config: Config? = Config.newConfig(MAIN_CONFIG)
+            val config: Config? = Config.newConfig(mainConfig)
 
             // Wrapped in MainThreadConfigHandler below, so both callbacks run on the main thread.
             val configHandler: ConfigHandler = object : ConfigHandlerBase() {
@@ -256,9 +256,9 @@ object SpeedTest {
                 cancelBackgroundScanTask()
             }
             // From here on, getSpeedTestInfo uses the manual config too.
-            MAIN_CONFIG = testConfig
+            mainConfig = testConfig
             DLog.d(TAG, "")
-            DLog.d(TAG, "Manual SpeedTest config: ${MAIN_CONFIG}")
+            DLog.d(TAG, "Manual SpeedTest config: ${mainConfig}")
             DLog.d(TAG, "Xref value for manual speed test : $xRef")
             // onConfigure fires before validation. If creating the config throws, no further
             // callback follows.
@@ -266,7 +266,7 @@ object SpeedTest {
 
             DLog.d(TAG, "Starting single test")
 
-            val config: Config? = Config.newConfig(MAIN_CONFIG)
+            val config: Config? = Config.newConfig(mainConfig)
             // Replaces the config's task list with a single throughput task. If newConfig returned
             // null, nothing is set and the null goes on to validate.
             config?.tasks =
@@ -741,7 +741,7 @@ object SpeedTest {
     /**
      * Handler shared by the adhoc, scheduled speed and scan jobs. test is a label used only in
      * logs. mmaConfig is the saved-config name removed after upload. The counter goes up on start
-     * and down on upload finish or failure.
+     * and is reset on upload finish or failure.
      */
     internal class BackgroundHandler(
 
@@ -805,8 +805,8 @@ object SpeedTest {
             )
             // packetLoss is null when the result has no packet loss data, and the callback then
             // receives null.
-            val hexBlob = result.packetLoss?.lost
-            onSpeedTestCallback?.onPackageLossFinished(hexBlob?.toDouble())
+            val packetsLost = result.packetLoss?.lost
+            onSpeedTestCallback?.onPacketLossFinished(packetsLost?.toDouble())
             DLog.d(TAG, "onSpeedTestFinished")
             DLog.d(TAG, "Speed test finished result: ${speedtestResult.result.toJsonString()}")
         }
@@ -824,7 +824,7 @@ object SpeedTest {
             removeSavedConfig(test, mmaConfig)
             // This is the same shared object the constructor received as
             // draneNorJobSynchronizationCounter.
-            DraneNorJobSynchronizationCounter.decrement()
+            DraneNorJobSynchronizationCounter.reset()
 
             speedtestSDK?.updateForegroundService(
                 foregroundServiceOption = ForegroundServiceOption(
@@ -862,7 +862,7 @@ object SpeedTest {
             analytic.sendEvent(AnalyticsEvents.SPEEDTEST_FAIL.trackingName, bundle)
             DLog.d(TAG, "Test Failed")
             // A failed test frees its slot here, so other jobs are no longer skipped.
-            DraneNorJobSynchronizationCounter.decrement()
+            DraneNorJobSynchronizationCounter.reset()
         }
 
         override fun onLatencyProgressUpdated(
@@ -999,8 +999,8 @@ object SpeedTest {
             super.onTestFinished(speedtestResult)
             val result = speedtestResult.resultObj
             lastTestGuid = result.guid
-            val hexBlob = result.packetLoss?.lost
-            onSpeedTestCallback?.onPackageLossFinished(hexBlob?.toDouble())
+            val packetsLost = result.packetLoss?.lost
+            onSpeedTestCallback?.onPacketLossFinished(packetsLost?.toDouble())
             onSpeedTestCallback?.onTestFinished(
                 jsonResult = result.toJsonString()
             )
@@ -1010,9 +1010,9 @@ object SpeedTest {
             super.onResultUploadFinished(resultUpload, error)
 
             DLog.d(TAG, "decrement called for manual and Adhoc Speed test")
-            // Decrements on upload finish whether or not error is set. The failure path decrements
+            // Resets on upload finish whether or not error is set. The failure path resets it
             // in onTestFailed.
-            draneNorJobSynchronizationCounter.decrement()
+            draneNorJobSynchronizationCounter.reset()
 
             speedtestSDK?.updateForegroundService(
                 foregroundServiceOption = ForegroundServiceOption(
@@ -1042,7 +1042,7 @@ object SpeedTest {
             onSpeedTestCallback?.onTestFailed(error.message)
             DLog.d(TAG, "Manual Test Failed")
             // Frees the counter slot so scheduled and adhoc jobs can start again.
-            draneNorJobSynchronizationCounter.decrement()
+            draneNorJobSynchronizationCounter.reset()
             val bundle = Bundle().apply {
                 putString("device_id", xRef)
             }
@@ -1114,6 +1114,6 @@ object SpeedTest {
         /**
          * null when the result carries no packet loss data.
          */
-        fun onPackageLossFinished(packageLost: Double?)
+        fun onPacketLossFinished(packetsLost: Double?)
     }
 }

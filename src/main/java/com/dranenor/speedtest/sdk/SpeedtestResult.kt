@@ -1,6 +1,7 @@
 package com.dranenor.speedtest.sdk
 
 import OKL.StringOrEmpty
+import android.net.ConnectivityManager
 import android.text.TextUtils
 import com.dranenor.speedtest.sdk.result.CarrierInfo
 import com.dranenor.speedtest.sdk.result.ConnectionType
@@ -19,8 +20,7 @@ class SpeedtestResult(val resultObj: Result) {
 
     val ISPName: String
         get() {
-            val config = resultObj.config
-            return config.isp
+            return resultObj.config.isp
         }
 
     @Throws(ParseException::class)
@@ -45,10 +45,10 @@ class SpeedtestResult(val resultObj: Result) {
             networkMap?.let { networkMap ->
                 networkMap["dct"]?.let { networkType ->
                     when (networkType.jsonPrimitive.int) {
-                        1 -> connectionType = ConnectionType.WIFI
-                        0 -> connectionType = ConnectionType.CELLULAR
-                        9 -> connectionType = ConnectionType.ETHERNET
-                        7 -> connectionType = ConnectionType.BLUETOOTH
+                        ConnectivityManager.TYPE_WIFI -> connectionType = ConnectionType.WIFI
+                        ConnectivityManager.TYPE_MOBILE -> connectionType = ConnectionType.CELLULAR
+                        ConnectivityManager.TYPE_ETHERNET -> connectionType = ConnectionType.ETHERNET
+                        ConnectivityManager.TYPE_BLUETOOTH -> connectionType = ConnectionType.BLUETOOTH
                     }
                 }
             }
@@ -63,12 +63,10 @@ class SpeedtestResult(val resultObj: Result) {
         get() {
             // end may be absent, and then the type is UNKNOWN instead of converting a null
             // section.
-            val endConnectionType = if (resultObj.end != null)
+            return if (resultObj.end != null)
                 SpeedtestResultConversionUtil.getConnectionType(resultObj.end)
             else
                 ConnectionType.UNKNOWN
-
-            return endConnectionType
         }
 
     /**
