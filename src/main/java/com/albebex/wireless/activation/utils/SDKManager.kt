@@ -64,8 +64,8 @@ object SDKManager {
                 DLog.d(TAG, "LocationToggleatSDKManager:"+locationToggle)
 
                 if (mmaConfig.dranenorBackgroundConfig.sdkEnabled) {
-                    backgroundSpeedTestWorker(application)
-                    backgroundScanWorker(application)
+                    scheduleBackgroundSpeedTestWorker(application)
+                    scheduleBackgroundScanWorker(application)
                 }
                 if (mmaConfig.dranenorManualConfig.sdkEnabled) {
                     subscribeAdhocSpeedTestTopic(application)
@@ -129,7 +129,7 @@ object SDKManager {
             }
     }
 
-    private fun backgroundSpeedTestWorker(application: Application) {
+    private fun scheduleBackgroundSpeedTestWorker(application: Application) {
         val workManager = WorkManager.getInstance(application)
         val mmaConfig = MMAConfigManager.getMMAConfig(application)
         val networkConstraints = Constraints.Builder()
@@ -160,7 +160,7 @@ object SDKManager {
         )
     }
 
-    private fun backgroundScanWorker(application: Application) {
+    private fun scheduleBackgroundScanWorker(application: Application) {
         val workManager = WorkManager.getInstance(application)
         val mmaConfig = MMAConfigManager.getMMAConfig(application)
         val networkConstraints = Constraints.Builder()
