@@ -172,7 +172,7 @@ object SDKManager {
             scanInterval = 60
         }
         DLog.d(TAG, "ScanInterval" + scanInterval.toString())
-        val speedTestRequest =
+        val scanRequest =
             PeriodicWorkRequest.Builder(
                 BackgroundScanWorker::class.java,
                 scanInterval.toLong(),
@@ -185,7 +185,7 @@ object SDKManager {
         workManager.enqueueUniquePeriodicWork(
             "BackgroundScanWorker",
             ExistingPeriodicWorkPolicy.UPDATE,
-            speedTestRequest
+            scanRequest
         )
     }
     /**
