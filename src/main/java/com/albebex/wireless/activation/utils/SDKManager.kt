@@ -74,8 +74,8 @@ object SDKManager {
                     DishRoadrunnerManager.initSDK(application, mmaConfig.dishRoadrunnerConfig, (application.applicationContext as NetworkCompanion).getAnalytic(), null)
                 }
                 if(mmaConfig.hearBeatConfig.sdkEnabled){
-                    val heartbeatcinfig = MMAConfigManager.getMMAConfig(application).hearBeatConfig
-                    HeartbeatProcess.startHeartbeatProcess(application,heartbeatcinfig)
+                    val heartbeatConfig = MMAConfigManager.getMMAConfig(application).hearBeatConfig
+                    HeartbeatProcess.startHeartbeatProcess(application,heartbeatConfig)
                 }
                 MMAConfigManager.sendDeviceReference(application)
             } else {
