@@ -194,7 +194,7 @@ object SDKManager {
      * @param application
      * Class instance.
      */
-    private fun compareVersions(application: Application) {
+    private fun updateStoredAppVersion(application: Application) {
         val preCheckoutVersion =
             SharedPreferencesUtils.getInt(
                 application, application.getString(R.string.APP_VERSION_STORED), 0
