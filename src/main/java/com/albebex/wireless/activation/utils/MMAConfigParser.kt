@@ -185,7 +185,7 @@ class MMAConfigParser(private val context: Context) {
                                     }
 
                                     "dranenor_manual_test" -> {
-                                        dranenorManualConfig = getDranenorManualTest(parser)
+                                        dranenorManualConfig = getDranenorManualConfig(parser)
                                     }
 
                                     "heartbeat" -> {
@@ -379,7 +379,7 @@ class MMAConfigParser(private val context: Context) {
      * Same reading scheme for the dranenor_manual_test section: one flag, a text config and two
      * roaming flags.
      */
-    private fun getDranenorManualTest(parser: XmlPullParser): DranenorManualConfig {
+    private fun getDranenorManualConfig(parser: XmlPullParser): DranenorManualConfig {
         Log.d("MMAConfigParser", "get dranenor manual config")
         var sdkEnabled = false
         var manualTestConfig = ""
