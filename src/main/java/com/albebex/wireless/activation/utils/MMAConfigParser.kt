@@ -33,7 +33,7 @@ class MMAConfigParser(private val context: Context) {
      * Resolved on first use. The file name comes from the dish_preference string resource and is
      * shared by save, read and clear.
      */
-    private val sharePreference: SharedPreferences by lazy {
+    private val sharedPreferences: SharedPreferences by lazy {
         context.getSharedPreferences(context.getString(R.string.dish_preference), Context.MODE_PRIVATE)
     }
 
@@ -41,7 +41,7 @@ class MMAConfigParser(private val context: Context) {
         return try {
             // "DEFAULT" marks the absence of a stored document, so a stored value equal to that
             // literal string is treated the same as no value.
-            val preferenceXml = sharePreference.getString("mma_config_key", "DEFAULT") ?: "DEFAULT"
+            val preferenceXml = sharedPreferences.getString("mma_config_key", "DEFAULT") ?: "DEFAULT"
             logV("Persistence MMA Config XML Value: $preferenceXml")
 
             // Once a document is stored it is used for every later call until clearMMAConfig
@@ -854,7 +854,7 @@ class MMAConfigParser(private val context: Context) {
             Log.w("MMAConfigParser", "saving device configuration: $writer")
             // commit() writes synchronously, and its boolean result is not checked. A serializer
             // error skips the write and leaves any earlier stored document in place.
-            sharePreference.edit().putString("mma_config_key", writer.toString()).commit()
+            sharedPreferences.edit().putString("mma_config_key", writer.toString()).commit()
         } catch (e: Exception) {
             Log.e("MMAConfigParser", "String Writer Error: ${e.message}")
             e.printStackTrace()
@@ -865,7 +865,7 @@ class MMAConfigParser(private val context: Context) {
         Log.d("MMAConfigParser", "mmaconfig clear is called in Parser")
         // With the key removed, getString returns the "DEFAULT" sentinel, so the next getConfig
         // reads the asset and saves it again.
-        sharePreference.edit().remove("mma_config_key").commit()
+        sharedPreferences.edit().remove("mma_config_key").commit()
     }
 
     private inline fun logI(message: String) = Log.i("MMAConfigParser", message)
