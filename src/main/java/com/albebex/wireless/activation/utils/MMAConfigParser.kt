@@ -508,7 +508,7 @@ class MMAConfigParser(private val context: Context) {
      */
     private fun getDishRoadrunnerConfig(parser: XmlPullParser): DishRoadrunnerConfig {
         Log.d("MMAConfigParser", "get dishroadrunner config")
-        var parserSdkENabled = false
+        var parserSdkEnabled = false
         var parserCallEventEnabled = false
         var parserScanEnabled = false
         var wifiScanEnabled = false
@@ -538,7 +538,7 @@ class MMAConfigParser(private val context: Context) {
                                 )?.let {
                                     if (it.isNotBlank()) {
                                         logI("$tag - sdkEnabled: $it")
-                                        parserSdkENabled = it.equals("yes", true)
+                                        parserSdkEnabled = it.equals("yes", true)
                                         parser.next()
                                     }
                                 }
@@ -627,7 +627,7 @@ class MMAConfigParser(private val context: Context) {
 
         // Arguments are positional, so this order must follow the constructor's parameter order.
         return DishRoadrunnerConfig(
-            parserSdkENabled,
+            parserSdkEnabled,
             parserCallEventEnabled,
             parserScanEnabled,
             wifiScanEnabled,
