@@ -130,14 +130,14 @@ object DeviceUtil {
      * @return Boolean True if SIM is Prepared within timeout period, false if not
      */
     suspend fun isOperatorInfoPrepared(context: Context): Boolean{
-        val simState = (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)
+        val telephonyManager = (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)
         var operatorState = false
         // Polls up to 30 times with 1000 ms between tries, about 30 s at most, and returns as soon
         // as simOperator is non-empty. A missing TelephonyManager waits the full period and then
         // returns false.
         repeat(30){
-            operatorState = when(simState?.simOperator != null){
-                true -> simState?.simOperator?.isNotEmpty() == true
+            operatorState = when(telephonyManager?.simOperator != null){
+                true -> telephonyManager?.simOperator?.isNotEmpty() == true
                 else -> false
             }
             if(operatorState){
