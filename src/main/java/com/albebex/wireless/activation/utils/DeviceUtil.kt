@@ -368,10 +368,10 @@ object DeviceUtil {
         // Domestic roaming means the serving operator differs from the SIM PLMN while the network
         // country is US, compared ignoring case. If getPlmn returns "", the SIM's network is
         // unknown, so no domestic roaming is reported.
-        val isROM = plmn.isNotEmpty() && networkOperator != plmn && networkCountry.equals(Locale.US.country,true)
-        logI("isNetworkRoaming: $isROM")
+        val isDomesticRoaming = plmn.isNotEmpty() && networkOperator != plmn && networkCountry.equals(Locale.US.country,true)
+        logI("isNetworkRoaming: $isDomesticRoaming")
 
-        return isROM
+        return isDomesticRoaming
     }
 
     /**
