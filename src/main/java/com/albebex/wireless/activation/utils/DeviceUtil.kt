@@ -107,10 +107,10 @@ object DeviceUtil {
         /*
          * Generates a SHA-1 hash which is a 40 hex character string.
          */
-        val message = MessageDigest.getInstance("SHA-1")
+        val digest = MessageDigest.getInstance("SHA-1")
         // SHA-1 gives 20 bytes, which become 40 uppercase hex characters. The same ID pair always
         // yields the same xRef.
-        val xTempRefId: String = Hex.bytesToStringUppercase(message.digest(androidIdPlusImei.toByteArray(StandardCharsets.UTF_8)))
+        val xTempRefId: String = Hex.bytesToStringUppercase(digest.digest(androidIdPlusImei.toByteArray(StandardCharsets.UTF_8)))
 
         logI("Xref-Id generated")
 
