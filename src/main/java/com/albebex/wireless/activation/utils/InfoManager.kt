@@ -31,15 +31,15 @@ object InfoManager {
 
         }
 
-        override fun onChange(selfChange: Boolean, uries: Collection<Uri>, flags: Int) {
+        override fun onChange(selfChange: Boolean, uris: Collection<Uri>, flags: Int) {
             // The super call fans out to the older overloads, which end in the empty
             // single-argument version.
-            super.onChange(selfChange, uries, flags)
+            super.onChange(selfChange, uris, flags)
             // Changes are dropped while context is null, that is, before init or after onDestroy.
             context?.let {
                 EventManager.addEvent(
                     context = it, event = Event.SETTING_EVENT,
-                    details = "selfChange=$selfChange,uri=$uries,flag=$flags"
+                    details = "selfChange=$selfChange,uri=$uris,flag=$flags"
                 )
             }
         }
