@@ -127,7 +127,7 @@ object MMAConfigManager {
         }
 
         val workManager = WorkManager.getInstance(context)
-        // getFirebaseToken only starts an asynchronous fetch. The value sent comes from the
+        // fetchFirebaseToken only starts an asynchronous fetch. The value sent comes from the
         // firebaseToken string resource.
         val data = createFirebaseToken(context)
         val deviceReferenceWorker = OneTimeWorkRequest.Builder(DeviceReferenceWorker::class.java)
@@ -148,7 +148,7 @@ object MMAConfigManager {
     }
 
     private fun createFirebaseToken(context: Context) : Data {
-        getFirebaseToken(context)
+        fetchFirebaseToken(context)
         val firebaseToken = ResourceFetcher.getString(R.string.firebaseToken)
         val data = Data.Builder()
             .putString("FirebaseToken", firebaseToken)
@@ -157,7 +157,7 @@ object MMAConfigManager {
         return data
     }
 
-    private fun getFirebaseToken(context: Context): String {
+    private fun fetchFirebaseToken(context: Context): String {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (!task.isSuccessful) {
                 // A failed fetch leaves both the token field and the saved preference unchanged.
