@@ -129,7 +129,7 @@ object MMAConfigManager {
         val workManager = WorkManager.getInstance(context)
         // fetchFirebaseToken only starts an asynchronous fetch. The value sent comes from the
         // firebaseToken string resource.
-        val data = createFirebaseToken(context)
+        val data = createTokenInputData(context)
         val deviceReferenceWorker = OneTimeWorkRequest.Builder(DeviceReferenceWorker::class.java)
             .addTag("DeviceReferenceWorker")
             .setInputData(data)
@@ -147,7 +147,7 @@ object MMAConfigManager {
         mmaConfig = null
     }
 
-    private fun createFirebaseToken(context: Context) : Data {
+    private fun createTokenInputData(context: Context) : Data {
         fetchFirebaseToken(context)
         val firebaseToken = ResourceFetcher.getString(R.string.firebaseToken)
         val data = Data.Builder()
