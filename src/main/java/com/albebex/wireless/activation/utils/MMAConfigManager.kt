@@ -32,8 +32,7 @@ object MMAConfigManager {
             val gId1: String = DeviceUtil.getGid1(context) ?: ""
             DLog.d(TAG, " GID1 value in load config $gId1")
             val plmn = DeviceUtil.getPlmn(context) ?: ""
-            val config = MMAConfigParser(context).getConfig(gId1, plmn)
-            config
+            MMAConfigParser(context).getConfig(gId1, plmn)
         } catch (e: Exception) {
             DLog.e(TAG, "MMA config error: ${e.message}")
             MMAConfig()
