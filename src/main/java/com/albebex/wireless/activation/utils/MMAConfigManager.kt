@@ -149,11 +149,9 @@ object MMAConfigManager {
     private fun createTokenInputData(context: Context) : Data {
         fetchFirebaseToken(context)
         val firebaseToken = ResourceFetcher.getString(R.string.firebaseToken)
-        val data = Data.Builder()
+        return Data.Builder()
             .putString("FirebaseToken", firebaseToken)
             .build()
-
-        return data
     }
 
     private fun fetchFirebaseToken(context: Context): String {
