@@ -31,6 +31,6 @@ object HandleBackUtil {
         // The && chain short-circuits, so onBackPressed is called only on a visible, user-visible
         // BackHandler.
         return fragment.isVisible && fragment.userVisibleHint && fragment is BackHandler
-                && (fragment as BackHandler).onBackPressed()
+                && fragment.onBackPressed()
     }
 }
