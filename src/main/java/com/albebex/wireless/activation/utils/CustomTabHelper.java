@@ -60,11 +60,11 @@ public class CustomTabHelper {
      * Any failure to parse or start the view intent, such as no activity for the URI, is logged
      * and dropped, and the caller gets no signal.
      */
-    public static void launchBrowser(Activity mActivity, String url) {
+    public static void launchBrowser(Activity activity, String url) {
         try {
             Intent launchBrowser = new Intent(Intent.ACTION_VIEW);
             launchBrowser.setData(Uri.parse(url));
-            mActivity.startActivity(launchBrowser);
+            activity.startActivity(launchBrowser);
         } catch (Exception e) {
             logE("url sent by server has problem");
         }
@@ -74,26 +74,26 @@ public class CustomTabHelper {
      * installIfMissing and useBackArrow are unboxed inside the try. A null for either throws, and
      * the outer catch then falls back to launchBrowser.
      */
-    public static void launchCustomTab(Activity mActivity, String url, Boolean installIfMissing, Boolean useBackArrow) {
+    public static void launchCustomTab(Activity activity, String url, Boolean installIfMissing, Boolean useBackArrow) {
         DLog.v(TAG,"url:"+url);
         try {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                  builder.setUrlBarHidingEnabled(true);
                  // Set the color of the toolbar background.
-                builder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(mActivity.getResources().getColor(R.color.white)).build());
+                builder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(activity.getResources().getColor(R.color.white)).build());
 
             if(useBackArrow) {
-                builder.setCloseButtonIcon(toBitmap(mActivity.getDrawable(R.drawable.ic_arrows)));
+                builder.setCloseButtonIcon(toBitmap(activity.getDrawable(R.drawable.ic_arrows)));
             } else {
-                builder.setCloseButtonIcon(toBitmap(mActivity.getDrawable(R.drawable.ic_close)));
+                builder.setCloseButtonIcon(toBitmap(activity.getDrawable(R.drawable.ic_close)));
                 // With the close icon, the calling activity is finished before the tab opens, so
                 // it isn't left behind the tab.
-                mActivity.finish();
+                activity.finish();
             }
 
             // A false return means the service could not be bound, which leads to the store or
             // plain-browser branch below.
-            if(CustomTabsClient.bindCustomTabsServicePreservePriority(mActivity, "com.android.chrome", new CustomTabsServiceConnection() {
+            if(CustomTabsClient.bindCustomTabsServicePreservePriority(activity, "com.android.chrome", new CustomTabsServiceConnection() {
                 @Override
                 public void onCustomTabsServiceConnected(@NonNull ComponentName componentName, @NonNull CustomTabsClient client) {
                     logD("Service, Connected");
@@ -112,7 +112,7 @@ public class CustomTabHelper {
                 customTabsIntent.intent.setPackage("com.android.chrome");
                 // setFlags replaces every flag already on the intent rather than adding to them.
                 customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                customTabsIntent.launchUrl(mActivity, Uri.parse(url));
+                customTabsIntent.launchUrl(activity, Uri.parse(url));
 
             } else {
                 if (installIfMissing) {
@@ -120,11 +120,11 @@ public class CustomTabHelper {
                         // The market: scheme needs a store app. If no activity handles it, the
                         // https store page is tried. A failure there reaches the outer catch,
                         // which opens the URL with launchBrowser.
-                        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.android.chrome")));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.android.chrome")));
                     } catch (ActivityNotFoundException anfe) {
-                        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.android.chrome")));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.android.chrome")));
                     }
-                } else launchBrowser(mActivity, url);
+                } else launchBrowser(activity, url);
 
             }
 
@@ -132,7 +132,7 @@ public class CustomTabHelper {
     } catch(Exception e) {
         // getMessage() may be null. The plain view intent is the last fallback for any failure
         // above.
-        logE(e.getMessage()); launchBrowser(mActivity, url);
+        logE(e.getMessage()); launchBrowser(activity, url);
 
     }
         
