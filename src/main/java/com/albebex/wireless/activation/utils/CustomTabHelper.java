@@ -62,9 +62,9 @@ public class CustomTabHelper {
      */
     public static void launchBrowser(Activity activity, String url) {
         try {
-            Intent launchBrowser = new Intent(Intent.ACTION_VIEW);
-            launchBrowser.setData(Uri.parse(url));
-            activity.startActivity(launchBrowser);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            activity.startActivity(intent);
         } catch (Exception e) {
             logE("url sent by server has problem");
         }
