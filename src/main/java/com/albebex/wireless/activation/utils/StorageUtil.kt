@@ -66,7 +66,7 @@ object StorageUtil {
         apiName: String,
         clickedTime: Long,
         jsonResult: String,
-        lastNameTag: String = ".log"
+        extension: String = ".log"
     ) {
 
         var fw: FileWriter? = null
@@ -74,7 +74,7 @@ object StorageUtil {
 
         try {
 
-            val file = getFile(clickedTime, imei, apiName, context, lastNameTag)
+            val file = getFile(clickedTime, imei, apiName, context, extension)
             fw = FileWriter(file)
             bw = BufferedWriter(fw)
 
@@ -130,14 +130,14 @@ object StorageUtil {
         imei: String,
         apiName: String,
         context: Context,
-        lastNameTag: String = ".log"
+        extension: String = ".log"
     ): File {
         // Example: IMEI "123", API "login", time 0 and ".csv" give
         // "123_login_1970-01-01T00:00:00.csv". The same inputs within one second reuse the name,
         // so FileWriter overwrites the earlier file.
         val fileName = imei + "_" + apiName + "_" + formatTime(
             clickedTime
-        ) + lastNameTag
+        ) + extension
 
 
         if (!context.filesDir.exists()) {
