@@ -15,17 +15,17 @@ object TextUtils {
         if (number.length < 10) {
             return number
         }
-        var mNumber: String = number
+        var nationalNumber: String = number
         if (number.contains("+1"))
             // Every "+1" is removed, wherever it occurs.
-            mNumber = mNumber.replace("+1", "")
-        if (mNumber.length == 11 && mNumber.startsWith("1"))
-            mNumber = mNumber.substring(1)
+            nationalNumber = nationalNumber.replace("+1", "")
+        if (nationalNumber.length == 11 && nationalNumber.startsWith("1"))
+            nationalNumber = nationalNumber.substring(1)
         var i = 0
         val sb = StringBuffer()
         // Example: "+15551234567" becomes "(555)123-4567". Any digits past ten follow the last
         // four.
-        for (c in mNumber) {
+        for (c in nationalNumber) {
             when (i++) {
                 0 -> sb.append('(').append(c)
                 2 -> sb.append(c).append(')')
