@@ -12,7 +12,7 @@ import com.wang.avi.AVLoadingIndicatorView
  * A loading dialog that back and outside taps cannot cancel; only code can dismiss it.
  */
 class CommonProgressBar(context: Context) : Dialog(context, R.style.CommonAlertDialogTheme) {
-    private lateinit var mProgressBar: AVLoadingIndicatorView
+    private lateinit var progressBar: AVLoadingIndicatorView
     private lateinit var loadingTextView: TextView
     private var loadingText: String? = null
 
@@ -22,7 +22,7 @@ class CommonProgressBar(context: Context) : Dialog(context, R.style.CommonAlertD
         // content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_common_progress_bar)
-        mProgressBar = findViewById(R.id.loading_bar)
+        progressBar = findViewById(R.id.loading_bar)
         loadingTextView = findViewById(R.id.loading_tv)
 
         setCancelable(false)
@@ -33,7 +33,7 @@ class CommonProgressBar(context: Context) : Dialog(context, R.style.CommonAlertD
         super.show()
         // Dialog runs onCreate inside super.show() on the first show, so the lateinit views exist
         // only after that call.
-        mProgressBar.show()
+        progressBar.show()
         loadingText?.let {
             loadingTextView.text = it
         }
