@@ -60,7 +60,7 @@ fun isNetworkAvailable(context: Context): Boolean {
 
 /**
  * Any HTTP answer counts as connected, even an error status. A non-2xx response wraps a plain
- * Throwable, which checkException maps to true.
+ * Throwable, which isHostReachable maps to true.
  */
 suspend fun isNetworkConnected(): Boolean {
     val service = ServiceCreator.create(NetworkCheckService::class.java)
@@ -69,19 +69,19 @@ suspend fun isNetworkConnected(): Boolean {
             val result = call.await()
             when (result) {
                 is NetResult.OnFailed -> {
-                    checkException(result.error)
+                    isHostReachable(result.error)
                 }
                 else -> true
             }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            checkException(e)
+            isHostReachable(e)
         }
 }
 
 // returns false when the exception means the host could not be reached
-fun checkException(e: Throwable): Boolean {
+fun isHostReachable(e: Throwable): Boolean {
     // Any exception type other than these four counts as reachable.
     return when (e) {
         is UnknownHostException -> false
