@@ -8,7 +8,7 @@ import com.google.gson.Gson
 
 class SenderManager(private val context: Context) {
 
-    fun sendDataToBroadcast(speedTestResult: SpeedTestResult, packageReceiver: String, broadcastReceiver: String) {
+    fun sendDataToBroadcast(speedTestResult: SpeedTestResult, receiverPackage: String, receiverClass: String) {
         val speedTestResultString = Gson().toJson(speedTestResult)
         val intent = Intent()
         intent.action = "dish.wireless.activation.action.ACTION_SPEED_TEST_RESULT_DATA"
@@ -17,7 +17,7 @@ class SenderManager(private val context: Context) {
         intent.flags = Intent.FLAG_INCLUDE_STOPPED_PACKAGES
         // The explicit component delivers the result only to the named receiver in the named
         // package.
-        intent.component = ComponentName(packageReceiver, broadcastReceiver)
+        intent.component = ComponentName(receiverPackage, receiverClass)
         // The result travels as a Gson JSON string, so the receiver must parse it using the same
         // field names.
         intent.putExtra("extra_speed_test_result", speedTestResultString)
