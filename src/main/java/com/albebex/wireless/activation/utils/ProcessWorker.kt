@@ -30,7 +30,7 @@ class ProcessWorker(private val context: Context, workerParameters: WorkerParame
             // process is listed.
             val processInfo = processes.firstOrNull { it.processName == "com.albebex.wireless.activation" }
             val xRefId = DeviceUtil.getXRefId(context = context)
-            logI("Is App running: " + ( processInfo?.pid ?: "false") + " - xRefId valid: "+ xRefId.isNotEmpty())
+            logD("Is App running: " + ( processInfo?.pid ?: "false") + " - xRefId valid: "+ xRefId.isNotEmpty())
             // Nothing is initialised when the application context is not a NetworkCompanion.
             val app: Application? = context.applicationContext as? NetworkCompanion
             // doWork runs off the main thread, so SDK setup is posted to the main looper.
@@ -44,7 +44,7 @@ class ProcessWorker(private val context: Context, workerParameters: WorkerParame
         }
     }
 
-    private fun logI(message: String) {
+    private fun logD(message: String) {
         DLog.d(tag = PROCESS_WORKER_TAG, message = message)
     }
 
