@@ -107,10 +107,10 @@ object DeviceUtil {
         /*
          * Generates a SHA-1 hash which is a 40 hex character string.
          */
-        val message = MessageDigest.getInstance("SHA-1")
+        val digest = MessageDigest.getInstance("SHA-1")
         // SHA-1 gives 20 bytes, which become 40 uppercase hex characters. The same ID pair always
         // yields the same xRef.
-        val xTempRefId: String = Hex.bytesToStringUppercase(message.digest(androidIdPlusImei.toByteArray(StandardCharsets.UTF_8)))
+        val xTempRefId: String = Hex.bytesToStringUppercase(digest.digest(androidIdPlusImei.toByteArray(StandardCharsets.UTF_8)))
 
         logI("Xref-Id generated")
 
@@ -130,14 +130,14 @@ object DeviceUtil {
      * @return Boolean True if SIM is Prepared within timeout period, false if not
      */
     suspend fun isOperatorInfoPrepared(context: Context): Boolean{
-        val simState = (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)
+        val telephonyManager = (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)
         var operatorState = false
         // Polls up to 30 times with 1000 ms between tries, about 30 s at most, and returns as soon
         // as simOperator is non-empty. A missing TelephonyManager waits the full period and then
         // returns false.
         repeat(30){
-            operatorState = when(simState?.simOperator != null){
-                true -> simState?.simOperator?.isNotEmpty() == true
+            operatorState = when(telephonyManager?.simOperator != null){
+                true -> telephonyManager?.simOperator?.isNotEmpty() == true
                 else -> false
             }
             if(operatorState){
@@ -368,10 +368,10 @@ object DeviceUtil {
         // Domestic roaming means the serving operator differs from the SIM PLMN while the network
         // country is US, compared ignoring case. If getPlmn returns "", the SIM's network is
         // unknown, so no domestic roaming is reported.
-        val isROM = plmn.isNotEmpty() && networkOperator != plmn && networkCountry.equals(Locale.US.country,true)
-        logI("isNetworkRoaming: $isROM")
+        val isDomesticRoaming = plmn.isNotEmpty() && networkOperator != plmn && networkCountry.equals(Locale.US.country,true)
+        logI("isNetworkRoaming: $isDomesticRoaming")
 
-        return isROM
+        return isDomesticRoaming
     }
 
     /**

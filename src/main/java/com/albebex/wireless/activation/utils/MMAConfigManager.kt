@@ -32,8 +32,7 @@ object MMAConfigManager {
             val gId1: String = DeviceUtil.getGid1(context) ?: ""
             DLog.d(TAG, " GID1 value in load config $gId1")
             val plmn = DeviceUtil.getPlmn(context) ?: ""
-            val config = MMAConfigParser(context).getConfig(gId1, plmn)
-            config
+            MMAConfigParser(context).getConfig(gId1, plmn)
         } catch (e: Exception) {
             DLog.e(TAG, "MMA config error: ${e.message}")
             MMAConfig()
@@ -127,9 +126,9 @@ object MMAConfigManager {
         }
 
         val workManager = WorkManager.getInstance(context)
-        // getFirebaseToken only starts an asynchronous fetch. The value sent comes from the
+        // fetchFirebaseToken only starts an asynchronous fetch. The value sent comes from the
         // firebaseToken string resource.
-        val data = createFirebaseToken(context)
+        val data = createTokenInputData(context)
         val deviceReferenceWorker = OneTimeWorkRequest.Builder(DeviceReferenceWorker::class.java)
             .addTag("DeviceReferenceWorker")
             .setInputData(data)
@@ -147,17 +146,15 @@ object MMAConfigManager {
         mmaConfig = null
     }
 
-    private fun createFirebaseToken(context: Context) : Data {
-        getFirebaseToken(context)
+    private fun createTokenInputData(context: Context) : Data {
+        fetchFirebaseToken(context)
         val firebaseToken = ResourceFetcher.getString(R.string.firebaseToken)
-        val data = Data.Builder()
+        return Data.Builder()
             .putString("FirebaseToken", firebaseToken)
             .build()
-
-        return data
     }
 
-    private fun getFirebaseToken(context: Context): String {
+    private fun fetchFirebaseToken(context: Context): String {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (!task.isSuccessful) {
                 // A failed fetch leaves both the token field and the saved preference unchanged.

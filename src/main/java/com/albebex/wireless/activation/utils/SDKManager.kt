@@ -64,8 +64,8 @@ object SDKManager {
                 DLog.d(TAG, "LocationToggleatSDKManager:"+locationToggle)
 
                 if (mmaConfig.dranenorBackgroundConfig.sdkEnabled) {
-                    backgroundSpeedTestWorker(application)
-                    backgroundScanWorker(application)
+                    scheduleBackgroundSpeedTestWorker(application)
+                    scheduleBackgroundScanWorker(application)
                 }
                 if (mmaConfig.dranenorManualConfig.sdkEnabled) {
                     subscribeAdhocSpeedTestTopic(application)
@@ -74,8 +74,8 @@ object SDKManager {
                     DishRoadrunnerManager.initSDK(application, mmaConfig.dishRoadrunnerConfig, (application.applicationContext as NetworkCompanion).getAnalytic(), null)
                 }
                 if(mmaConfig.hearBeatConfig.sdkEnabled){
-                    val heartbeatcinfig = MMAConfigManager.getMMAConfig(application).hearBeatConfig
-                    HeartbeatProcess.startHeartbeatProcess(application,heartbeatcinfig)
+                    val heartbeatConfig = MMAConfigManager.getMMAConfig(application).hearBeatConfig
+                    HeartbeatProcess.startHeartbeatProcess(application,heartbeatConfig)
                 }
                 MMAConfigManager.sendDeviceReference(application)
             } else {
@@ -129,7 +129,7 @@ object SDKManager {
             }
     }
 
-    private fun backgroundSpeedTestWorker(application: Application) {
+    private fun scheduleBackgroundSpeedTestWorker(application: Application) {
         val workManager = WorkManager.getInstance(application)
         val mmaConfig = MMAConfigManager.getMMAConfig(application)
         val networkConstraints = Constraints.Builder()
@@ -160,7 +160,7 @@ object SDKManager {
         )
     }
 
-    private fun backgroundScanWorker(application: Application) {
+    private fun scheduleBackgroundScanWorker(application: Application) {
         val workManager = WorkManager.getInstance(application)
         val mmaConfig = MMAConfigManager.getMMAConfig(application)
         val networkConstraints = Constraints.Builder()
@@ -172,7 +172,7 @@ object SDKManager {
             scanInterval = 60
         }
         DLog.d(TAG, "ScanInterval" + scanInterval.toString())
-        val speedTestRequest =
+        val scanRequest =
             PeriodicWorkRequest.Builder(
                 BackgroundScanWorker::class.java,
                 scanInterval.toLong(),
@@ -185,7 +185,7 @@ object SDKManager {
         workManager.enqueueUniquePeriodicWork(
             "BackgroundScanWorker",
             ExistingPeriodicWorkPolicy.UPDATE,
-            speedTestRequest
+            scanRequest
         )
     }
     /**
@@ -194,7 +194,7 @@ object SDKManager {
      * @param application
      * Class instance.
      */
-    private fun compareVersions(application: Application) {
+    private fun updateStoredAppVersion(application: Application) {
         val preCheckoutVersion =
             SharedPreferencesUtils.getInt(
                 application, application.getString(R.string.APP_VERSION_STORED), 0
