@@ -154,7 +154,7 @@ public class CallUtil {
             RoadRunnerService.moveDRServiceToBackground();
         if(isLocationToggle && CellUtil.checkLocationPermission()) {
             try {
-                CellUtil.removeLocationLister();
+                CellUtil.removeLocationListener();
             } catch (IllegalArgumentException e) {
                 DLog.d(TAG, "location listener null case");
             }

@@ -172,7 +172,7 @@ public class CellUtil implements LocationListener {
       public void onLocationChanged(Location location) {
         //Callback for location updates
         DLog.d(TAG, "Location update in fused provider call back ");
-        // These cached strings take priority in getLocationJSON until removeLocationLister clears
+        // These cached strings take priority in getLocationJSON until removeLocationListener clears
         // them.
         locationByFuse = location;
         // Locale.ENGLISH keeps '.' as the decimal separator on any device locale. Six places, so a
@@ -214,7 +214,7 @@ public class CellUtil implements LocationListener {
   // Clearing the cached strings makes the next getLocationJSON fall back to the last-known fix.
   // locationManager was set by requestLocationUpdatesForFusedProvider whenever the listener is
   // non-null.
-  static void removeLocationLister() {
+  static void removeLocationListener() {
     DLog.d(TAG, "removing Location Listeners");
     if (fuselocationListener != null) {
       locationManager.removeUpdates(fuselocationListener);
