@@ -33,8 +33,8 @@ public class CellSignalInfo {
         this.signalStrengthTag = signalStrength;
     }
 
-    public void setDmbLevel(int dmbLevel) {
-        this.dbmLevel = dmbLevel;
+    public void setDbmLevel(int dbmLevel) {
+        this.dbmLevel = dbmLevel;
     }
 
     public void setRsrp(int rsrp) {

@@ -372,7 +372,7 @@ public class CellUtil implements LocationListener {
           final int signalStrength_snr = signalNRStrength.getSsSinr();
 
           cellSignalInfo.setSignalStatus(signalStatus);
-          cellSignalInfo.setDmbLevel(signalStrength_dbm);
+          cellSignalInfo.setDbmLevel(signalStrength_dbm);
           cellSignalInfo.setRsrp(signalStrength_rsrp);
           cellSignalInfo.setRsrq(signalStrength_rsrq);
           cellSignalInfo.setSinr(signalStrength_snr);
@@ -390,7 +390,7 @@ public class CellUtil implements LocationListener {
           final int signalStrength_snr = signalLteStrength.getRssnr();
 
           cellSignalInfo.setSignalStatus(signalStatus);
-          cellSignalInfo.setDmbLevel(signalStrength_dbm);
+          cellSignalInfo.setDbmLevel(signalStrength_dbm);
           cellSignalInfo.setRsrp(signalStrength_rsrp);
           cellSignalInfo.setRsrq(signalStrength_rsrq);
           cellSignalInfo.setSinr(signalStrength_snr);
@@ -443,7 +443,7 @@ public class CellUtil implements LocationListener {
         final int nrarfcn = cellIdentityNr.getNrarfcn();
 
         cellSignalInfo1.setSignalStatus(signalStatus);
-        cellSignalInfo1.setDmbLevel(signalStrength_dbm);
+        cellSignalInfo1.setDbmLevel(signalStrength_dbm);
         cellSignalInfo1.setRsrp(signalStrength_rsrp);
         cellSignalInfo1.setRsrq(signalStrength_rsrq);
         cellSignalInfo1.setSinr(signalStrength_snr);
@@ -485,7 +485,7 @@ public class CellUtil implements LocationListener {
         final int earfcn = cellIdentityLte.getEarfcn();
 
         cellSignalInfoLte.setSignalStatus(signalStatus);
-        cellSignalInfoLte.setDmbLevel(signalStrength_dbm);
+        cellSignalInfoLte.setDbmLevel(signalStrength_dbm);
         cellSignalInfoLte.setRsrp(signalStrength_rsrp);
         cellSignalInfoLte.setRsrq(signalStrength_rsrq);
         cellSignalInfoLte.setSinr(signalStrength_snr);
