@@ -85,17 +85,17 @@ public class CellUtil implements LocationListener {
     JSONObject locationJSONObject = getLocationJSON();
     JSONObject cellInfoAndStrength = getCellInfoAndStrength();
     JSONObject simInfo = getSIMInfo();
-    JSONObject thirdClass = mergeJSONObjects(deviceDetails, locationJSONObject);
-    JSONObject secondClass = mergeJSONObjects(thirdClass, cellInfoAndStrength);
-    JSONObject firstClass = mergeJSONObjects(secondClass, simInfo);
+    JSONObject deviceAndLocation = mergeJSONObjects(deviceDetails, locationJSONObject);
+    JSONObject withCellInfo = mergeJSONObjects(deviceAndLocation, cellInfoAndStrength);
+    JSONObject withSimInfo = mergeJSONObjects(withCellInfo, simInfo);
 
     if (isSubscriptionDataUsageRequested) {
 
       JSONObject dataUsage = DataUsageUtil.getTrafficStatsDataUsage();
 
-      return mergeJSONObjects(firstClass, dataUsage);
+      return mergeJSONObjects(withSimInfo, dataUsage);
     }
-    return firstClass;
+    return withSimInfo;
   }
 
   private static JSONObject getSIMInfo() {
