@@ -102,12 +102,12 @@ public class CallStateInfo {
      * An unknown zone id makes TimeZone fall back to GMT. The output carries no offset, for
      * example "2024-01-05T14:03:09", so the zone is implied only by the argument.
      */
-    public static String getCurrentDate(String milesTimeZone) {
-        TimeZone timeZone = TimeZone.getTimeZone(milesTimeZone);
-        Calendar calendarMst = Calendar.getInstance(timeZone, Locale.ENGLISH);
+    public static String getCurrentDate(String timeZoneId) {
+        TimeZone timeZone = TimeZone.getTimeZone(timeZoneId);
+        Calendar calendar = Calendar.getInstance(timeZone, Locale.ENGLISH);
         DateFormat format = new SimpleDateFormat(FORMAT_PATTERN, Locale.ENGLISH);
-        format.setTimeZone(calendarMst.getTimeZone());
-        return format.format(calendarMst.getTime());
+        format.setTimeZone(calendar.getTimeZone());
+        return format.format(calendar.getTime());
     }
 
     public long getStartDateTime() {
