@@ -66,7 +66,7 @@ public class RoadRunnerService extends Service {
     public static int kafkaState, kafkaUpload, scanCount, scanInterval;
     public static boolean enableCallEvents, enableDRScan, enableDRWiFiScan;
     public static final String channelIdString = "Dish Roadrunner";
-    public static final int channelId = 3001;
+    public static final int notificationId = 3001;
     public static DrNetworkListener networkListener;
     private static HandlerThread networkCallbackThread;
     public static RoadRunnerService serviceInstance;
@@ -164,7 +164,7 @@ public class RoadRunnerService extends Service {
         // workers are scheduled, and serviceInstance is not set by this call. Listeners registered
         // above are removed in onDestroy.
         try {
-            startForeground(channelId, notification.build());
+            startForeground(notificationId, notification.build());
             isForeground = true;
             DLog.d(TAG, "Service started in foreground");
         } catch (IllegalStateException e) {
@@ -282,7 +282,7 @@ public class RoadRunnerService extends Service {
             // Skips startForeground when onCreate or an earlier call already succeeded. Failures
             // are only logged.
             if (!isForeground) {
-                startForeground(channelId, getNotificationInstance().build());
+                startForeground(notificationId, getNotificationInstance().build());
                 isForeground = true;
             }
             DLog.d(TAG, "Service started in foreground");
@@ -401,7 +401,7 @@ public class RoadRunnerService extends Service {
             if (serviceInstance != null) {
                 DLog.d(TAG, "move to DR service foreground");
                 isForeground = true;
-                serviceInstance.startForeground(channelId, serviceInstance.getNotificationInstance().build());
+                serviceInstance.startForeground(notificationId, serviceInstance.getNotificationInstance().build());
             } else {
                 startDR(context);
                 DLog.d(TAG, " DR service instance is null");
