@@ -65,7 +65,7 @@ public class RoadRunnerService extends Service {
     public static boolean isForeground = false;
     public static int kafkaState, kafkaUpload, scanCount, scanInterval;
     public static boolean enableCallEvents, enableDRScan, enableDRWiFiScan;
-    public static final String channelIdString = "Dish Roadrunner";
+    public static final String channelId = "Dish Roadrunner";
     public static final int notificationId = 3001;
     public static DrNetworkListener networkListener;
     private static HandlerThread networkCallbackThread;
@@ -151,10 +151,10 @@ public class RoadRunnerService extends Service {
         }
         // Creating a channel whose id already exists does not add a second one, so this can run on
         // every onCreate.
-        NotificationChannel channel = new NotificationChannel(channelIdString, channelIdString, NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_LOW);
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         manager.createNotificationChannel(channel);
-        notification = new Notification.Builder(this, channelIdString)
+        notification = new Notification.Builder(this, channelId)
                 .setContentText("Boost Diagnostics running")
                 .setContentTitle("Boost Diagnostics")
                 .setCategory(Notification.CATEGORY_SERVICE)
