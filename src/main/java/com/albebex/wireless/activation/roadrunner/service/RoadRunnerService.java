@@ -347,26 +347,26 @@ public class RoadRunnerService extends Service {
         WorkManager instance = WorkManager.getInstance(context);
         if (instance == null)
             DLog.d(TAG, "cannot get work manager instance");
-        OneTimeWorkRequest dr1 = new OneTimeWorkRequest.Builder(DRAliveWorker.class)
+        OneTimeWorkRequest aliveNowRequest = new OneTimeWorkRequest.Builder(DRAliveWorker.class)
                 .build();
-        instance.enqueue(dr1);
+        instance.enqueue(aliveNowRequest);
 
-        PeriodicWorkRequest dr2 = new PeriodicWorkRequest.Builder(DRAliveWorker.class, 15, TimeUnit.MINUTES, 5, TimeUnit.MINUTES)
+        PeriodicWorkRequest alivePeriodicRequest = new PeriodicWorkRequest.Builder(DRAliveWorker.class, 15, TimeUnit.MINUTES, 5, TimeUnit.MINUTES)
                 .setInitialDelay(10, TimeUnit.MINUTES)
                 .build();
-        instance.enqueueUniquePeriodicWork("DRAliveWorker", ExistingPeriodicWorkPolicy.KEEP, dr2);
+        instance.enqueueUniquePeriodicWork("DRAliveWorker", ExistingPeriodicWorkPolicy.KEEP, alivePeriodicRequest);
 
         if (enableDRScan) {
             DLog.d(TAG, "Enabling DR scan with interval of (mins): " + scanInterval);
-            PeriodicWorkRequest dr3 = new PeriodicWorkRequest.Builder(DRScanWorker.class, scanInterval, TimeUnit.MINUTES).build();
-            instance.enqueueUniquePeriodicWork("DRScan", ExistingPeriodicWorkPolicy.KEEP, dr3);
+            PeriodicWorkRequest scanRequest = new PeriodicWorkRequest.Builder(DRScanWorker.class, scanInterval, TimeUnit.MINUTES).build();
+            instance.enqueueUniquePeriodicWork("DRScan", ExistingPeriodicWorkPolicy.KEEP, scanRequest);
         } else instance.cancelUniqueWork("DRScan");
 
         if (enableDRWiFiScan) {
             DLog.d(TAG, "Registering for WiFi Scan Results");
             // The WiFi scan worker runs once every 24 hours.
-            PeriodicWorkRequest dr4 = new PeriodicWorkRequest.Builder(DRWiFiScanWorker2.class, 24, TimeUnit.HOURS).build();
-            instance.enqueueUniquePeriodicWork("DRWiFiScanWorker2", ExistingPeriodicWorkPolicy.KEEP, dr4);
+            PeriodicWorkRequest wifiScanRequest = new PeriodicWorkRequest.Builder(DRWiFiScanWorker2.class, 24, TimeUnit.HOURS).build();
+            instance.enqueueUniquePeriodicWork("DRWiFiScanWorker2", ExistingPeriodicWorkPolicy.KEEP, wifiScanRequest);
         } else instance.cancelUniqueWork("DRWiFiScanWorker2");
 
 
