@@ -100,13 +100,13 @@ public class RoadRunnerService extends Service {
         CellUtil.subscriptionManager = getSystemService(SubscriptionManager.class);
         CellUtil.xref = DeviceUtil.INSTANCE.getXRefId(getApplicationContext());
         // Both preferences read as false when they were never written.
-        boolean privacy = getSharedPreferences(context.getString(R.string.dish_preference), MODE_PRIVATE)
+        boolean termsAgreed = getSharedPreferences(context.getString(R.string.dish_preference), MODE_PRIVATE)
                 .getBoolean(context.getString(R.string.IS_TERMS_OF_SERVICE_AGREED), false);
-        DLog.d(TAG, "TermsAgreed: " + privacy);
+        DLog.d(TAG, "TermsAgreed: " + termsAgreed);
         boolean locationToggle = getSharedPreferences(context.getString(R.string.dish_preference), MODE_PRIVATE).
                 getBoolean(context.getString(R.string.LOCATION_TOGGLE), false);
         DLog.d(TAG, "LocationToggle: " + locationToggle);
-        CallUtil.isTermsAgreed = privacy;
+        CallUtil.isTermsAgreed = termsAgreed;
         CellUtil.isCellLocationToggle = locationToggle;
         CallUtil.isLocationToggle = locationToggle;
         // Must run before the enable flags are tested below; until then they hold earlier or
