@@ -195,26 +195,26 @@ public class RoadRunnerService extends Service {
                             SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("WIFI_PREFERENCE", MODE_PRIVATE);
                             int scanCount = sharedPreferences.getInt("wifi_scan_count", 0);
                             SharedPreferences.Editor edit = sharedPreferences.edit();
-                            JSONObject rrObj = CellUtil.getAllInfo(false);
+                            JSONObject scanRecord = CellUtil.getAllInfo(false);
                             // This service's own WiFi manager, set in onCreate before any scan
                             // result can be delivered.
-                            WiFiScanUtil.addAllWiFiInfo(rrObj, wifiManager);
+                            WiFiScanUtil.addAllWiFiInfo(scanRecord, wifiManager);
                             try {
                                 // A missing location key throws JSONException. That is caught
                                 // below, so a scan without a location is not saved.
-                                String latitude = rrObj.getString("geo_lat");
-                                String longitude = rrObj.getString("geo_long");
+                                String latitude = scanRecord.getString("geo_lat");
+                                String longitude = scanRecord.getString("geo_long");
                                 if ((latitude == null) || (longitude == null)) return;
                                 // Entries are keyed by location, for example "12.5;-7.25". A
                                 // repeat location overwrites the earlier scan and does not raise
                                 // the count.
-                                String combined_lat_long = latitude + ";" + longitude;
-                                if (!sharedPreferences.contains(combined_lat_long)) {
+                                String locationKey = latitude + ";" + longitude;
+                                if (!sharedPreferences.contains(locationKey)) {
                                     scanCount++;
                                     edit.putInt("wifi_scan_count", (scanCount)).apply();
                                 }
-                                edit.putString(combined_lat_long, rrObj.toString()).apply();
-                                DLog.d(TAG, "WiFi Scancount: " + scanCount + " WiFi Scandata: " + rrObj);
+                                edit.putString(locationKey, scanRecord.toString()).apply();
+                                DLog.d(TAG, "WiFi Scancount: " + scanCount + " WiFi Scandata: " + scanRecord);
                             } catch (Exception e) {
                                 DLog.e(TAG, "Error while saving the WiFi Scan Object: " + e);
                             }
