@@ -121,11 +121,11 @@ public class KafkaUtil {
      */
     public static void schedulePush(String call_event,  int topicID){
         WorkManager workManager = WorkManager.getInstance(RoadRunnerService.context);
-        NetworkType poc_network_type_constraint = getNetworkConstraint(RoadRunnerService.kafkaUpload);
+        NetworkType networkType = getNetworkConstraint(RoadRunnerService.kafkaUpload);
 
         Constraints constraints = new Constraints.Builder().
                 setRequiresBatteryNotLow(true).
-                setRequiredNetworkType(poc_network_type_constraint).build();
+                setRequiredNetworkType(networkType).build();
 
         boolean prodKafka = false;
         boolean devKafka = false;
