@@ -183,11 +183,11 @@ public class KafkaUtil {
      * > Options 0 and 3 are fixed in that the same condition is used even when roaming
      * > Options 1 and 2 are roaming-dependent in that the behavior may be different when roaming
      */
-    private static NetworkType getNetworkConstraint(int  poc_network_type_constraint){
-        if( poc_network_type_constraint==0){
+    private static NetworkType getNetworkConstraint(int  uploadOption){
+        if( uploadOption==0){
             return NetworkType.UNMETERED;
 
-        }else if( poc_network_type_constraint==3)
+        }else if( uploadOption==3)
         {
             return NetworkType.CONNECTED;
         }
@@ -195,18 +195,18 @@ public class KafkaUtil {
         // Queried only for options 1 and 2. The domestic check below is queried only for option 1.
         boolean roamingAcceptIntL = DeviceUtil.INSTANCE.isNetworkInternationalRoaming(RoadRunnerService.context);      //international roaming
 
-        if( poc_network_type_constraint==2)                                         //international roaming constraint
+        if( uploadOption==2)                                         //international roaming constraint
         {
             return roamingAcceptIntL ? NetworkType.UNMETERED : NetworkType.CONNECTED;
         }
 
         boolean roamingAcceptDomL = DeviceUtil.INSTANCE.isNetworkDomesticRoaming(RoadRunnerService.context);        //domestic roaming
-        if( poc_network_type_constraint==1)                                         //domestic + international roaming constraint
+        if( uploadOption==1)                                         //domestic + international roaming constraint
         {
             return (roamingAcceptDomL || roamingAcceptIntL) ? NetworkType.UNMETERED : NetworkType.CONNECTED;
         }
 
-        //Report default if  poc_network_type_constraint has invalid value.
+        //Report default if  uploadOption has invalid value.
         return NetworkType.UNMETERED;
     }
     /**
