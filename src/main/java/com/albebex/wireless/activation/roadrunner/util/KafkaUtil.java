@@ -193,17 +193,17 @@ public class KafkaUtil {
         }
 
         // Queried only for options 1 and 2. The domestic check below is queried only for option 1.
-        boolean roamingAcceptIntL = DeviceUtil.INSTANCE.isNetworkInternationalRoaming(RoadRunnerService.context);      //international roaming
+        boolean isInternationalRoaming = DeviceUtil.INSTANCE.isNetworkInternationalRoaming(RoadRunnerService.context);      //international roaming
 
         if( uploadOption==2)                                         //international roaming constraint
         {
-            return roamingAcceptIntL ? NetworkType.UNMETERED : NetworkType.CONNECTED;
+            return isInternationalRoaming ? NetworkType.UNMETERED : NetworkType.CONNECTED;
         }
 
-        boolean roamingAcceptDomL = DeviceUtil.INSTANCE.isNetworkDomesticRoaming(RoadRunnerService.context);        //domestic roaming
+        boolean isDomesticRoaming = DeviceUtil.INSTANCE.isNetworkDomesticRoaming(RoadRunnerService.context);        //domestic roaming
         if( uploadOption==1)                                         //domestic + international roaming constraint
         {
-            return (roamingAcceptDomL || roamingAcceptIntL) ? NetworkType.UNMETERED : NetworkType.CONNECTED;
+            return (isDomesticRoaming || isInternationalRoaming) ? NetworkType.UNMETERED : NetworkType.CONNECTED;
         }
 
         //Report default if  uploadOption has invalid value.
