@@ -119,7 +119,7 @@ public class KafkaUtil {
      * Enqueues one KafkaWorker per target cluster with the same constraints. kafkaState 0 means
      * prod, 1 means dev and 2 means both. Any other value enqueues nothing.
      */
-    public static void schedulePush(String call_event,  int topicID){
+    public static void schedulePush(String callEvent,  int topicID){
         WorkManager workManager = WorkManager.getInstance(RoadRunnerService.context);
         NetworkType networkType = getNetworkConstraint(RoadRunnerService.kafkaUpload);
 
@@ -145,7 +145,7 @@ public class KafkaUtil {
         }
         if(prodKafka) {
             Data.Builder inputData = new Data.Builder();
-            inputData.putString(EXTRA_CALL_EVENT, call_event);
+            inputData.putString(EXTRA_CALL_EVENT, callEvent);
             // true selects the prod cluster in the worker, and false selects dev.
             inputData.putBoolean(EXTRA_KAFKA_MODE, true);
             inputData.putInt(EXTRA_KAFKA_TOPIC, topicID);
@@ -163,7 +163,7 @@ public class KafkaUtil {
 
         if(devKafka) {
             Data.Builder inputData = new Data.Builder();
-            inputData.putString(EXTRA_CALL_EVENT, call_event);
+            inputData.putString(EXTRA_CALL_EVENT, callEvent);
             inputData.putBoolean(EXTRA_KAFKA_MODE, false);
             inputData.putInt(EXTRA_KAFKA_TOPIC, topicID);
             DLog.d(TAG, "created kafka worker");
