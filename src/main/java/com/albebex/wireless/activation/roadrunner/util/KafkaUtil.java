@@ -93,9 +93,9 @@ public class KafkaUtil {
             // sent. Each element gets its own timestamp.
             for(int i=0; i<callEventArray.length(); i++)
             {
-                JSONObject ceList = callEventArray.getJSONObject(i);
-                ceList.put("upload_time", System.currentTimeMillis());
-                DLog.d(TAG,ceList.toString());
+                JSONObject callEvent = callEventArray.getJSONObject(i);
+                callEvent.put("upload_time", System.currentTimeMillis());
+                DLog.d(TAG,callEvent.toString());
             }
 
         } catch (JSONException e) {
