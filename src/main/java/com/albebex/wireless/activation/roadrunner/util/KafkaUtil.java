@@ -220,8 +220,8 @@ public class KafkaUtil {
         URL httpsUrl;
 
         try {
-            String kafkaProdCluster = buildUrl(useProdCluster, topicID);
-            httpsUrl = new URL( kafkaProdCluster);
+            String url = buildUrl(useProdCluster, topicID);
+            httpsUrl = new URL( url);
         } catch (MalformedURLException e) {
             DLog.e(TAG, "Malformed, " + e.toString());
             return responseCode;
