@@ -42,11 +42,11 @@ public class KafkaWorker extends Worker {
 
     private Result sendData(){
         KafkaUtil.setCredentialManager(CredentialsManager.Companion.getInstance(getApplicationContext()));
-        int kResponse = KafkaUtil.send(jsonString,isProd,topic);
-        DLog.i(TAG_NAME, "from KafkaWorker WorkerId: " + this.getId() + " response: " + kResponse);
+        int responseCode = KafkaUtil.send(jsonString,isProd,topic);
+        DLog.i(TAG_NAME, "from KafkaWorker WorkerId: " + this.getId() + " response: " + responseCode);
         // Any response other than 200 is retried up to three times, so one event is sent at most
         // four times.
-        if (kResponse != 200 && retryMap.getOrDefault(this.getId(), 0) < 3) {
+        if (responseCode != 200 && retryMap.getOrDefault(this.getId(), 0) < 3) {
             DLog.i(TAG_NAME, "Will Retry for WorkerId: " + this.getId());
             retryMap.put(this.getId(), retryMap.getOrDefault(this.getId(), 0) + 1);
             return Result.retry();
