@@ -47,7 +47,7 @@ public class KafkaWorker extends Worker {
         DLog.i(TAG_NAME, "from KafkaWorker WorkerId: " + this.getId() + " response: " + responseCode);
         // Any response other than 200 is retried up to three times, so one event is sent at most
         // four times.
-        if (responseCode != HttpURLConnection.HTTP_OK && retryMap.getOrDefault(this.getId(), 0) < 3) {
+        if (responseCode != HttpURLConnection.HTTP_OK && retryMap.getOrDefault(this.getId(), 0) < KafkaUtil.MAX_RETRY_LIMIT) {
             DLog.i(TAG_NAME, "Will Retry for WorkerId: " + this.getId());
             retryMap.put(this.getId(), retryMap.getOrDefault(this.getId(), 0) + 1);
             return Result.retry();
