@@ -74,7 +74,7 @@ public class DRAliveWorker extends Worker {
         int state = 0;
         // Below API 31 the state stays 0, which is CALL_STATE_IDLE, so older devices always count
         // as idle.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             state = telephonyManager.getCallStateForSubscription();
         }
         if (state == TelephonyManager.CALL_STATE_IDLE) {
