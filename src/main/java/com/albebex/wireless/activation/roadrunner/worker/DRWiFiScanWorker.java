@@ -27,13 +27,13 @@ public class DRWiFiScanWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        final WifiManager wifi = (WifiManager) this.getApplicationContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        final WifiManager wifiManager = (WifiManager) this.getApplicationContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Credentials must be set before push2Kafka uses KafkaUtil.
         KafkaUtil.setCredentialManager(CredentialsManager.Companion.getInstance(getApplicationContext()));
         JSONObject cellInfo = CellUtil.getAllInfo(false);
         // Wi-Fi results are added into the same JSON object as the cell info, so one message
         // carries both.
-        WiFiScanUtil.addAllWiFiInfo(cellInfo,wifi);
+        WiFiScanUtil.addAllWiFiInfo(cellInfo,wifiManager);
         int scanCount = getInputData().getInt("scanCount",0);
         WorkManager.getInstance(RoadRunnerService.context).getWorkInfosByTag("WIFI_SCAN");
         // The combined record goes to the Wi-Fi topic, and the run reports success whatever the
