@@ -140,12 +140,12 @@ public class WiFiScanUtil {
     public static String getChannelBandwidth(int width) {
         // Any width outside 0 to 5 gives UNKNOWN.
         switch (width) {
-            case 0: return "20 MHZ";
-            case 1: return "40 MHZ";
-            case 2: return "80 MHZ";
-            case 3: return "160 MHZ";
-            case 4: return "80MHZ + 80MHZ";
-            case 5: return "320 MHZ";
+            case ScanResult.CHANNEL_WIDTH_20MHZ: return "20 MHZ";
+            case ScanResult.CHANNEL_WIDTH_40MHZ: return "40 MHZ";
+            case ScanResult.CHANNEL_WIDTH_80MHZ: return "80 MHZ";
+            case ScanResult.CHANNEL_WIDTH_160MHZ: return "160 MHZ";
+            case ScanResult.CHANNEL_WIDTH_80MHZ_PLUS_MHZ: return "80MHZ + 80MHZ";
+            case ScanResult.CHANNEL_WIDTH_320MHZ: return "320 MHZ";
             default: return "UNKNOWN";
         }
     }
