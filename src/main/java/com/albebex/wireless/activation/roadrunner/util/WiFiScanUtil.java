@@ -164,12 +164,12 @@ public class WiFiScanUtil {
         // The integers follow the WifiManager constants listed above. 0, 2, 3 and anything
         // unlisted give UNKNOWN.
         switch (wifiStandard) {
-            case 1: return "802.11a/b/g";
-            case 4: return "802.11n";
-            case 5: return "802.11ac";
-            case 6: return "802.11ax";
-            case 7: return "802.11ad";
-            case 8: return "802.11be";
+            case ScanResult.WIFI_STANDARD_LEGACY: return "802.11a/b/g";
+            case ScanResult.WIFI_STANDARD_11N: return "802.11n";
+            case ScanResult.WIFI_STANDARD_11AC: return "802.11ac";
+            case ScanResult.WIFI_STANDARD_11AX: return "802.11ax";
+            case ScanResult.WIFI_STANDARD_11AD: return "802.11ad";
+            case ScanResult.WIFI_STANDARD_11BE: return "802.11be";
             default: return "UNKNOWN";
         }
     }
