@@ -673,16 +673,16 @@ public class CellUtil implements LocationListener {
     String connectionStatus;
 
     switch (i) {
-      case 0:
+      case CellInfo.CONNECTION_NONE:
         connectionStatus = "NONE";
         break;
-      case 1:
+      case CellInfo.CONNECTION_PRIMARY_SERVING:
         connectionStatus = "PRIMARY_SERVING";
         break;
-      case 2:
+      case CellInfo.CONNECTION_SECONDARY_SERVING:
         connectionStatus = "SECONDARY_SERVING";
         break;
-      case Integer.MAX_VALUE:
+      case CellInfo.CONNECTION_UNKNOWN:
         connectionStatus = "UNKNOWN";
         break;
       default:
