@@ -699,19 +699,19 @@ public class CellUtil implements LocationListener {
     String signalStatus;
 
     switch (level) {
-      case 0:
+      case CellSignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN:
         signalStatus = "UNKNOWN";
         break;
-      case 1:
+      case CellSignalStrength.SIGNAL_STRENGTH_POOR:
         signalStatus = "POOR";
         break;
-      case 2:
+      case CellSignalStrength.SIGNAL_STRENGTH_MODERATE:
         signalStatus = "MODERATE";
         break;
-      case 3:
+      case CellSignalStrength.SIGNAL_STRENGTH_GOOD:
         signalStatus = "GOOD";
         break;
-      case 4:
+      case CellSignalStrength.SIGNAL_STRENGTH_GREAT:
         signalStatus = "GREAT";
         break;
       default:
