@@ -669,10 +669,10 @@ public class CellUtil implements LocationListener {
 
   // 0, 1, 2 and Integer.MAX_VALUE are CellInfo's CONNECTION_NONE, PRIMARY_SERVING,
   // SECONDARY_SERVING and UNKNOWN. Any other value becomes "NA".
-  private static String getConnectionStatusTag(int i) {
+  private static String getConnectionStatusTag(int status) {
     String connectionStatus;
 
-    switch (i) {
+    switch (status) {
       case CellInfo.CONNECTION_NONE:
         connectionStatus = "NONE";
         break;
