@@ -1,5 +1,7 @@
 package com.albebex.wireless.activation.roadrunner.util;
 
+import android.telephony.PreciseCallState;
+
 import com.albebex.logger.DLog;
 import com.albebex.wireless.activation.roadrunner.model.CallStateInfo;
 import com.albebex.wireless.activation.roadrunner.service.RoadRunnerService;
@@ -47,29 +49,29 @@ public class CallUtil {
 
     public static void passPreciseCallStateInfo(int ringingState, int foregroundState, int backgroundState, long timestamp) {
 
-        if (ringingState == 6 && foregroundState == 1) {
+        if (ringingState == PreciseCallState.PRECISE_CALL_STATE_WAITING && foregroundState == PreciseCallState.PRECISE_CALL_STATE_ACTIVE) {
             DLog.d(TAG, "Possible multi-call scenario detected!");
         }
 
         synchronized (callQueue) {
             // Only a ringing state of 5 or a foreground state of 3 can start a call; any other
             // state only updates or ends a tracked call, and is ignored when none is tracked.
-            if (ringingState != 5 && foregroundState != 3) {
+            if (ringingState != PreciseCallState.PRECISE_CALL_STATE_INCOMING && foregroundState != PreciseCallState.PRECISE_CALL_STATE_DIALING) {
                 if (!callQueue.isEmpty()) {
                     CallStateInfo currentCall = callQueue.peek();
 
                     // State transitions that mark the end of the current call
-                    if ((currentCall.getLastForegroundState() == 8 && foregroundState == 0)
-                            || (currentCall.getLastForegroundState() == 1 && foregroundState == 0 && backgroundState == foregroundState)
-                            || (currentCall.getLastBackgroundState() == 8 && foregroundState == 0)
-                            || (currentCall.getLastBackgroundState() == 2 && foregroundState == 0 && backgroundState == 0)
-                            || (currentCall.getLastForegroundState() == 3 && foregroundState == 0)
-                            || (currentCall.getLastForegroundState() == 3 && foregroundState == 7)
-                            || (currentCall.getLastForegroundState() == 7 && foregroundState == 0)
-                            || (currentCall.getLastRingingState() == 8 && currentCall.getLastBackgroundState() == 0
-                            && currentCall.getLastForegroundState() == 0 && ringingState == 0)
-                            || (currentCall.getLastForegroundState() == 4 && foregroundState == 0)
-                            || (currentCall.getLastRingingState() == 5 && ringingState == 0  && foregroundState == ringingState)) {
+                    if ((currentCall.getLastForegroundState() == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTING && foregroundState == PreciseCallState.PRECISE_CALL_STATE_IDLE)
+                            || (currentCall.getLastForegroundState() == PreciseCallState.PRECISE_CALL_STATE_ACTIVE && foregroundState == PreciseCallState.PRECISE_CALL_STATE_IDLE && backgroundState == foregroundState)
+                            || (currentCall.getLastBackgroundState() == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTING && foregroundState == PreciseCallState.PRECISE_CALL_STATE_IDLE)
+                            || (currentCall.getLastBackgroundState() == PreciseCallState.PRECISE_CALL_STATE_HOLDING && foregroundState == PreciseCallState.PRECISE_CALL_STATE_IDLE && backgroundState == PreciseCallState.PRECISE_CALL_STATE_IDLE)
+                            || (currentCall.getLastForegroundState() == PreciseCallState.PRECISE_CALL_STATE_DIALING && foregroundState == PreciseCallState.PRECISE_CALL_STATE_IDLE)
+                            || (currentCall.getLastForegroundState() == PreciseCallState.PRECISE_CALL_STATE_DIALING && foregroundState == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTED)
+                            || (currentCall.getLastForegroundState() == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTED && foregroundState == PreciseCallState.PRECISE_CALL_STATE_IDLE)
+                            || (currentCall.getLastRingingState() == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTING && currentCall.getLastBackgroundState() == PreciseCallState.PRECISE_CALL_STATE_IDLE
+                            && currentCall.getLastForegroundState() == PreciseCallState.PRECISE_CALL_STATE_IDLE && ringingState == PreciseCallState.PRECISE_CALL_STATE_IDLE)
+                            || (currentCall.getLastForegroundState() == PreciseCallState.PRECISE_CALL_STATE_ALERTING && foregroundState == PreciseCallState.PRECISE_CALL_STATE_IDLE)
+                            || (currentCall.getLastRingingState() == PreciseCallState.PRECISE_CALL_STATE_INCOMING && ringingState == PreciseCallState.PRECISE_CALL_STATE_IDLE  && foregroundState == ringingState)) {
                         endCall(ringingState, foregroundState, backgroundState, timestamp);
                     } else {
                         // An unchanged state triple is dropped, so repeated callbacks do not push
