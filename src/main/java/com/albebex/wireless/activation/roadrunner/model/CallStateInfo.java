@@ -1,6 +1,7 @@
 package com.albebex.wireless.activation.roadrunner.model;
 
 import android.os.Build;
+import android.telephony.PreciseCallState;
 
 import com.albebex.wireless.activation.roadrunner.enums.CallVerdictEnum;
 import com.albebex.wireless.activation.roadrunner.enums.TimeZoneEnum;
@@ -190,19 +191,19 @@ public class CallStateInfo {
         }
         // The checks below run in order, so a later match overwrites callCurrentState. Holding or
         // disconnecting in the background only counts when ringing and foreground are both idle.
-        if (foreground == background && foreground == ringing && ringing == 0) {
+        if (foreground == background && foreground == ringing && ringing == PreciseCallState.PRECISE_CALL_STATE_IDLE) {
             callCurrentState = getPreciseCallStateReason(ringing);
         }
-        if (foreground == 3) {
+        if (foreground == PreciseCallState.PRECISE_CALL_STATE_DIALING) {
             moMt = 0;
             moMtTag = getMoMtTag(moMt);
             callCurrentState = getPreciseCallStateReason(foreground);
-        } else if (ringing == 5) {
+        } else if (ringing == PreciseCallState.PRECISE_CALL_STATE_INCOMING) {
             moMt = 1;
             moMtTag = getMoMtTag(moMt);
             callCurrentState = getPreciseCallStateReason(ringing);
         }
-        if (foreground == 1) {
+        if (foreground == PreciseCallState.PRECISE_CALL_STATE_ACTIVE) {
             // Only the first active state stamps the call start, so returning from hold does not
             // reset the duration.
             if (callStartDateTime == -1) {
@@ -210,13 +211,13 @@ public class CallStateInfo {
             }
             callCurrentState = getPreciseCallStateReason(foreground);
         }
-        if (foreground == 4
-                || foreground == 8
-                || foreground == 7) {
+        if (foreground == PreciseCallState.PRECISE_CALL_STATE_ALERTING
+                || foreground == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTING
+                || foreground == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTED) {
             callCurrentState = getPreciseCallStateReason(foreground);
         }
-        if (ringing == 0 && foreground == 0) {
-            if (background == 2 || background == 8) {
+        if (ringing == PreciseCallState.PRECISE_CALL_STATE_IDLE && foreground == PreciseCallState.PRECISE_CALL_STATE_IDLE) {
+            if (background == PreciseCallState.PRECISE_CALL_STATE_HOLDING || background == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTING) {
                 callCurrentState = getPreciseCallStateReason(background);
             }
         }
@@ -282,22 +283,22 @@ public class CallStateInfo {
         if (moMt == 0) {
             List<Integer> fState = compressList(foregroundState);
             int currentIndex = 0;
-            if (fState.get(currentIndex) == 0)
+            if (fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_IDLE)
                 currentIndex++;
-            if (fState.get(currentIndex) == 3) {
+            if (fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_DIALING) {
                 currentIndex++;
-                if (fState.get(currentIndex) == 4) {
+                if (fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_ALERTING) {
                     currentIndex++;
-                    if (fState.get(currentIndex) == 1) {
+                    if (fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_ACTIVE) {
                         setupVerdict = CallVerdictEnum.SETUP_SUCCESS.name().toLowerCase();
                     }
-                } else if (fState.get(currentIndex) == 1) {
+                } else if (fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_ACTIVE) {
                     setupVerdict = CallVerdictEnum.SETUP_SUCCESS.name().toLowerCase();
                 }
             }
         } else if (moMt == 1) {
-            if (ringingState.get(0) == 5
-                    && foregroundState.get(1) == 1)
+            if (ringingState.get(0) == PreciseCallState.PRECISE_CALL_STATE_INCOMING
+                    && foregroundState.get(1) == PreciseCallState.PRECISE_CALL_STATE_ACTIVE)
                 setupVerdict = CallVerdictEnum.SETUP_SUCCESS.name().toLowerCase();
         }
     }
@@ -326,18 +327,18 @@ public class CallStateInfo {
             List<Integer> fState = compressList(foregroundState);
             int idx = 0;
             for (int i = 0; i < fState.size(); i++)
-                if (fState.get(i) == 1 && i>=idx)
+                if (fState.get(i) == PreciseCallState.PRECISE_CALL_STATE_ACTIVE && i>=idx)
                     idx = i;
             if((idx + 2) < fState.size()){
-                if (fState.get(idx) == 1) {
+                if (fState.get(idx) == PreciseCallState.PRECISE_CALL_STATE_ACTIVE) {
                     idx++;
-                    if ((fState.get(idx) == 8 || fState.get(idx) == 7) && fState.get(idx+1) == 0) {
+                    if ((fState.get(idx) == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTING || fState.get(idx) == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTED) && fState.get(idx+1) == PreciseCallState.PRECISE_CALL_STATE_IDLE) {
                         finalVerdict = CallVerdictEnum.CALL_SUCCESS.name().toLowerCase();
                     }
                 }
             }else if((idx + 1) < fState.size()) {
                 idx++;
-                if (fState.get(idx - 1) == 1 && (fState.get(idx) == 8 || fState.get(idx) == 0)) {
+                if (fState.get(idx - 1) == PreciseCallState.PRECISE_CALL_STATE_ACTIVE && (fState.get(idx) == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTING || fState.get(idx) == PreciseCallState.PRECISE_CALL_STATE_IDLE)) {
                     finalVerdict = CallVerdictEnum.CALL_SUCCESS.name().toLowerCase();
                 }
             }
@@ -347,13 +348,13 @@ public class CallStateInfo {
                 // incoming, disconnecting, idle in the ringing list does.
                 List<Integer> bState = compressList(backgroundState);
                 idx = 0;
-                while (idx < bState.size() && bState.get(idx) != 2) {
+                while (idx < bState.size() && bState.get(idx) != PreciseCallState.PRECISE_CALL_STATE_HOLDING) {
                     idx++;
                 } // Holding state
                 if ((idx + 2) < bState.size()) {
-                    if (bState.get(idx) == 2) {
+                    if (bState.get(idx) == PreciseCallState.PRECISE_CALL_STATE_HOLDING) {
                         idx++;
-                        if (bState.get(idx) == 8 && bState.get(idx+1) == 0) {
+                        if (bState.get(idx) == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTING && bState.get(idx+1) == PreciseCallState.PRECISE_CALL_STATE_IDLE) {
                             finalVerdict = CallVerdictEnum.CALL_SUCCESS.name().toLowerCase();
                         }
                     }
@@ -361,13 +362,13 @@ public class CallStateInfo {
                 if(finalVerdict == null) {
                     List<Integer> rState = compressList(ringingState);
                     idx = 0;
-                    while (idx < rState.size() && rState.get(idx) != 5) {
+                    while (idx < rState.size() && rState.get(idx) != PreciseCallState.PRECISE_CALL_STATE_INCOMING) {
                         idx++;
                     } // Incoming state
                     if ((idx + 2) < rState.size()) {
-                        if (rState.get(idx) == 5) {
+                        if (rState.get(idx) == PreciseCallState.PRECISE_CALL_STATE_INCOMING) {
                             idx++;
-                            if (rState.get(idx) == 8 && rState.get(idx+1) == 0) {
+                            if (rState.get(idx) == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTING && rState.get(idx+1) == PreciseCallState.PRECISE_CALL_STATE_IDLE) {
                                 finalVerdict = CallVerdictEnum.CALL_SUCCESS.name().toLowerCase();
                             }
                         }
@@ -411,15 +412,15 @@ public class CallStateInfo {
         if (moMt == 0) {
             List<Integer> fState = compressList(foregroundState);
             int currentIndex = 0;
-            while (fState.get(currentIndex) == 0)
+            while (fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_IDLE)
                 currentIndex++;
-            if (fState.get(currentIndex) == 3) {
+            if (fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_DIALING) {
                 currentIndex++;
-                if (fState.get(currentIndex) == 4) {
+                if (fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_ALERTING) {
                     currentIndex++;
-                    if (fState.get(currentIndex) == 8
-                            || fState.get(currentIndex) == 7
-                            || fState.get(currentIndex) == 0) {
+                    if (fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTING
+                            || fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTED
+                            || fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_IDLE) {
                         if (isNormalCallDisconnect()) {
                             setupVerdict = CallVerdictEnum.SETUP_SUCCESS.name().toLowerCase();
                             finalVerdict = CallVerdictEnum.CALL_SUCCESS.name().toLowerCase();
@@ -428,9 +429,9 @@ public class CallStateInfo {
                             finalVerdict = CallVerdictEnum.CALL_FAILURE.name().toLowerCase();
                         }
                     }
-                } else if (fState.get(currentIndex) == 0
-                        || fState.get(currentIndex) == 7
-                        || fState.get(currentIndex) == 8) {
+                } else if (fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_IDLE
+                        || fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTED
+                        || fState.get(currentIndex) == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTING) {
                     if (isNormalCallDisconnect()) {
                         setupVerdict = CallVerdictEnum.SETUP_SUCCESS.name().toLowerCase();
                         finalVerdict = CallVerdictEnum.CALL_SUCCESS.name().toLowerCase();
@@ -443,9 +444,9 @@ public class CallStateInfo {
         } else if (moMt == 1) {
             // An incoming call whose second event shows ringing over and foreground and background
             // idle was never answered. It is judged only by the disconnect cause.
-            if (ringingState.get(0) == 5
-                    && (ringingState.get(1) == 0 || ringingState.get(1) == 7)
-                    && foregroundState.get(1) == 0 && backgroundState.get(1) == 0) {
+            if (ringingState.get(0) == PreciseCallState.PRECISE_CALL_STATE_INCOMING
+                    && (ringingState.get(1) == PreciseCallState.PRECISE_CALL_STATE_IDLE || ringingState.get(1) == PreciseCallState.PRECISE_CALL_STATE_DISCONNECTED)
+                    && foregroundState.get(1) == PreciseCallState.PRECISE_CALL_STATE_IDLE && backgroundState.get(1) == PreciseCallState.PRECISE_CALL_STATE_IDLE) {
                 if (isNormalCallDisconnect()) {
                     setupVerdict = CallVerdictEnum.SETUP_SUCCESS.name().toLowerCase();
                     finalVerdict = CallVerdictEnum.CALL_SUCCESS.name().toLowerCase();
