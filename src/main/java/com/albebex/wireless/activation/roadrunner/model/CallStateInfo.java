@@ -893,25 +893,25 @@ public class CallStateInfo {
 
     private String getPreciseCallStateReason(int state) {
         switch (state) {
-            case 0:
+            case PreciseCallState.PRECISE_CALL_STATE_IDLE:
                 return "idle";
-            case 1:
+            case PreciseCallState.PRECISE_CALL_STATE_ACTIVE:
                 return "active";
-            case 2:
+            case PreciseCallState.PRECISE_CALL_STATE_HOLDING:
                 return "holding";
-            case 3:
+            case PreciseCallState.PRECISE_CALL_STATE_DIALING:
                 return "dialing";
-            case 4:
+            case PreciseCallState.PRECISE_CALL_STATE_ALERTING:
                 return "alerting";
-            case 5:
+            case PreciseCallState.PRECISE_CALL_STATE_INCOMING:
                 return "incoming";
-            case 6:
+            case PreciseCallState.PRECISE_CALL_STATE_WAITING:
                 return "waiting";
-            case 7:
+            case PreciseCallState.PRECISE_CALL_STATE_DISCONNECTED:
                 return "disconnected";
-            case 8:
+            case PreciseCallState.PRECISE_CALL_STATE_DISCONNECTING:
                 return "disconnecting";
-            case -1:
+            case PreciseCallState.PRECISE_CALL_STATE_NOT_VALID:
                 return "not_valid";
             default:
                 return "unknown_code";
