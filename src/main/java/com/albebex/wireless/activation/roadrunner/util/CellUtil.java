@@ -31,6 +31,7 @@ import android.text.TextUtils;
 import androidx.core.content.PermissionChecker;
 
 import com.albebex.logger.DLog;
+import com.albebex.wireless.activation.roadrunner.enums.DRConstants;
 import com.albebex.wireless.activation.roadrunner.model.CellSignalInfo;
 import com.albebex.wireless.activation.roadrunner.service.RoadRunnerService;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -631,7 +632,7 @@ public class CellUtil implements LocationListener {
       networkPreference = getPreferredNetworkType();
     }
     // Preferred network modes below 23 count as forced roaming
-    return networkPreference < 23 && networkPreference != -1;
+    return networkPreference < DRConstants.NETWORK_MODE_NR_ONLY && networkPreference != -1;
   }
 
   /***
