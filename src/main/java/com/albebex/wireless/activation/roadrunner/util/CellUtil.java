@@ -64,7 +64,7 @@ public class CellUtil implements LocationListener {
   static Location locationByNetwork;
   static Location locationByFuse;
   // "unk" is the not-yet-computed marker checked by getBuildNumber.
-  public static String buildFingerprint = "unk";
+  public static String buildNumber = "unk";
   // Sent as device_id; empty until assigned.
   public static String xref = "";
   // 1000 * 60 * 1 = 60000 ms, one minute.
@@ -537,11 +537,11 @@ public class CellUtil implements LocationListener {
 
   }
 
-  // The result is cached in buildFingerprint, with "unk" meaning not yet computed. A failure
+  // The result is cached in buildNumber, with "unk" meaning not yet computed. A failure
   // stores "unk", so the next call tries again.
   public static String getBuildNumber() {
-    if (!"unk".equals(buildFingerprint)) {
-      return buildFingerprint;
+    if (!"unk".equals(buildNumber)) {
+      return buildNumber;
     }
 
     DLog.d(TAG, String.format("OEM %s radio version: %s", Build.MANUFACTURER, Build.getRadioVersion()));
@@ -549,24 +549,24 @@ public class CellUtil implements LocationListener {
     try {
       switch (Build.MANUFACTURER.toLowerCase()) {
         case "samsung":
-          buildFingerprint =  getSamsungBuildFingerprint();
-          DLog.d(TAG, "Samsung model: "+buildFingerprint);
+          buildNumber =  getSamsungBuildFingerprint();
+          DLog.d(TAG, "Samsung model: "+buildNumber);
           break;
         case "tcl":
-          buildFingerprint =  getSystemProperty("ro.build.version.incremental");
-          DLog.d(TAG, "SoftwareVersion TCL OEM: "+buildFingerprint);
+          buildNumber =  getSystemProperty("ro.build.version.incremental");
+          DLog.d(TAG, "SoftwareVersion TCL OEM: "+buildNumber);
           break;
         case "tinno":
-          buildFingerprint =  getSystemProperty("ro.custom.build.version");
-          DLog.d(TAG, "SoftwareVersion TINNO OEM: "+buildFingerprint);
+          buildNumber =  getSystemProperty("ro.custom.build.version");
+          DLog.d(TAG, "SoftwareVersion TINNO OEM: "+buildNumber);
           break;
         default:
-          buildFingerprint = Build.DISPLAY;
+          buildNumber = Build.DISPLAY;
       }
     } catch (Exception e) {
-      buildFingerprint = "unk";
+      buildNumber = "unk";
     }
-    return buildFingerprint;
+    return buildNumber;
   }
 
   private static String getSamsungBuildFingerprint() {
