@@ -549,7 +549,7 @@ public class CellUtil implements LocationListener {
     try {
       switch (Build.MANUFACTURER.toLowerCase()) {
         case "samsung":
-          buildNumber =  getSamsungBuildFingerprint();
+          buildNumber =  getSamsungBuildNumber();
           DLog.d(TAG, "Samsung model: "+buildNumber);
           break;
         case "tcl":
@@ -569,7 +569,7 @@ public class CellUtil implements LocationListener {
     return buildNumber;
   }
 
-  private static String getSamsungBuildFingerprint() {
+  private static String getSamsungBuildNumber() {
     String radioVersion = Build.getRadioVersion();
     // A dual-SIM radio version is comma-separated, and only the first part is kept: "A1,B2"
     // becomes "A1".
