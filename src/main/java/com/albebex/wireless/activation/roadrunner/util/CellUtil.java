@@ -228,12 +228,12 @@ public class CellUtil implements LocationListener {
   public static boolean
   checkLocationPermission() {
     // Both fine and coarse must be granted; either one alone returns false.
-    int l = PermissionChecker.checkSelfPermission(RoadRunnerService.context, Manifest.permission.ACCESS_FINE_LOCATION);
-    int m = PermissionChecker.checkSelfPermission(RoadRunnerService.context, Manifest.permission.ACCESS_COARSE_LOCATION);
+    int finePermission = PermissionChecker.checkSelfPermission(RoadRunnerService.context, Manifest.permission.ACCESS_FINE_LOCATION);
+    int coarsePermission = PermissionChecker.checkSelfPermission(RoadRunnerService.context, Manifest.permission.ACCESS_COARSE_LOCATION);
     boolean matchPermission = false;
-    DLog.d(TAG, "Fine loc perm access" + l);
-    DLog.d(TAG, "coarse loc perm access" + m);
-    if (l == PermissionChecker.PERMISSION_GRANTED && m == PermissionChecker.PERMISSION_GRANTED) {
+    DLog.d(TAG, "Fine loc perm access" + finePermission);
+    DLog.d(TAG, "coarse loc perm access" + coarsePermission);
+    if (finePermission == PermissionChecker.PERMISSION_GRANTED && coarsePermission == PermissionChecker.PERMISSION_GRANTED) {
       matchPermission = true;
     }
     DLog.d(TAG, "perm validation" + matchPermission);
