@@ -664,8 +664,8 @@ public class CellUtil implements LocationListener {
 
   private static int getActiveSubId() {
     // Only SIM slot 0 is consulted, even on dual-SIM devices.
-    SubscriptionInfo sI = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(0);
-    return sI.getSubscriptionId();
+    SubscriptionInfo subscriptionInfo = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(0);
+    return subscriptionInfo.getSubscriptionId();
   }
 
   // 0, 1, 2 and Integer.MAX_VALUE are CellInfo's CONNECTION_NONE, PRIMARY_SERVING,
