@@ -103,14 +103,14 @@ public class CellUtil implements LocationListener {
     String operator_name = telephonyManager.getSimOperatorName();
 
     String mcc, mnc;
-    String operatorCountry = telephonyManager.getSimOperator();
+    String simOperator = telephonyManager.getSimOperator();
 
 
     // A SIM or network operator code is a 3-digit MCC followed by a 2- or 3-digit MNC. For example
     // "310260" gives mcc "310" and mnc "260", and "31026" gives "310" and "26".
-    if (!TextUtils.isEmpty(operatorCountry)) {
-      mcc = operatorCountry.substring(0, 3);
-      mnc = operatorCountry.substring(3);
+    if (!TextUtils.isEmpty(simOperator)) {
+      mcc = simOperator.substring(0, 3);
+      mnc = simOperator.substring(3);
     } else {
       mcc = "NA";
       mnc = "NA";
