@@ -26,9 +26,9 @@ public class WiFiScanUtil {
     public static void addAllWiFiInfo(JSONObject callEventObj, WifiManager wifiManager)
     {
         // Get a list of wi-fi networks that have been successfully scanned.
-        List<ScanResult> list_scan_results = null;
+        List<ScanResult> scanResults = null;
         try {
-            list_scan_results = wifiManager.getScanResults();
+            scanResults = wifiManager.getScanResults();
         }
         catch (java.lang.SecurityException e)
         {
@@ -43,11 +43,11 @@ public class WiFiScanUtil {
             Set<String> allEntries = new HashSet<>();
 
 
-            if (list_scan_results != null && list_scan_results.size() > 0) {
+            if (scanResults != null && scanResults.size() > 0) {
 
                 int i = 0;
                 String s = null;
-                for (ScanResult scanResult : list_scan_results){
+                for (ScanResult scanResult : scanResults){
                     // Each entry is "SSID;yes" or "SSID;no", where the suffix is whether the
                     // network is Passpoint.
                     s = scanResult.SSID;
