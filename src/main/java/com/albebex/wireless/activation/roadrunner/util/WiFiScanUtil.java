@@ -46,24 +46,24 @@ public class WiFiScanUtil {
             if (scanResults != null && scanResults.size() > 0) {
 
                 int i = 0;
-                String s = null;
+                String entry = null;
                 for (ScanResult scanResult : scanResults){
                     // Each entry is "SSID;yes" or "SSID;no", where the suffix is whether the
                     // network is Passpoint.
-                    s = scanResult.SSID;
+                    entry = scanResult.SSID;
 
                     if (scanResult.isPasspointNetwork()) {
-                        s += ";yes";
+                        entry += ";yes";
                     } else {
-                        s += ";no";
+                        entry += ";no";
                     }
 
                     // Results weaker than -85 dBm are dropped. A result equal to an entry added
                     // so far is skipped.
-                    if(scanResult.level>=-85&&!allEntries.contains(s)){
-                        jsonArray.put(i, s);
+                    if(scanResult.level>=-85&&!allEntries.contains(entry)){
+                        jsonArray.put(i, entry);
                         i++;
-                        allEntries.add(s);
+                        allEntries.add(entry);
                     }
                 }
 
