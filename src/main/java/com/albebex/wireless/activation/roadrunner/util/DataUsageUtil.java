@@ -44,8 +44,8 @@ public class DataUsageUtil {
         long currentTime = System.currentTimeMillis();
         // 24 * 60 * 60 * 1000 = 86,400,000, which fits in an int, so this int arithmetic does not
         // overflow before widening to long.
-        long lastMSofDay = 24 * 60 * 60 * 1000;
-        long time24HoursAgo = currentTime - lastMSofDay;
+        long dayInMillis = 24 * 60 * 60 * 1000;
+        long time24HoursAgo = currentTime - dayInMillis;
         long dataDuration = -1;
         int activeMode = -1;
         NetworkStatsManager networkStatsManager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
@@ -72,8 +72,8 @@ public class DataUsageUtil {
      */
     public static long getDataUsageInLast24Hrs(Context context, String networkType){
         long currentTime = System.currentTimeMillis();
-        long lastMSofDay = 24 * 60 * 60 * 1000;
-        long time24HoursAgo = currentTime - lastMSofDay;
+        long dayInMillis = 24 * 60 * 60 * 1000;
+        long time24HoursAgo = currentTime - dayInMillis;
         long usage = -1;
         long packets= -1;
         NetworkStatsManager networkStatsManager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
