@@ -50,7 +50,7 @@ public class DataUsageUtil {
         int activeMode = -1;
         NetworkStatsManager networkStatsManager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
 
-        activeMode = getCellularNetworkMode(context, networkType);
+        activeMode = getNetworkTypeIfActive(context, networkType);
         try{
             // A null subscriber id is passed, so the summary covers all mobile networks and is not
             // tied to a particular SIM.
@@ -77,7 +77,7 @@ public class DataUsageUtil {
         long usage = -1;
         long packets= -1;
         NetworkStatsManager networkStatsManager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
-        int activeMode = getCellularNetworkMode(context, networkType);
+        int activeMode = getNetworkTypeIfActive(context, networkType);
         try {
             NetworkStats.Bucket bucket = networkStatsManager.querySummaryForDevice(activeMode,null,time24HoursAgo, currentTime);
             long rxBytes = bucket.getRxBytes(); //Received
@@ -115,7 +115,7 @@ public class DataUsageUtil {
      * Returns the ConnectivityManager.TYPE_* value for the given network type,
      * or -1 if that network is not the active one.
      */
-    private static int getCellularNetworkMode(Context context, String networkType){
+    private static int getNetworkTypeIfActive(Context context, String networkType){
         int dataMode = -1;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network activeNetwork = connectivityManager.getActiveNetwork();
