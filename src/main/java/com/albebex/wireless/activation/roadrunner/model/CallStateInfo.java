@@ -63,7 +63,7 @@ public class CallStateInfo {
         doWait = true;
         isWiFiCall = false;
         isSamsung = false;
-        callId = generateUniqueCallId();
+        callId = generateCallId();
         ringingState = new ArrayList<>();
         ringingStateTag = new ArrayList<>();
         foregroundState = new ArrayList<>();
@@ -94,7 +94,7 @@ public class CallStateInfo {
      * Yields a value from 0 to 99999. Nothing here checks it against earlier ids, so two calls can
      * get the same id.
      */
-    private long generateUniqueCallId() {
+    private long generateCallId() {
         double val = Math.random() * 100000.0;
         return (long) val;
     }
