@@ -385,11 +385,11 @@ public class CallStateInfo {
      */
     private void waitForImsDisconnectCause() {
         int waitedTill = 0;
-        final int waitInitVal = 10;
+        final int waitStepMillis = 10;
         while (waitedTill < WAIT_UNTIL && imsDisconnectCause == -1) {
-            waitedTill = waitedTill + waitInitVal;
+            waitedTill = waitedTill + waitStepMillis;
             try {
-                Thread.sleep(waitInitVal);
+                Thread.sleep(waitStepMillis);
             } catch (InterruptedException ee) {
                 // With the interrupt flag restored, each later sleep throws at once, so the
                 // remaining loop passes end without real waiting.
