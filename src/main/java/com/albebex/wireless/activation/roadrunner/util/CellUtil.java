@@ -427,7 +427,7 @@ public class CellUtil implements LocationListener {
 
         final String connectionStatus = getConnectionStatusTag(cellInfo.get(i).getCellConnectionStatus());
 
-        CellSignalInfo cellSignalInfo1 = new CellSignalInfo();
+        CellSignalInfo cellSignalInfoNr = new CellSignalInfo();
 
         CellIdentityNr cellIdentityNr = (CellIdentityNr) cellInfoNr.getCellIdentity();
 
@@ -443,22 +443,22 @@ public class CellUtil implements LocationListener {
         }
         final int nrarfcn = cellIdentityNr.getNrarfcn();
 
-        cellSignalInfo1.setSignalStatus(signalStatus);
-        cellSignalInfo1.setDbmLevel(signalStrength_dbm);
-        cellSignalInfo1.setRsrp(signalStrength_rsrp);
-        cellSignalInfo1.setRsrq(signalStrength_rsrq);
-        cellSignalInfo1.setSinr(signalStrength_snr);
-        cellSignalInfo1.setConnectionStatus(connectionStatus);
-        cellSignalInfo1.setNetworkType("5G_NR");
-        cellSignalInfo1.setCellId(cid);
-        cellSignalInfo1.setPci(pci);
-        cellSignalInfo1.setTac(tac);
-        cellSignalInfo1.setMcc(mcc);
-        cellSignalInfo1.setMnc(mnc);
-        cellSignalInfo1.setBand(nrBands);
-        cellSignalInfo1.setFcn(nrarfcn);
+        cellSignalInfoNr.setSignalStatus(signalStatus);
+        cellSignalInfoNr.setDbmLevel(signalStrength_dbm);
+        cellSignalInfoNr.setRsrp(signalStrength_rsrp);
+        cellSignalInfoNr.setRsrq(signalStrength_rsrq);
+        cellSignalInfoNr.setSinr(signalStrength_snr);
+        cellSignalInfoNr.setConnectionStatus(connectionStatus);
+        cellSignalInfoNr.setNetworkType("5G_NR");
+        cellSignalInfoNr.setCellId(cid);
+        cellSignalInfoNr.setPci(pci);
+        cellSignalInfoNr.setTac(tac);
+        cellSignalInfoNr.setMcc(mcc);
+        cellSignalInfoNr.setMnc(mnc);
+        cellSignalInfoNr.setBand(nrBands);
+        cellSignalInfoNr.setFcn(nrarfcn);
 
-        return cellSignalInfo1.toJSONObject();
+        return cellSignalInfoNr.toJSONObject();
       } else if (cellInfo.get(i) instanceof CellInfoLte) {
         CellInfoLte cellInfoLte = (CellInfoLte) cellInfo.get(i);
         CellSignalStrengthLte signalLteStrength = cellInfoLte.getCellSignalStrength();
