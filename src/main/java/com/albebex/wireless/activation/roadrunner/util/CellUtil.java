@@ -75,7 +75,7 @@ public class CellUtil implements LocationListener {
   private static String finalFuselat;
   private static String finalGpslat;
   private static String finalGpslong;
-  static LocationListener fuselocationListener;
+  static LocationListener fusedLocationListener;
 
   // Merge order matters: on a duplicate key the later section wins. A section that returned null
   // is skipped rather than failing the whole result. deviceDetails is mutated and becomes the
@@ -168,7 +168,7 @@ public class CellUtil implements LocationListener {
   static void
   requestLocationUpdatesForFusedProvider() {
     locationManager = (LocationManager) RoadRunnerService.context.getSystemService(Context.LOCATION_SERVICE);
-    fuselocationListener = new LocationListener() {
+    fusedLocationListener = new LocationListener() {
       @Override
       public void onLocationChanged(Location location) {
         //Callback for location updates
@@ -207,7 +207,7 @@ public class CellUtil implements LocationListener {
       public void run() {
         DLog.d(TAG, "Location Listener run method");
         // 2 * MIN_TIME_BW_UPDATES = 120000 ms between updates, with a 500 m minimum move.
-        locationManager.requestLocationUpdates(LocationManager.FUSED_PROVIDER, 2 * MIN_TIME_BW_UPDATES, 500, fuselocationListener);
+        locationManager.requestLocationUpdates(LocationManager.FUSED_PROVIDER, 2 * MIN_TIME_BW_UPDATES, 500, fusedLocationListener);
       }
     });
   }
@@ -217,10 +217,10 @@ public class CellUtil implements LocationListener {
   // non-null.
   static void removeLocationListener() {
     DLog.d(TAG, "removing Location Listeners");
-    if (fuselocationListener != null) {
-      locationManager.removeUpdates(fuselocationListener);
+    if (fusedLocationListener != null) {
+      locationManager.removeUpdates(fusedLocationListener);
     }
-    fuselocationListener = null;
+    fusedLocationListener = null;
     finalFuselat = null;
     finalFuseLong = null;
   }
