@@ -65,8 +65,8 @@ public class RoadRunnerService extends Service {
     public static boolean isForeground = false;
     public static int kafkaState, kafkaUpload, scanCount, scanInterval;
     public static boolean enableCallEvents, enableDRScan, enableDRWiFiScan;
-    public static final String channelIdString = "Dish Roadrunner";
-    public static final int channelId = 3001;
+    public static final String channelId = "Dish Roadrunner";
+    public static final int notificationId = 3001;
     public static DrNetworkListener networkListener;
     private static HandlerThread networkCallbackThread;
     public static RoadRunnerService serviceInstance;
@@ -100,13 +100,13 @@ public class RoadRunnerService extends Service {
         CellUtil.subscriptionManager = getSystemService(SubscriptionManager.class);
         CellUtil.xref = DeviceUtil.INSTANCE.getXRefId(getApplicationContext());
         // Both preferences read as false when they were never written.
-        boolean privacy = getSharedPreferences(context.getString(R.string.dish_preference), MODE_PRIVATE)
+        boolean termsAgreed = getSharedPreferences(context.getString(R.string.dish_preference), MODE_PRIVATE)
                 .getBoolean(context.getString(R.string.IS_TERMS_OF_SERVICE_AGREED), false);
-        DLog.d(TAG, "TermsAgreed: " + privacy);
+        DLog.d(TAG, "TermsAgreed: " + termsAgreed);
         boolean locationToggle = getSharedPreferences(context.getString(R.string.dish_preference), MODE_PRIVATE).
                 getBoolean(context.getString(R.string.LOCATION_TOGGLE), false);
         DLog.d(TAG, "LocationToggle: " + locationToggle);
-        CallUtil.isTermsAgreed = privacy;
+        CallUtil.isTermsAgreed = termsAgreed;
         CellUtil.isCellLocationToggle = locationToggle;
         CallUtil.isLocationToggle = locationToggle;
         // Must run before the enable flags are tested below; until then they hold earlier or
@@ -151,10 +151,10 @@ public class RoadRunnerService extends Service {
         }
         // Creating a channel whose id already exists does not add a second one, so this can run on
         // every onCreate.
-        NotificationChannel channel = new NotificationChannel(channelIdString, channelIdString, NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_LOW);
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         manager.createNotificationChannel(channel);
-        notification = new Notification.Builder(this, channelIdString)
+        notification = new Notification.Builder(this, channelId)
                 .setContentText("Boost Diagnostics running")
                 .setContentTitle("Boost Diagnostics")
                 .setCategory(Notification.CATEGORY_SERVICE)
@@ -164,7 +164,7 @@ public class RoadRunnerService extends Service {
         // workers are scheduled, and serviceInstance is not set by this call. Listeners registered
         // above are removed in onDestroy.
         try {
-            startForeground(channelId, notification.build());
+            startForeground(notificationId, notification.build());
             isForeground = true;
             DLog.d(TAG, "Service started in foreground");
         } catch (IllegalStateException e) {
@@ -195,26 +195,26 @@ public class RoadRunnerService extends Service {
                             SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("WIFI_PREFERENCE", MODE_PRIVATE);
                             int scanCount = sharedPreferences.getInt("wifi_scan_count", 0);
                             SharedPreferences.Editor edit = sharedPreferences.edit();
-                            JSONObject rrObj = CellUtil.getAllInfo(false);
+                            JSONObject scanRecord = CellUtil.getAllInfo(false);
                             // This service's own WiFi manager, set in onCreate before any scan
                             // result can be delivered.
-                            WiFiScanUtil.addAllWiFiInfo(rrObj, wifiManager);
+                            WiFiScanUtil.addAllWiFiInfo(scanRecord, wifiManager);
                             try {
                                 // A missing location key throws JSONException. That is caught
                                 // below, so a scan without a location is not saved.
-                                String latitude = rrObj.getString("geo_lat");
-                                String longitude = rrObj.getString("geo_long");
+                                String latitude = scanRecord.getString("geo_lat");
+                                String longitude = scanRecord.getString("geo_long");
                                 if ((latitude == null) || (longitude == null)) return;
                                 // Entries are keyed by location, for example "12.5;-7.25". A
                                 // repeat location overwrites the earlier scan and does not raise
                                 // the count.
-                                String combined_lat_long = latitude + ";" + longitude;
-                                if (!sharedPreferences.contains(combined_lat_long)) {
+                                String locationKey = latitude + ";" + longitude;
+                                if (!sharedPreferences.contains(locationKey)) {
                                     scanCount++;
                                     edit.putInt("wifi_scan_count", (scanCount)).apply();
                                 }
-                                edit.putString(combined_lat_long, rrObj.toString()).apply();
-                                DLog.d(TAG, "WiFi Scancount: " + scanCount + " WiFi Scandata: " + rrObj);
+                                edit.putString(locationKey, scanRecord.toString()).apply();
+                                DLog.d(TAG, "WiFi Scancount: " + scanCount + " WiFi Scandata: " + scanRecord);
                             } catch (Exception e) {
                                 DLog.e(TAG, "Error while saving the WiFi Scan Object: " + e);
                             }
@@ -282,7 +282,7 @@ public class RoadRunnerService extends Service {
             // Skips startForeground when onCreate or an earlier call already succeeded. Failures
             // are only logged.
             if (!isForeground) {
-                startForeground(channelId, getNotificationInstance().build());
+                startForeground(notificationId, getNotificationInstance().build());
                 isForeground = true;
             }
             DLog.d(TAG, "Service started in foreground");
@@ -347,26 +347,26 @@ public class RoadRunnerService extends Service {
         WorkManager instance = WorkManager.getInstance(context);
         if (instance == null)
             DLog.d(TAG, "cannot get work manager instance");
-        OneTimeWorkRequest dr1 = new OneTimeWorkRequest.Builder(DRAliveWorker.class)
+        OneTimeWorkRequest aliveNowRequest = new OneTimeWorkRequest.Builder(DRAliveWorker.class)
                 .build();
-        instance.enqueue(dr1);
+        instance.enqueue(aliveNowRequest);
 
-        PeriodicWorkRequest dr2 = new PeriodicWorkRequest.Builder(DRAliveWorker.class, 15, TimeUnit.MINUTES, 5, TimeUnit.MINUTES)
+        PeriodicWorkRequest alivePeriodicRequest = new PeriodicWorkRequest.Builder(DRAliveWorker.class, 15, TimeUnit.MINUTES, 5, TimeUnit.MINUTES)
                 .setInitialDelay(10, TimeUnit.MINUTES)
                 .build();
-        instance.enqueueUniquePeriodicWork("DRAliveWorker", ExistingPeriodicWorkPolicy.KEEP, dr2);
+        instance.enqueueUniquePeriodicWork("DRAliveWorker", ExistingPeriodicWorkPolicy.KEEP, alivePeriodicRequest);
 
         if (enableDRScan) {
             DLog.d(TAG, "Enabling DR scan with interval of (mins): " + scanInterval);
-            PeriodicWorkRequest dr3 = new PeriodicWorkRequest.Builder(DRScanWorker.class, scanInterval, TimeUnit.MINUTES).build();
-            instance.enqueueUniquePeriodicWork("DRScan", ExistingPeriodicWorkPolicy.KEEP, dr3);
+            PeriodicWorkRequest scanRequest = new PeriodicWorkRequest.Builder(DRScanWorker.class, scanInterval, TimeUnit.MINUTES).build();
+            instance.enqueueUniquePeriodicWork("DRScan", ExistingPeriodicWorkPolicy.KEEP, scanRequest);
         } else instance.cancelUniqueWork("DRScan");
 
         if (enableDRWiFiScan) {
             DLog.d(TAG, "Registering for WiFi Scan Results");
             // The WiFi scan worker runs once every 24 hours.
-            PeriodicWorkRequest dr4 = new PeriodicWorkRequest.Builder(DRWiFiScanWorker2.class, 24, TimeUnit.HOURS).build();
-            instance.enqueueUniquePeriodicWork("DRWiFiScanWorker2", ExistingPeriodicWorkPolicy.KEEP, dr4);
+            PeriodicWorkRequest wifiScanRequest = new PeriodicWorkRequest.Builder(DRWiFiScanWorker2.class, 24, TimeUnit.HOURS).build();
+            instance.enqueueUniquePeriodicWork("DRWiFiScanWorker2", ExistingPeriodicWorkPolicy.KEEP, wifiScanRequest);
         } else instance.cancelUniqueWork("DRWiFiScanWorker2");
 
 
@@ -401,7 +401,7 @@ public class RoadRunnerService extends Service {
             if (serviceInstance != null) {
                 DLog.d(TAG, "move to DR service foreground");
                 isForeground = true;
-                serviceInstance.startForeground(channelId, serviceInstance.getNotificationInstance().build());
+                serviceInstance.startForeground(notificationId, serviceInstance.getNotificationInstance().build());
             } else {
                 startDR(context);
                 DLog.d(TAG, " DR service instance is null");

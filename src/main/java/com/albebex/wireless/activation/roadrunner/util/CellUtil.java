@@ -31,6 +31,7 @@ import android.text.TextUtils;
 import androidx.core.content.PermissionChecker;
 
 import com.albebex.logger.DLog;
+import com.albebex.wireless.activation.roadrunner.enums.DRConstants;
 import com.albebex.wireless.activation.roadrunner.model.CellSignalInfo;
 import com.albebex.wireless.activation.roadrunner.service.RoadRunnerService;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -63,7 +64,7 @@ public class CellUtil implements LocationListener {
   static Location locationByNetwork;
   static Location locationByFuse;
   // "unk" is the not-yet-computed marker checked by getBuildNumber.
-  public static String buildFingerprint = "unk";
+  public static String buildNumber = "unk";
   // Sent as device_id; empty until assigned.
   public static String xref = "";
   // 1000 * 60 * 1 = 60000 ms, one minute.
@@ -74,7 +75,7 @@ public class CellUtil implements LocationListener {
   private static String finalFuselat;
   private static String finalGpslat;
   private static String finalGpslong;
-  static LocationListener fuselocationListener;
+  static LocationListener fusedLocationListener;
 
   // Merge order matters: on a duplicate key the later section wins. A section that returned null
   // is skipped rather than failing the whole result. deviceDetails is mutated and becomes the
@@ -85,31 +86,31 @@ public class CellUtil implements LocationListener {
     JSONObject locationJSONObject = getLocationJSON();
     JSONObject cellInfoAndStrength = getCellInfoAndStrength();
     JSONObject simInfo = getSIMInfo();
-    JSONObject thirdClass = mergeJSONObjects(deviceDetails, locationJSONObject);
-    JSONObject secondClass = mergeJSONObjects(thirdClass, cellInfoAndStrength);
-    JSONObject firstClass = mergeJSONObjects(secondClass, simInfo);
+    JSONObject deviceAndLocation = mergeJSONObjects(deviceDetails, locationJSONObject);
+    JSONObject withCellInfo = mergeJSONObjects(deviceAndLocation, cellInfoAndStrength);
+    JSONObject withSimInfo = mergeJSONObjects(withCellInfo, simInfo);
 
     if (isSubscriptionDataUsageRequested) {
 
       JSONObject dataUsage = DataUsageUtil.getTrafficStatsDataUsage();
 
-      return mergeJSONObjects(firstClass, dataUsage);
+      return mergeJSONObjects(withSimInfo, dataUsage);
     }
-    return firstClass;
+    return withSimInfo;
   }
 
   private static JSONObject getSIMInfo() {
     String operator_name = telephonyManager.getSimOperatorName();
 
     String mcc, mnc;
-    String operatorCountry = telephonyManager.getSimOperator();
+    String simOperator = telephonyManager.getSimOperator();
 
 
     // A SIM or network operator code is a 3-digit MCC followed by a 2- or 3-digit MNC. For example
     // "310260" gives mcc "310" and mnc "260", and "31026" gives "310" and "26".
-    if (!TextUtils.isEmpty(operatorCountry)) {
-      mcc = operatorCountry.substring(0, 3);
-      mnc = operatorCountry.substring(3);
+    if (!TextUtils.isEmpty(simOperator)) {
+      mcc = simOperator.substring(0, 3);
+      mnc = simOperator.substring(3);
     } else {
       mcc = "NA";
       mnc = "NA";
@@ -167,12 +168,12 @@ public class CellUtil implements LocationListener {
   static void
   requestLocationUpdatesForFusedProvider() {
     locationManager = (LocationManager) RoadRunnerService.context.getSystemService(Context.LOCATION_SERVICE);
-    fuselocationListener = new LocationListener() {
+    fusedLocationListener = new LocationListener() {
       @Override
       public void onLocationChanged(Location location) {
         //Callback for location updates
         DLog.d(TAG, "Location update in fused provider call back ");
-        // These cached strings take priority in getLocationJSON until removeLocationLister clears
+        // These cached strings take priority in getLocationJSON until removeLocationListener clears
         // them.
         locationByFuse = location;
         // Locale.ENGLISH keeps '.' as the decimal separator on any device locale. Six places, so a
@@ -206,7 +207,7 @@ public class CellUtil implements LocationListener {
       public void run() {
         DLog.d(TAG, "Location Listener run method");
         // 2 * MIN_TIME_BW_UPDATES = 120000 ms between updates, with a 500 m minimum move.
-        locationManager.requestLocationUpdates(LocationManager.FUSED_PROVIDER, 2 * MIN_TIME_BW_UPDATES, 500, fuselocationListener);
+        locationManager.requestLocationUpdates(LocationManager.FUSED_PROVIDER, 2 * MIN_TIME_BW_UPDATES, 500, fusedLocationListener);
       }
     });
   }
@@ -214,12 +215,12 @@ public class CellUtil implements LocationListener {
   // Clearing the cached strings makes the next getLocationJSON fall back to the last-known fix.
   // locationManager was set by requestLocationUpdatesForFusedProvider whenever the listener is
   // non-null.
-  static void removeLocationLister() {
+  static void removeLocationListener() {
     DLog.d(TAG, "removing Location Listeners");
-    if (fuselocationListener != null) {
-      locationManager.removeUpdates(fuselocationListener);
+    if (fusedLocationListener != null) {
+      locationManager.removeUpdates(fusedLocationListener);
     }
-    fuselocationListener = null;
+    fusedLocationListener = null;
     finalFuselat = null;
     finalFuseLong = null;
   }
@@ -227,12 +228,12 @@ public class CellUtil implements LocationListener {
   public static boolean
   checkLocationPermission() {
     // Both fine and coarse must be granted; either one alone returns false.
-    int l = PermissionChecker.checkSelfPermission(RoadRunnerService.context, Manifest.permission.ACCESS_FINE_LOCATION);
-    int m = PermissionChecker.checkSelfPermission(RoadRunnerService.context, Manifest.permission.ACCESS_COARSE_LOCATION);
+    int finePermission = PermissionChecker.checkSelfPermission(RoadRunnerService.context, Manifest.permission.ACCESS_FINE_LOCATION);
+    int coarsePermission = PermissionChecker.checkSelfPermission(RoadRunnerService.context, Manifest.permission.ACCESS_COARSE_LOCATION);
     boolean matchPermission = false;
-    DLog.d(TAG, "Fine loc perm access" + l);
-    DLog.d(TAG, "coarse loc perm access" + m);
-    if (l == PermissionChecker.PERMISSION_GRANTED && m == PermissionChecker.PERMISSION_GRANTED) {
+    DLog.d(TAG, "Fine loc perm access" + finePermission);
+    DLog.d(TAG, "coarse loc perm access" + coarsePermission);
+    if (finePermission == PermissionChecker.PERMISSION_GRANTED && coarsePermission == PermissionChecker.PERMISSION_GRANTED) {
       matchPermission = true;
     }
     DLog.d(TAG, "perm validation" + matchPermission);
@@ -372,7 +373,7 @@ public class CellUtil implements LocationListener {
           final int signalStrength_snr = signalNRStrength.getSsSinr();
 
           cellSignalInfo.setSignalStatus(signalStatus);
-          cellSignalInfo.setDmbLevel(signalStrength_dbm);
+          cellSignalInfo.setDbmLevel(signalStrength_dbm);
           cellSignalInfo.setRsrp(signalStrength_rsrp);
           cellSignalInfo.setRsrq(signalStrength_rsrq);
           cellSignalInfo.setSinr(signalStrength_snr);
@@ -390,7 +391,7 @@ public class CellUtil implements LocationListener {
           final int signalStrength_snr = signalLteStrength.getRssnr();
 
           cellSignalInfo.setSignalStatus(signalStatus);
-          cellSignalInfo.setDmbLevel(signalStrength_dbm);
+          cellSignalInfo.setDbmLevel(signalStrength_dbm);
           cellSignalInfo.setRsrp(signalStrength_rsrp);
           cellSignalInfo.setRsrq(signalStrength_rsrq);
           cellSignalInfo.setSinr(signalStrength_snr);
@@ -426,7 +427,7 @@ public class CellUtil implements LocationListener {
 
         final String connectionStatus = getConnectionStatusTag(cellInfo.get(i).getCellConnectionStatus());
 
-        CellSignalInfo cellSignalInfo1 = new CellSignalInfo();
+        CellSignalInfo cellSignalInfoNr = new CellSignalInfo();
 
         CellIdentityNr cellIdentityNr = (CellIdentityNr) cellInfoNr.getCellIdentity();
 
@@ -442,22 +443,22 @@ public class CellUtil implements LocationListener {
         }
         final int nrarfcn = cellIdentityNr.getNrarfcn();
 
-        cellSignalInfo1.setSignalStatus(signalStatus);
-        cellSignalInfo1.setDmbLevel(signalStrength_dbm);
-        cellSignalInfo1.setRsrp(signalStrength_rsrp);
-        cellSignalInfo1.setRsrq(signalStrength_rsrq);
-        cellSignalInfo1.setSinr(signalStrength_snr);
-        cellSignalInfo1.setConnectionStatus(connectionStatus);
-        cellSignalInfo1.setNetworkType("5G_NR");
-        cellSignalInfo1.setCellId(cid);
-        cellSignalInfo1.setPci(pci);
-        cellSignalInfo1.setTac(tac);
-        cellSignalInfo1.setMcc(mcc);
-        cellSignalInfo1.setMnc(mnc);
-        cellSignalInfo1.setBand(nrBands);
-        cellSignalInfo1.setFcn(nrarfcn);
+        cellSignalInfoNr.setSignalStatus(signalStatus);
+        cellSignalInfoNr.setDbmLevel(signalStrength_dbm);
+        cellSignalInfoNr.setRsrp(signalStrength_rsrp);
+        cellSignalInfoNr.setRsrq(signalStrength_rsrq);
+        cellSignalInfoNr.setSinr(signalStrength_snr);
+        cellSignalInfoNr.setConnectionStatus(connectionStatus);
+        cellSignalInfoNr.setNetworkType("5G_NR");
+        cellSignalInfoNr.setCellId(cid);
+        cellSignalInfoNr.setPci(pci);
+        cellSignalInfoNr.setTac(tac);
+        cellSignalInfoNr.setMcc(mcc);
+        cellSignalInfoNr.setMnc(mnc);
+        cellSignalInfoNr.setBand(nrBands);
+        cellSignalInfoNr.setFcn(nrarfcn);
 
-        return cellSignalInfo1.toJSONObject();
+        return cellSignalInfoNr.toJSONObject();
       } else if (cellInfo.get(i) instanceof CellInfoLte) {
         CellInfoLte cellInfoLte = (CellInfoLte) cellInfo.get(i);
         CellSignalStrengthLte signalLteStrength = cellInfoLte.getCellSignalStrength();
@@ -485,7 +486,7 @@ public class CellUtil implements LocationListener {
         final int earfcn = cellIdentityLte.getEarfcn();
 
         cellSignalInfoLte.setSignalStatus(signalStatus);
-        cellSignalInfoLte.setDmbLevel(signalStrength_dbm);
+        cellSignalInfoLte.setDbmLevel(signalStrength_dbm);
         cellSignalInfoLte.setRsrp(signalStrength_rsrp);
         cellSignalInfoLte.setRsrq(signalStrength_rsrq);
         cellSignalInfoLte.setSinr(signalStrength_snr);
@@ -536,11 +537,11 @@ public class CellUtil implements LocationListener {
 
   }
 
-  // The result is cached in buildFingerprint, with "unk" meaning not yet computed. A failure
+  // The result is cached in buildNumber, with "unk" meaning not yet computed. A failure
   // stores "unk", so the next call tries again.
   public static String getBuildNumber() {
-    if (!"unk".equals(buildFingerprint)) {
-      return buildFingerprint;
+    if (!"unk".equals(buildNumber)) {
+      return buildNumber;
     }
 
     DLog.d(TAG, String.format("OEM %s radio version: %s", Build.MANUFACTURER, Build.getRadioVersion()));
@@ -548,27 +549,27 @@ public class CellUtil implements LocationListener {
     try {
       switch (Build.MANUFACTURER.toLowerCase()) {
         case "samsung":
-          buildFingerprint =  getSamsungBuildFingerprint();
-          DLog.d(TAG, "Samsung model: "+buildFingerprint);
+          buildNumber =  getSamsungBuildNumber();
+          DLog.d(TAG, "Samsung model: "+buildNumber);
           break;
         case "tcl":
-          buildFingerprint =  getSystemProperty("ro.build.version.incremental");
-          DLog.d(TAG, "SoftwareVersion TCL OEM: "+buildFingerprint);
+          buildNumber =  getSystemProperty("ro.build.version.incremental");
+          DLog.d(TAG, "SoftwareVersion TCL OEM: "+buildNumber);
           break;
         case "tinno":
-          buildFingerprint =  getSystemProperty("ro.custom.build.version");
-          DLog.d(TAG, "SoftwareVersion TINNO OEM: "+buildFingerprint);
+          buildNumber =  getSystemProperty("ro.custom.build.version");
+          DLog.d(TAG, "SoftwareVersion TINNO OEM: "+buildNumber);
           break;
         default:
-          buildFingerprint = Build.DISPLAY;
+          buildNumber = Build.DISPLAY;
       }
     } catch (Exception e) {
-      buildFingerprint = "unk";
+      buildNumber = "unk";
     }
-    return buildFingerprint;
+    return buildNumber;
   }
 
-  private static String getSamsungBuildFingerprint() {
+  private static String getSamsungBuildNumber() {
     String radioVersion = Build.getRadioVersion();
     // A dual-SIM radio version is comma-separated, and only the first part is kept: "A1,B2"
     // becomes "A1".
@@ -631,7 +632,7 @@ public class CellUtil implements LocationListener {
       networkPreference = getPreferredNetworkType();
     }
     // Preferred network modes below 23 count as forced roaming
-    return networkPreference < 23 && networkPreference != -1;
+    return networkPreference < DRConstants.NETWORK_MODE_NR_ONLY && networkPreference != -1;
   }
 
   /***
@@ -663,26 +664,26 @@ public class CellUtil implements LocationListener {
 
   private static int getActiveSubId() {
     // Only SIM slot 0 is consulted, even on dual-SIM devices.
-    SubscriptionInfo sI = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(0);
-    return sI.getSubscriptionId();
+    SubscriptionInfo subscriptionInfo = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(0);
+    return subscriptionInfo.getSubscriptionId();
   }
 
   // 0, 1, 2 and Integer.MAX_VALUE are CellInfo's CONNECTION_NONE, PRIMARY_SERVING,
   // SECONDARY_SERVING and UNKNOWN. Any other value becomes "NA".
-  private static String getConnectionStatusTag(int i) {
+  private static String getConnectionStatusTag(int status) {
     String connectionStatus;
 
-    switch (i) {
-      case 0:
+    switch (status) {
+      case CellInfo.CONNECTION_NONE:
         connectionStatus = "NONE";
         break;
-      case 1:
+      case CellInfo.CONNECTION_PRIMARY_SERVING:
         connectionStatus = "PRIMARY_SERVING";
         break;
-      case 2:
+      case CellInfo.CONNECTION_SECONDARY_SERVING:
         connectionStatus = "SECONDARY_SERVING";
         break;
-      case Integer.MAX_VALUE:
+      case CellInfo.CONNECTION_UNKNOWN:
         connectionStatus = "UNKNOWN";
         break;
       default:
@@ -699,19 +700,19 @@ public class CellUtil implements LocationListener {
     String signalStatus;
 
     switch (level) {
-      case 0:
+      case CellSignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN:
         signalStatus = "UNKNOWN";
         break;
-      case 1:
+      case CellSignalStrength.SIGNAL_STRENGTH_POOR:
         signalStatus = "POOR";
         break;
-      case 2:
+      case CellSignalStrength.SIGNAL_STRENGTH_MODERATE:
         signalStatus = "MODERATE";
         break;
-      case 3:
+      case CellSignalStrength.SIGNAL_STRENGTH_GOOD:
         signalStatus = "GOOD";
         break;
-      case 4:
+      case CellSignalStrength.SIGNAL_STRENGTH_GREAT:
         signalStatus = "GREAT";
         break;
       default:

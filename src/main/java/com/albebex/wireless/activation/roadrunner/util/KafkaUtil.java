@@ -93,9 +93,9 @@ public class KafkaUtil {
             // sent. Each element gets its own timestamp.
             for(int i=0; i<callEventArray.length(); i++)
             {
-                JSONObject ceList = callEventArray.getJSONObject(i);
-                ceList.put("upload_time", System.currentTimeMillis());
-                DLog.d(TAG,ceList.toString());
+                JSONObject callEvent = callEventArray.getJSONObject(i);
+                callEvent.put("upload_time", System.currentTimeMillis());
+                DLog.d(TAG,callEvent.toString());
             }
 
         } catch (JSONException e) {
@@ -119,13 +119,13 @@ public class KafkaUtil {
      * Enqueues one KafkaWorker per target cluster with the same constraints. kafkaState 0 means
      * prod, 1 means dev and 2 means both. Any other value enqueues nothing.
      */
-    public static void schedulePush(String call_event,  int topicID){
+    public static void schedulePush(String callEvent,  int topicID){
         WorkManager workManager = WorkManager.getInstance(RoadRunnerService.context);
-        NetworkType poc_network_type_constraint = getNetworkConstraint(RoadRunnerService.kafkaUpload);
+        NetworkType networkType = getNetworkConstraint(RoadRunnerService.kafkaUpload);
 
         Constraints constraints = new Constraints.Builder().
                 setRequiresBatteryNotLow(true).
-                setRequiredNetworkType(poc_network_type_constraint).build();
+                setRequiredNetworkType(networkType).build();
 
         boolean prodKafka = false;
         boolean devKafka = false;
@@ -145,7 +145,7 @@ public class KafkaUtil {
         }
         if(prodKafka) {
             Data.Builder inputData = new Data.Builder();
-            inputData.putString(EXTRA_CALL_EVENT, call_event);
+            inputData.putString(EXTRA_CALL_EVENT, callEvent);
             // true selects the prod cluster in the worker, and false selects dev.
             inputData.putBoolean(EXTRA_KAFKA_MODE, true);
             inputData.putInt(EXTRA_KAFKA_TOPIC, topicID);
@@ -163,7 +163,7 @@ public class KafkaUtil {
 
         if(devKafka) {
             Data.Builder inputData = new Data.Builder();
-            inputData.putString(EXTRA_CALL_EVENT, call_event);
+            inputData.putString(EXTRA_CALL_EVENT, callEvent);
             inputData.putBoolean(EXTRA_KAFKA_MODE, false);
             inputData.putInt(EXTRA_KAFKA_TOPIC, topicID);
             DLog.d(TAG, "created kafka worker");
@@ -183,30 +183,30 @@ public class KafkaUtil {
      * > Options 0 and 3 are fixed in that the same condition is used even when roaming
      * > Options 1 and 2 are roaming-dependent in that the behavior may be different when roaming
      */
-    private static NetworkType getNetworkConstraint(int  poc_network_type_constraint){
-        if( poc_network_type_constraint==0){
+    private static NetworkType getNetworkConstraint(int  uploadOption){
+        if( uploadOption==0){
             return NetworkType.UNMETERED;
 
-        }else if( poc_network_type_constraint==3)
+        }else if( uploadOption==3)
         {
             return NetworkType.CONNECTED;
         }
 
         // Queried only for options 1 and 2. The domestic check below is queried only for option 1.
-        boolean roamingAcceptIntL = DeviceUtil.INSTANCE.isNetworkInternationalRoaming(RoadRunnerService.context);      //international roaming
+        boolean isInternationalRoaming = DeviceUtil.INSTANCE.isNetworkInternationalRoaming(RoadRunnerService.context);      //international roaming
 
-        if( poc_network_type_constraint==2)                                         //international roaming constraint
+        if( uploadOption==2)                                         //international roaming constraint
         {
-            return roamingAcceptIntL ? NetworkType.UNMETERED : NetworkType.CONNECTED;
+            return isInternationalRoaming ? NetworkType.UNMETERED : NetworkType.CONNECTED;
         }
 
-        boolean roamingAcceptDomL = DeviceUtil.INSTANCE.isNetworkDomesticRoaming(RoadRunnerService.context);        //domestic roaming
-        if( poc_network_type_constraint==1)                                         //domestic + international roaming constraint
+        boolean isDomesticRoaming = DeviceUtil.INSTANCE.isNetworkDomesticRoaming(RoadRunnerService.context);        //domestic roaming
+        if( uploadOption==1)                                         //domestic + international roaming constraint
         {
-            return (roamingAcceptDomL || roamingAcceptIntL) ? NetworkType.UNMETERED : NetworkType.CONNECTED;
+            return (isDomesticRoaming || isInternationalRoaming) ? NetworkType.UNMETERED : NetworkType.CONNECTED;
         }
 
-        //Report default if  poc_network_type_constraint has invalid value.
+        //Report default if  uploadOption has invalid value.
         return NetworkType.UNMETERED;
     }
     /**
@@ -220,8 +220,8 @@ public class KafkaUtil {
         URL httpsUrl;
 
         try {
-            String kafkaProdCluster = buildUrl(useProdCluster, topicID);
-            httpsUrl = new URL( kafkaProdCluster);
+            String url = buildUrl(useProdCluster, topicID);
+            httpsUrl = new URL( url);
         } catch (MalformedURLException e) {
             DLog.e(TAG, "Malformed, " + e.toString());
             return responseCode;

@@ -26,9 +26,9 @@ public class WiFiScanUtil {
     public static void addAllWiFiInfo(JSONObject callEventObj, WifiManager wifiManager)
     {
         // Get a list of wi-fi networks that have been successfully scanned.
-        List<ScanResult> list_scan_results = null;
+        List<ScanResult> scanResults = null;
         try {
-            list_scan_results = wifiManager.getScanResults();
+            scanResults = wifiManager.getScanResults();
         }
         catch (java.lang.SecurityException e)
         {
@@ -43,27 +43,27 @@ public class WiFiScanUtil {
             Set<String> allEntries = new HashSet<>();
 
 
-            if (list_scan_results != null && list_scan_results.size() > 0) {
+            if (scanResults != null && scanResults.size() > 0) {
 
                 int i = 0;
-                String s = null;
-                for (ScanResult scanResult : list_scan_results){
+                String entry = null;
+                for (ScanResult scanResult : scanResults){
                     // Each entry is "SSID;yes" or "SSID;no", where the suffix is whether the
                     // network is Passpoint.
-                    s = scanResult.SSID;
+                    entry = scanResult.SSID;
 
                     if (scanResult.isPasspointNetwork()) {
-                        s += ";yes";
+                        entry += ";yes";
                     } else {
-                        s += ";no";
+                        entry += ";no";
                     }
 
                     // Results weaker than -85 dBm are dropped. A result equal to an entry added
                     // so far is skipped.
-                    if(scanResult.level>=-85&&!allEntries.contains(s)){
-                        jsonArray.put(i, s);
+                    if(scanResult.level>=-85&&!allEntries.contains(entry)){
+                        jsonArray.put(i, entry);
                         i++;
-                        allEntries.add(s);
+                        allEntries.add(entry);
                     }
                 }
 
@@ -140,12 +140,12 @@ public class WiFiScanUtil {
     public static String getChannelBandwidth(int width) {
         // Any width outside 0 to 5 gives UNKNOWN.
         switch (width) {
-            case 0: return "20 MHZ";
-            case 1: return "40 MHZ";
-            case 2: return "80 MHZ";
-            case 3: return "160 MHZ";
-            case 4: return "80MHZ + 80MHZ";
-            case 5: return "320 MHZ";
+            case ScanResult.CHANNEL_WIDTH_20MHZ: return "20 MHZ";
+            case ScanResult.CHANNEL_WIDTH_40MHZ: return "40 MHZ";
+            case ScanResult.CHANNEL_WIDTH_80MHZ: return "80 MHZ";
+            case ScanResult.CHANNEL_WIDTH_160MHZ: return "160 MHZ";
+            case ScanResult.CHANNEL_WIDTH_80MHZ_PLUS_MHZ: return "80MHZ + 80MHZ";
+            case ScanResult.CHANNEL_WIDTH_320MHZ: return "320 MHZ";
             default: return "UNKNOWN";
         }
     }
@@ -164,12 +164,12 @@ public class WiFiScanUtil {
         // The integers follow the WifiManager constants listed above. 0, 2, 3 and anything
         // unlisted give UNKNOWN.
         switch (wifiStandard) {
-            case 1: return "802.11a/b/g";
-            case 4: return "802.11n";
-            case 5: return "802.11ac";
-            case 6: return "802.11ax";
-            case 7: return "802.11ad";
-            case 8: return "802.11be";
+            case ScanResult.WIFI_STANDARD_LEGACY: return "802.11a/b/g";
+            case ScanResult.WIFI_STANDARD_11N: return "802.11n";
+            case ScanResult.WIFI_STANDARD_11AC: return "802.11ac";
+            case ScanResult.WIFI_STANDARD_11AX: return "802.11ax";
+            case ScanResult.WIFI_STANDARD_11AD: return "802.11ad";
+            case ScanResult.WIFI_STANDARD_11BE: return "802.11be";
             default: return "UNKNOWN";
         }
     }

@@ -11,6 +11,7 @@ import com.albebex.wireless.activation.R;
 import com.albebex.wireless.activation.roadrunner.util.KafkaUtil;
 import com.albebex.wireless.activation.utils.CredentialsManager;
 
+import java.net.HttpURLConnection;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -42,11 +43,11 @@ public class KafkaWorker extends Worker {
 
     private Result sendData(){
         KafkaUtil.setCredentialManager(CredentialsManager.Companion.getInstance(getApplicationContext()));
-        int kResponse = KafkaUtil.send(jsonString,isProd,topic);
-        DLog.i(TAG_NAME, "from KafkaWorker WorkerId: " + this.getId() + " response: " + kResponse);
+        int responseCode = KafkaUtil.send(jsonString,isProd,topic);
+        DLog.i(TAG_NAME, "from KafkaWorker WorkerId: " + this.getId() + " response: " + responseCode);
         // Any response other than 200 is retried up to three times, so one event is sent at most
         // four times.
-        if (kResponse != 200 && retryMap.getOrDefault(this.getId(), 0) < 3) {
+        if (responseCode != HttpURLConnection.HTTP_OK && retryMap.getOrDefault(this.getId(), 0) < KafkaUtil.MAX_RETRY_LIMIT) {
             DLog.i(TAG_NAME, "Will Retry for WorkerId: " + this.getId());
             retryMap.put(this.getId(), retryMap.getOrDefault(this.getId(), 0) + 1);
             return Result.retry();
