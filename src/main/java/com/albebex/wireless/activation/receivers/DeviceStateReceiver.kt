@@ -16,7 +16,7 @@ import com.albebex.wireless.activation.utils.DeviceUtil
 import com.albebex.wireless.activation.utils.MMAConfigManager
 import com.albebex.wireless.activation.utils.SDKManager
 
-import unnamed.SharedPreferencesUtils
+import com.albebex.wireless.activation.utils.SharedPreferencesUtils
 
 class DeviceStateReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {

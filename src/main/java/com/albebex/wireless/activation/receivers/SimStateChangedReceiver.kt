@@ -12,7 +12,7 @@ import com.albebex.wireless.activation.R
 import com.albebex.wireless.activation.utils.MMAConfigManager
 import com.albebex.wireless.activation.utils.SDKManager
 
-import unnamed.SharedPreferencesUtils
+import com.albebex.wireless.activation.utils.SharedPreferencesUtils
 
 /**
  * Broadcast receiver that responds to SIM state changes: it broadcasts the new

@@ -14,7 +14,7 @@ import com.albebex.wireless.activation.databinding.LayoutPreferenceFragmentBindi
 import com.albebex.wireless.activation.ui.base.BaseActivity
 import com.albebex.wireless.activation.ui.splash.SplashViewModel
 import com.albebex.wireless.activation.utils.MMAConfigManager
-import unnamed.SharedPreferencesUtils
+import com.albebex.wireless.activation.utils.SharedPreferencesUtils
 
 /**
  * Environment picker and debug-log switch; the chosen environment is kept under "is_debug" (false

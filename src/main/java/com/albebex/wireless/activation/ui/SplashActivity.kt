@@ -10,7 +10,7 @@ import com.albebex.wireless.activation.utils.DeviceUtil
 import com.albebex.wireless.activation.utils.HandleBackUtil
 import com.albebex.wireless.activation.utils.isFromSettingUp
 import android.os.Bundle
-import unnamed.SharedPreferencesUtils
+import com.albebex.wireless.activation.utils.SharedPreferencesUtils
 
 class SplashActivity: BaseActivity() {
     private lateinit var binding: ActivitySplashBinding

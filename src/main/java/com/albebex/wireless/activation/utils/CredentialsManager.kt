@@ -4,7 +4,6 @@ import android.content.Context
 import com.albebex.logger.DLog
 import java.io.File
 import org.json.JSONObject
-import unnamed.SharedPreferencesUtils
 
 /**
  * File-private, so it cannot clash with top-level TAG constants in other files of this package.

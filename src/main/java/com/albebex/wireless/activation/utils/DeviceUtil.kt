@@ -20,7 +20,6 @@ import java.util.Locale
 
 import kotlinx.coroutines.delay
 
-import unnamed.SharedPreferencesUtils
 
 /**
  * The xRef value is cached for the life of the process; an empty string means it has not been

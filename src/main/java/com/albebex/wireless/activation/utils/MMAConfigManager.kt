@@ -11,7 +11,6 @@ import com.albebex.wireless.activation.data.model.MMAConfig
 import com.albebex.wireless.activation.data.model.TestConfig
 import com.albebex.wireless.activation.workers.DeviceReferenceWorker
 import com.google.firebase.messaging.FirebaseMessaging
-import unnamed.SharedPreferencesUtils
 
 object MMAConfigManager {
     private const val TAG = "MMAConfigManager"

@@ -22,7 +22,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
-import unnamed.SharedPreferencesUtils
 
 private const val TAG = "SDKManager"
 

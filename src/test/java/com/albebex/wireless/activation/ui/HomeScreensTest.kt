@@ -32,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import unnamed.SharedPreferencesUtils
+import com.albebex.wireless.activation.utils.SharedPreferencesUtils
 import com.google.firebase.analytics.FirebaseAnalytics as AnalyticsSdk
 
 @RunWith(RobolectricTestRunner::class)

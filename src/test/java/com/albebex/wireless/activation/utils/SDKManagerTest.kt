@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.SharedPreferencesUtils
 
 @RunWith(RobolectricTestRunner::class)
 class SDKManagerTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import unnamed.SharedPreferencesUtils
+import com.albebex.wireless.activation.utils.SharedPreferencesUtils
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceReferenceWorkerTest {

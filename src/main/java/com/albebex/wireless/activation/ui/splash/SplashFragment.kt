@@ -43,7 +43,7 @@ import com.albebex.wireless.activation.utils.ResourceFetcher
 import com.albebex.wireless.activation.utils.SDKManager
 import com.albebex.wireless.activation.utils.finishAndSetResult
 import com.albebex.wireless.activation.utils.safeNavigate
-import unnamed.SharedPreferencesUtils
+import com.albebex.wireless.activation.utils.SharedPreferencesUtils
 
 class SplashFragment : BaseFragment() {
 

@@ -1,9 +1,8 @@
-package unnamed
+package com.albebex.wireless.activation.utils
 
 import android.content.Context
 import android.content.SharedPreferences
 import com.albebex.wireless.activation.R
-import com.albebex.wireless.activation.utils.PREFERENCES_STRING_DEFAULT_VALUE
 
 /**
  * The app's preferences, kept in the file named by R.string.dish_preference, which the workers,
