@@ -43,21 +43,4 @@ object DLog {
 
     @JvmStatic
     fun print(tag: String?, message: String?) = i(tag, message)
-
-    /**
-     * The same log under the name that the workers call.
-     */
-    object DLog_3 {
-        @JvmStatic
-        fun d(tag: String?, message: String?) = DLog.d(tag, message)
-
-        @JvmStatic
-        fun i(tag: String?, message: String?) = DLog.i(tag, message)
-
-        @JvmStatic
-        fun w(tag: String?, message: String?) = DLog.w(tag, message)
-
-        @JvmStatic
-        fun e(tag: String?, message: String?) = DLog.e(tag, message)
-    }
 }

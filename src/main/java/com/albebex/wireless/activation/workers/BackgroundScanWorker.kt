@@ -68,16 +68,16 @@ class BackgroundScanWorker(private val context: Context, workerParameters: Worke
 
 		// If the device is in roaming and the required parameters are enable, skip the process
 		val isDomesticRoam = DeviceUtil.isNetworkDomesticRoaming(context)
-		DLog.DLog_3.d(TAG, "Init speed Test SDK method - isDomestic Roam :" + isDomesticRoam)
+		DLog.d(TAG, "Init speed Test SDK method - isDomestic Roam :" + isDomesticRoam)
 		val isInternationalRoam =
 			DeviceUtil.isNetworkInternationalRoaming(context)
-		DLog.DLog_3.d(TAG, "Init speed Test SDK method isInternationRoam :$isInternationalRoam")
+		DLog.d(TAG, "Init speed Test SDK method isInternationRoam :$isInternationalRoam")
 		// Each roaming kind has its own flag. For example, with allowBgScanOnDomRoam false, a
 		// device in domestic roaming is skipped even if international roaming is allowed.
 		if ((!mmaConfig.dranenorBackgroundConfig.allowBgScanOnDomRoam && isDomesticRoam) ||
 			(!mmaConfig.dranenorBackgroundConfig.allowBgScanOnIntRoam && isInternationalRoam)
 		) {
-			DLog.DLog_3.d(TAG, "BG Scan not Started due to device in Roaming")
+			DLog.d(TAG, "BG Scan not Started due to device in Roaming")
 			return
 		}
 
@@ -89,13 +89,13 @@ class BackgroundScanWorker(private val context: Context, workerParameters: Worke
 		// refused. Each failure is only logged.
 		try {
 			context.startService(intent)
-			DLog.DLog_3.d(TAG, "Service started successfully.")
+			DLog.d(TAG, "Service started successfully.")
 		} catch (e: SecurityException) {
-			DLog.DLog_3.d(TAG, "SecurityException: Unable to start service - ${e.message}")
+			DLog.d(TAG, "SecurityException: Unable to start service - ${e.message}")
 		} catch (e: IllegalStateException) {
-			DLog.DLog_3.d(TAG, "IllegalStateException: Unable to start service - ${e.message}")
+			DLog.d(TAG, "IllegalStateException: Unable to start service - ${e.message}")
 		} catch (e: Exception) {
-			DLog.DLog_3.d(TAG, "Exception: Failed to start service - ${e.message}")
+			DLog.d(TAG, "Exception: Failed to start service - ${e.message}")
 		}
 	}
 }

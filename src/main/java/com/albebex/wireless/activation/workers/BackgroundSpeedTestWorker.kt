@@ -46,7 +46,7 @@ class BackgroundSpeedTestWorker(
 	 * retried.
 	 */
 	override suspend fun doWork(): Result {
-		DLog.DLog_3.d(TAG_NAME, "do Work!")
+		DLog.d(TAG_NAME, "do Work!")
 		backgroundSpeedTest()
 		return Result.success()
 	}
@@ -71,15 +71,15 @@ class BackgroundSpeedTestWorker(
 
 		// If the device is in roaming and the required parameters are enable, skip the process
 		val isDomesticRoam = DeviceUtil.isNetworkDomesticRoaming(context)
-		DLog.DLog_3.d(TAG, "Init speed Test SDK method - isDomestic Roam :" + isDomesticRoam)
+		DLog.d(TAG, "Init speed Test SDK method - isDomestic Roam :" + isDomesticRoam)
 		val isInternationalRoam = DeviceUtil.isNetworkInternationalRoaming(context)
-		DLog.DLog_3.d(TAG, "Init speed Test SDK method isInternationRoam :$isInternationalRoam")
+		DLog.d(TAG, "Init speed Test SDK method isInternationRoam :$isInternationalRoam")
 		// && binds tighter than ||, so this reads like the bracketed check in the scan worker. The
 		// test is skipped when the device roams in a way whose flag is off.
 		if (!mmaConfig.dranenorBackgroundConfig.allowSpeedTestOnDomRoam && isDomesticRoam ||
 			!mmaConfig.dranenorBackgroundConfig.allowSpeedTestOnIntRoam && isInternationalRoam
 		) {
-			DLog.DLog_3.d(TAG, "BG Speed Test not Started due to device in Roaming")
+			DLog.d(TAG, "BG Speed Test not Started due to device in Roaming")
 			return
 		}
 
@@ -91,13 +91,13 @@ class BackgroundSpeedTestWorker(
 		// Start failures are only logged and do not change the returned result.
 		try {
 			context.startService(intent)
-			DLog.DLog_3.d(TAG, "Service started successfully.")
+			DLog.d(TAG, "Service started successfully.")
 		} catch (e: SecurityException) {
-			DLog.DLog_3.d(TAG, "SecurityException: Unable to start service - ${e.message}")
+			DLog.d(TAG, "SecurityException: Unable to start service - ${e.message}")
 		} catch (e: IllegalStateException) {
-			DLog.DLog_3.d(TAG, "IllegalStateException: Unable to start service - ${e.message}")
+			DLog.d(TAG, "IllegalStateException: Unable to start service - ${e.message}")
 		} catch (e: Exception) {
-			DLog.DLog_3.d(TAG, "Exception: Failed to start service - ${e.message}")
+			DLog.d(TAG, "Exception: Failed to start service - ${e.message}")
 		}
 	}
 }

@@ -53,7 +53,7 @@ class DeviceReferenceWorker(
 	}
 
 	override suspend fun doWork(): Result {
-		DLog.DLog_3.d(TAG_NAME, "do Work!")
+		DLog.d(TAG_NAME, "do Work!")
 		return postDeviceReference()
 	}
 
@@ -66,22 +66,22 @@ class DeviceReferenceWorker(
 		val gid = DeviceUtil.getGid1(context) ?: ""
 		val plmn = DeviceUtil.getPlmn(context)
 
-		DLog.DLog_3.i(TAG_NAME, "gid1: $gid - plmn: $plmn")
+		DLog.i(TAG_NAME, "gid1: $gid - plmn: $plmn")
 
 		// Missing SIM identifiers end the work as failure, which WorkManager does not retry.
 		if (gid.isBlank() || plmn.isBlank()) {
-			DLog.DLog_3.w(TAG_NAME, "Invalid gid or plmn")
+			DLog.w(TAG_NAME, "Invalid gid or plmn")
 			return Result.failure()
 		}
 
-		DLog.DLog_3.d(
+		DLog.d(
 			TAG_NAME,
 			"API URL valid: ${baseUrl.isNotBlank()} - API Client valid: ${clientId.isNotBlank()} - API Secret valid: ${clientSecret.isNotBlank()}"
 		)
 		// Missing credentials end the work as success instead, so it is neither retried nor marked
 		// failed.
 		if (baseUrl.isNullOrBlank() || clientId.isNullOrBlank() || clientSecret.isNullOrBlank()) {
-			DLog.DLog_3.d(TAG_NAME, "Invalid Device Reference credentials")
+			DLog.d(TAG_NAME, "Invalid Device Reference credentials")
 			return Result.success()
 		}
 
@@ -92,7 +92,7 @@ class DeviceReferenceWorker(
 			.subscribeOn(Schedulers.io())
 			.subscribeOn(AndroidSchedulers.mainThread())
 			.flatMap { tokenResponse ->
-				DLog.DLog_3.d(TAG_NAME, "Access token received")
+				DLog.d(TAG_NAME, "Access token received")
 				// The token is sent with the Bearer scheme.
 				val accessToken = "Bearer " + tokenResponse.access_token
 				DeviceConfigRepository(credentialsManager)
@@ -116,7 +116,7 @@ class DeviceReferenceWorker(
 		// failure. For example, runs with counts 0, 1 and 2 can retry, while the run with count 3
 		// returns workerResult as it stands.
 		if (runAttemptCount < deviceReferenceRetry && workerResult == Result.failure()) {
-			DLog.DLog_3.d(TAG_NAME, "updated work status to retry!")
+			DLog.d(TAG_NAME, "updated work status to retry!")
 			return Result.retry()
 		}
 
@@ -136,7 +136,7 @@ class DeviceReferenceWorker(
 			value = freshdeskToken
 		)
 		val firebaseExtendedData = arrayListOf<FirebaseExtendedData>(data)
-		DLog.DLog_3.d(
+		DLog.d(
 			TAG_NAME,
 			"gid: $gid -plmn: $plmn -name:$firebaseToken"
 		)
@@ -144,7 +144,7 @@ class DeviceReferenceWorker(
 	}
 
 	private fun onResponse(response: DeviceReferenceResponse) {
-		DLog.DLog_3.d(TAG_NAME, "response: " + response.status)
+		DLog.d(TAG_NAME, "response: " + response.status)
 
 		// Status is matched case-insensitively. Only "Success" stores the registered flag, and
 		// apply writes it asynchronously.
@@ -165,7 +165,7 @@ class DeviceReferenceWorker(
 	 * into a retry while attempts remain.
 	 */
 	private fun onError(error: Throwable) {
-		DLog.DLog_3.e(TAG_NAME, "response error: " + error.message)
+		DLog.e(TAG_NAME, "response error: " + error.message)
 		workerResult = Result.failure()
 	}
 }
