@@ -52,12 +52,12 @@ class PermissionsActivity : BaseActivity(),
      * reaching 3 means all three are checked.
      */
     private var count: Int = 0
-    private lateinit var layout_2: View
+    private lateinit var permissionsRuntimeLayout: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.permissions_request_activity)
-        layout_2 = findViewById(R.id.permissions_runtime)
+        permissionsRuntimeLayout = findViewById(R.id.permissions_runtime)
         setUpUiComponents()
         requestPermissions()
         toMainActivity()
