@@ -59,7 +59,7 @@ class PermissionsActivity : BaseActivity(),
         setContentView(R.layout.permissions_request_activity)
         permissionsRuntimeLayout = findViewById(R.id.permissions_runtime)
         setUpUiComponents()
-        requestPermissions()
+        setUpCheckboxListeners()
         toMainActivity()
     }
 
@@ -80,7 +80,7 @@ class PermissionsActivity : BaseActivity(),
         continuePermissions?.visibility = View.GONE
     }
 
-    private fun requestPermissions() {
+    private fun setUpCheckboxListeners() {
         coarseLocationCheckbox?.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 coarseLocationCheckbox!!.isEnabled = false
