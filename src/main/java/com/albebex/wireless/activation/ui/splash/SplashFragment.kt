@@ -70,7 +70,7 @@ class SplashFragment : BaseFragment() {
             activity?.finishAndSetResult()
         }
     }
-    var IS_TERMS_OF_SERVICE_AGREED = true
+    var isTermsOfServiceAgreed = true
     var LOCATION_TOGGLE = true
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -86,13 +86,13 @@ class SplashFragment : BaseFragment() {
         sp = view.context.getSharedPreferences(
             getString(R.string.dish_preference), Context.MODE_PRIVATE)
         // Defaults to false, so a first launch shows the consent screen.
-        IS_TERMS_OF_SERVICE_AGREED=SharedPreferencesUtils.getBoolean(requireContext(),
+        isTermsOfServiceAgreed=SharedPreferencesUtils.getBoolean(requireContext(),
             getString(R.string.IS_TERMS_OF_SERVICE_AGREED),false)
 
 
         LOCATION_TOGGLE=SharedPreferencesUtils.getBoolean(requireContext(),
             getString(R.string.LOCATION_TOGGLE),false)
-        DLog.d(TAG_SPLASH, "Spalshviewcreate:" + IS_TERMS_OF_SERVICE_AGREED)
+        DLog.d(TAG_SPLASH, "Spalshviewcreate:" + isTermsOfServiceAgreed)
                     // Registered before the branch so config events are handled on either path. It
                     // is bound to viewLifecycleOwner, so no event reaches updateViews after the
                     // binding is cleared.
@@ -101,7 +101,7 @@ class SplashFragment : BaseFragment() {
                     }
 
         // Agreed users skip the consent screen and go straight to MainActivity.
-        if (IS_TERMS_OF_SERVICE_AGREED){
+        if (isTermsOfServiceAgreed){
             toMainActivity()
         }else{
                 initView()
@@ -136,7 +136,7 @@ class SplashFragment : BaseFragment() {
         logI("has carrier privileges: $hasCarrierPrivileges")
         // The consent screen is shown again only when the terms are agreed and the app lacks
         // carrier privileges.
-        if (!hasCarrierPrivileges && IS_TERMS_OF_SERVICE_AGREED) {
+        if (!hasCarrierPrivileges && isTermsOfServiceAgreed) {
                 initView()
         }
     }
@@ -167,7 +167,7 @@ class SplashFragment : BaseFragment() {
         val bundle = Bundle()
         // Info bar continue button clicked
         binding.continueButton.setOnClickListener {
-            IS_TERMS_OF_SERVICE_AGREED=true
+            isTermsOfServiceAgreed=true
             // Agreeing also resets has_configuration_already_downloaded to false, so the
             // configuration is treated as not yet downloaded.
             SharedPreferencesUtils.save(requireContext(),
@@ -177,7 +177,7 @@ class SplashFragment : BaseFragment() {
                 getString(R.string.has_configuration_already_downloaded),
                 false)
             DLog.d(TAG_SPLASH,binding.swLoc.isChecked.toString())
-            DLog.d(TAG_SPLASH,IS_TERMS_OF_SERVICE_AGREED.toString())
+            DLog.d(TAG_SPLASH,isTermsOfServiceAgreed.toString())
             if (binding.swLoc.isChecked) {
                 DLog.d(TAG_SPLASH, "Location Toggle  On by User")
                 // The permission request is issued and MainActivity is launched straight after,
@@ -210,10 +210,10 @@ class SplashFragment : BaseFragment() {
          * If terms of service is rejected by the user, we send data to the caller: once the screen
          * closes with the activity finishing and the terms still not agreed.
          */
-        if (packageSender.isNotEmpty() && broadcastSender.isNotEmpty() && !IS_TERMS_OF_SERVICE_AGREED){
+        if (packageSender.isNotEmpty() && broadcastSender.isNotEmpty() && !isTermsOfServiceAgreed){
             viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
                 override fun onDestroy(owner: LifecycleOwner) {
-                    if (!IS_TERMS_OF_SERVICE_AGREED && activity?.isFinishing == true) {
+                    if (!isTermsOfServiceAgreed && activity?.isFinishing == true) {
                         senderManager.sendDataToBroadcast(SpeedTestResult(SpeedTestData(),1),
                             packageSender,broadcastSender)
                     }
