@@ -71,7 +71,7 @@ class SplashFragment : BaseFragment() {
         }
     }
     var isTermsOfServiceAgreed = true
-    var LOCATION_TOGGLE = true
+    var locationToggle = true
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -90,7 +90,7 @@ class SplashFragment : BaseFragment() {
             getString(R.string.IS_TERMS_OF_SERVICE_AGREED),false)
 
 
-        LOCATION_TOGGLE=SharedPreferencesUtils.getBoolean(requireContext(),
+        locationToggle=SharedPreferencesUtils.getBoolean(requireContext(),
             getString(R.string.LOCATION_TOGGLE),false)
         DLog.d(TAG_SPLASH, "Spalshviewcreate:" + isTermsOfServiceAgreed)
                     // Registered before the branch so config events are handled on either path. It
