@@ -53,7 +53,7 @@ class SplashFragment : BaseFragment() {
      * NullPointerException.
      */
     private val binding get() = _binding!!
-    var has_configuration_already_downloaded = false
+    var hasConfigurationAlreadyDownloaded = false
     private lateinit var sp: SharedPreferences
     private val TAG_SPLASH = "SplashFragment"
     private val splashViewModel:SplashViewModel by viewModels()
@@ -360,12 +360,12 @@ class SplashFragment : BaseFragment() {
                 // Mark the configuration as downloaded if it isn't yet
                 if (!hasConfigurationDownloaded) {
 
-                    has_configuration_already_downloaded = true
+                    hasConfigurationAlreadyDownloaded = true
                     // Saves true only when the flag is still unset, so repeated calls write at
                     // most once until it is reset.
                     SharedPreferencesUtils.save(requireContext(),
                         getString(R.string.has_configuration_already_downloaded),
-                        has_configuration_already_downloaded)
+                        hasConfigurationAlreadyDownloaded)
 
                 }
             }
