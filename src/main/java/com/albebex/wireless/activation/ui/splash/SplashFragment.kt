@@ -158,9 +158,9 @@ class SplashFragment : BaseFragment() {
         logI("initial dranenorManualConfig sdkEnabled: ${mmaConfig.dranenorManualConfig.sdkEnabled}")
         logI("initial dishRoadrunnerConfig sdkEnabled: ${mmaConfig.dishRoadrunnerConfig.sdkEnabled}")
         // These are the same fallback URLs updateViews uses when the config gives blank ones.
-        val backoff_url ="https://help.carrier.example/docs/network-companion-app-terms-conditions"
-                           val  privacy_policy_url ="https://help.carrier.example/docs/privacy-policy"
-        binding.tvTermsOfService.text = getTermsString(backoff_url,privacy_policy_url)
+        val termsConditionsUrl ="https://help.carrier.example/docs/network-companion-app-terms-conditions"
+                           val  privacyPolicyUrl ="https://help.carrier.example/docs/privacy-policy"
+        binding.tvTermsOfService.text = getTermsString(termsConditionsUrl,privacyPolicyUrl)
         binding.tvTermsOfService.movementMethod = LinkMovementMethod.getInstance()
         // The same bundle is reused. LOCATION_OFF is sent before device_id is put into it, so only
         // APP_OPTIN carries device_id.
@@ -333,14 +333,14 @@ class SplashFragment : BaseFragment() {
         logI("dranenorManualConfig sdkEnabled: ${mmaConfig.dranenorManualConfig.sdkEnabled}")
         logI("dishRoadrunnerConfig sdkEnabled: ${mmaConfig.dishRoadrunnerConfig.sdkEnabled}")
         // A blank URL from the config, including an empty one, falls back to the built-in link.
-        val backoff_url =
+        val termsConditionsUrl =
             if(mmaConfig.termsConditionsUrl.isBlank()) "https://help.carrier.example/docs/network-companion-app-terms-conditions"
             else mmaConfig.termsConditionsUrl
-        val  privacy_policy_url =
+        val  privacyPolicyUrl =
             if(mmaConfig.privacyPolicyUrl.isBlank()) "https://help.carrier.example/docs/privacy-policy"
             else mmaConfig.privacyPolicyUrl
         // Service terms and privacy policy statement
-        binding.tvTermsOfService.text = getTermsString(backoff_url, privacy_policy_url)
+        binding.tvTermsOfService.text = getTermsString(termsConditionsUrl, privacyPolicyUrl)
     }
 
     private fun getDeviceConfig() {
