@@ -288,21 +288,21 @@ class SplashFragment : BaseFragment() {
     private fun toMainActivity()
     {
         activity?.getSharedPreferences("backgroundPreference", Context.MODE_PRIVATE)
-        val _intent = Intent(activity, MainActivity::class.java)
+        val mainActivityIntent = Intent(activity, MainActivity::class.java)
         // Each sender extra is copied only when present, so MainActivity sees the same extras the
         // caller gave.
         activity?.intent?.getStringExtra("extra_speed_test_package_sender")?.let {
-            _intent.putExtra("extra_speed_test_package_sender",
+            mainActivityIntent.putExtra("extra_speed_test_package_sender",
                 it)
         }
         activity?.intent?.getStringExtra("extra_speed_test_broadcast_sender")?.let {
-            _intent.putExtra("extra_speed_test_broadcast_sender",
+            mainActivityIntent.putExtra("extra_speed_test_broadcast_sender",
                 it
             )
         }
         // Launched through the result launcher, so this activity finishes only when MainActivity
         // returns.
-        activityResultLauncher.launch(_intent)
+        activityResultLauncher.launch(mainActivityIntent)
 
     }
 
