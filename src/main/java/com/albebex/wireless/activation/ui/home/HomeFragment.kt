@@ -45,7 +45,7 @@ class HomeFragment : BaseFragment() {
     // This property is only valid between onCreateView and
     // onDestroyView.
     private val binding get() = _binding!!
-    private var imei: String? = null
+    private var xRefId: String? = null
     /**
      * Both view models are scoped to the activity, so their LiveData state outlives this
      * fragment's view.
@@ -68,7 +68,7 @@ class HomeFragment : BaseFragment() {
             savedInstanceState: Bundle?
     ): View {
         _binding = FragmentHomeBinding.inflate(inflater, container, false)
-        imei = DeviceUtil.getXRefId(requireContext())
+        xRefId = DeviceUtil.getXRefId(requireContext())
         return binding.root
     }
 
