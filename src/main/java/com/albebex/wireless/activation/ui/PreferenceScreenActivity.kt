@@ -48,7 +48,7 @@ class PreferenceScreenActivity : BaseActivity() {
 
     private fun initView() {
         // Order matters: index 0 is production and index 1 is test, matching
-        // preferenceEnvironmentTest and the position check below.
+        // selectEnvironment and the position check below.
         val list = arrayListOf(getString(R.string.env_prod_text))
         list.add(getString(R.string.env_test_text))
 
@@ -69,7 +69,7 @@ class PreferenceScreenActivity : BaseActivity() {
         // selected and no config is fetched.
         binding.SpnEnvironment?.adapter = adapter
 
-        preferenceEnvironmentTest(environmentIsTest)
+        selectEnvironment(environmentIsTest)
 
         binding.SpnEnvironment?.let {
             it.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -157,8 +157,8 @@ class PreferenceScreenActivity : BaseActivity() {
     /**
      * true selects index 1 (test) and false selects index 0 (production).
      */
-    private fun preferenceEnvironmentTest(debugLogErrorResponse: Boolean) {
-        if (debugLogErrorResponse) {
+    private fun selectEnvironment(isTest: Boolean) {
+        if (isTest) {
             binding.SpnEnvironment?.setSelection(1)
         } else {
             binding.SpnEnvironment?.setSelection(0)
@@ -175,14 +175,14 @@ class PreferenceScreenActivity : BaseActivity() {
     private fun onTestConfigEvent(testConfigEvent: TestConfigEvent) {
         if (testConfigEvent is TestConfigEvent.OnError) {
 
-            // Must be set before preferenceEnvironmentTest below, whose selection change reaches
+            // Must be set before selectEnvironment below, whose selection change reaches
             // onItemSelected.
             isError = true
             val debugLogErrorResponse = SharedPreferencesUtils.getBoolean(this, "is_debug", false)
             splashViewModel.getDeviceConfig(this)
             DLog.d("SplashViewModel response error:", Unit.toString())
             SharedPreferencesUtils.save(this, "is_debug", debugLogErrorResponse)
-            preferenceEnvironmentTest(debugLogErrorResponse)
+            selectEnvironment(debugLogErrorResponse)
         } else if (testConfigEvent is TestConfigEvent.GetTestConfig) {
             // Passes the application, or null when it is not a NetworkCompanion.
             MMAConfigManager.updateMMAConfigPreference(application as? NetworkCompanion, testConfigEvent.testConfig)
