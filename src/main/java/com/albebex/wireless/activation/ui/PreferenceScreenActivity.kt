@@ -165,10 +165,10 @@ class PreferenceScreenActivity : BaseActivity() {
         }
     }
 
-    private fun enableDebugLogs(debugLogFlagUpdatedVal: Boolean) {
+    private fun enableDebugLogs(enabled: Boolean) {
         // Changes logging for the running process; the saved "debug_log" value is what
         // SplashActivity restores at launch.
-        DLog.logEnabled = debugLogFlagUpdatedVal
+        DLog.logEnabled = enabled
         DLog.d("DebugLogVal:", DLog.logEnabled.toString())
     }
 
@@ -178,11 +178,11 @@ class PreferenceScreenActivity : BaseActivity() {
             // Must be set before selectEnvironment below, whose selection change reaches
             // onItemSelected.
             isError = true
-            val debugLogErrorResponse = SharedPreferencesUtils.getBoolean(this, "is_debug", false)
+            val environmentIsTest = SharedPreferencesUtils.getBoolean(this, "is_debug", false)
             splashViewModel.getDeviceConfig(this)
             DLog.d("SplashViewModel response error:", Unit.toString())
-            SharedPreferencesUtils.save(this, "is_debug", debugLogErrorResponse)
-            selectEnvironment(debugLogErrorResponse)
+            SharedPreferencesUtils.save(this, "is_debug", environmentIsTest)
+            selectEnvironment(environmentIsTest)
         } else if (testConfigEvent is TestConfigEvent.GetTestConfig) {
             // Passes the application, or null when it is not a NetworkCompanion.
             MMAConfigManager.updateMMAConfigPreference(application as? NetworkCompanion, testConfigEvent.testConfig)
