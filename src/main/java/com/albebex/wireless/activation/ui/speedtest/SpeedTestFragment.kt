@@ -120,8 +120,7 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
 
     override fun onResume() {
         super.onResume()
-        val window: Activity = requireActivity()
-        setStatusBarColor(window)
+        setStatusBarColor(requireActivity())
     }
 
     private fun setStatusBarColor(activity: Activity) {
