@@ -70,9 +70,9 @@ class MyFirebaseMessagingService:FirebaseMessagingService()
         if(serviceName =="Ad-Hoc SpeedTest")
         {
             DLog.print(TAG_Firebase,"Service name $serviceName")
-            var Service_intent=Intent("run_adhoc_speed_test")
-            Service_intent.component = ComponentName(applicationContext, DraneNorService::class.java)
-            startService(Service_intent)
+            var serviceIntent=Intent("run_adhoc_speed_test")
+            serviceIntent.component = ComponentName(applicationContext, DraneNorService::class.java)
+            startService(serviceIntent)
         }
 
     }
