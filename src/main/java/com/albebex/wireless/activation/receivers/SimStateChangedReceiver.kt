@@ -57,16 +57,16 @@ open class SimStateChangedReceiver : BroadcastReceiver() {
 
                 // SDK init and the device reference follow every SIM state broadcast once terms
                 // are agreed, including ABSENT.
-                val t_cagreed = SharedPreferencesUtils.getBoolean(
+                val termsAgreed = SharedPreferencesUtils.getBoolean(
                     context,
                     context.getString(R.string.IS_TERMS_OF_SERVICE_AGREED),
                     false
                 )
                 DLog.d(
                     "SimStateReceiver",
-                    t_cagreed.toString()
+                    termsAgreed.toString()
                 )
-                if (t_cagreed) {
+                if (termsAgreed) {
                     val app = context.applicationContext
                     if (app is NetworkCompanion) {
                         SDKManager.initSDKs(app)
