@@ -121,11 +121,11 @@ class DeviceStateReceiver : BroadcastReceiver() {
 
 
     private fun callStateIdle(context: Context): Boolean {
-        val telecomManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         var callState = TelephonyManager.CALL_STATE_IDLE
         // Before S the state stays IDLE, so this returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            callState = telecomManager.callStateForSubscription
+            callState = telephonyManager.callStateForSubscription
         return callState == TelephonyManager.CALL_STATE_IDLE
     }
 
