@@ -73,11 +73,11 @@ public class WapActivity extends AppCompatActivity {
         mSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         mSettings.setDomStorageEnabled(true);
 
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
 
         synchronized (this) {
             Log.d(TAG, "WebView is launched");
-            toneGenerator.startTone(97);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
