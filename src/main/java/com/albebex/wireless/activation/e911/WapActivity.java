@@ -43,7 +43,7 @@ public class WapActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wap_alert);
 
-        webView = (WebView) findViewById(R.id.webview1);
+        webView = findViewById(R.id.webview1);
         webController = new VoWiFiWebFlow();
         this.setTitle("E911 Address Update");
         Intent intent = getIntent();
