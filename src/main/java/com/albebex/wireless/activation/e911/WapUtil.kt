@@ -235,7 +235,7 @@ object WapUtil {
     private fun getStringFromBytes(bytesTemp: ByteArray, i: Int): String {
         var result = ""
         val bytes: ByteArray = bytesTemp.sliceArray(0 until i)
-        when (charSet.toInt()) {
+        when (charSet) {
             0x6a -> {
 
                 try {
