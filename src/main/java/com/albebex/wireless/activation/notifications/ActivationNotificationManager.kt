@@ -131,20 +131,17 @@ object ActivationNotificationManager {
         var id = context.getString(R.string.notification_channel_id_low)
         var name = context.getString(R.string.notification_channel_name_low)
         var description = context.getString(R.string.notification_channel_description_low)
-        val importanceLow = NotificationManager.IMPORTANCE_LOW
-        createNotificationChannel(id, name, description, importanceLow)
+        createNotificationChannel(id, name, description, NotificationManager.IMPORTANCE_LOW)
 
         id = context.getString(R.string.notification_channel_id_normal)
         name = context.getString(R.string.notification_channel_name_normal)
         description = context.getString(R.string.notification_channel_description_normal)
-        val importanceDefault = NotificationManager.IMPORTANCE_DEFAULT
-        createNotificationChannel(id, name, description, importanceDefault)
+        createNotificationChannel(id, name, description, NotificationManager.IMPORTANCE_DEFAULT)
 
         id = context.getString(R.string.notification_channel_id_urgent)
         name = context.getString(R.string.notification_channel_name_urgent)
         description = context.getString(R.string.notification_channel_description_urgent)
-        val importanceHigh = NotificationManager.IMPORTANCE_HIGH
-        createNotificationChannel(id, name, description, importanceHigh)
+        createNotificationChannel(id, name, description, NotificationManager.IMPORTANCE_HIGH)
     }
 
     private fun createNotificationChannel(
