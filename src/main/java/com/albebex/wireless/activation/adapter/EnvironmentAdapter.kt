@@ -13,22 +13,22 @@ import com.albebex.wireless.activation.R
  */
 class EnvironmentAdapter(private val context: Context, private val envList: ArrayList<String>) : BaseAdapter() {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
-        var listView = convertView
+        var rowView = convertView
 
         // Inflate only when no recycled row is given; the holder goes in the tag so later calls
         // skip findViewById.
-        if (listView == null) {
+        if (rowView == null) {
             val mInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            listView = mInflater.inflate(R.layout.envvalue_row, parent, false)
-            val holder = ViewHolder(listView)
+            rowView = mInflater.inflate(R.layout.envvalue_row, parent, false)
+            val holder = ViewHolder(rowView)
             holder.txtEnvironment.text = envList[position];
-            listView?.tag = holder
+            rowView?.tag = holder
         } else {
             // Recycled row: refresh its text for the current position
-            (listView.tag as? ViewHolder)?.txtEnvironment?.text = envList[position]
+            (rowView.tag as? ViewHolder)?.txtEnvironment?.text = envList[position]
         }
 
-        return listView
+        return rowView
     }
 
     /**
