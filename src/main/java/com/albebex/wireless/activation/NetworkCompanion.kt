@@ -75,7 +75,7 @@ class NetworkCompanion : Application(), LifecycleObserver, Configuration.Provide
     }
 
     private fun initCrashHandler() {
-        CrashHandler.Companion.getInstance(this.baseContext).init()
+        CrashHandler.getInstance(this.baseContext).init()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
