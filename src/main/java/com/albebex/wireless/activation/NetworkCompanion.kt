@@ -79,7 +79,7 @@ class NetworkCompanion : Application(), LifecycleObserver, Configuration.Provide
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    fun onLifecycleCreate() {
+    fun onLifecycleStart() {
         DLog.i(TAG_NAME, "LifeCycle.ON_START")
     }
 
