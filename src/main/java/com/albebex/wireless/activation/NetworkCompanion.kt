@@ -58,16 +58,15 @@ class NetworkCompanion : Application(), LifecycleObserver, Configuration.Provide
         // UndeliverableException, an error arriving after its subscriber is gone, is only logged;
         // any other error goes to the thread's uncaught handler and still crashes the app.
         RxJavaPlugins.setErrorHandler { e ->
-            val eException = e
-            when (eException) {
+            when (e) {
                 is UndeliverableException -> {
-                    DLog.e(TAG_NAME, eException.message.toString())
+                    DLog.e(TAG_NAME, e.message.toString())
                 }
                 else -> {
                     //origin error, will still crash app
                     Thread.currentThread().uncaughtExceptionHandler.uncaughtException(
                         Thread.currentThread(),
-                        eException
+                        e
                     )
                 }
             }
