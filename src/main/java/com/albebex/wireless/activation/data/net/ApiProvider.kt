@@ -32,13 +32,11 @@ class ApiProvider(private val credentialsManager: CredentialsManager) {
             okHttpClientBuilder.addNetworkInterceptor(loggingInterceptor)
         }
 
-        val retrofit = Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(credentialsManager.getApiClientBaseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .client(okHttpClientBuilder.build())
             .build()
-
-        return retrofit
     }
 }
