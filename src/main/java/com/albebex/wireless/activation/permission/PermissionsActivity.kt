@@ -60,7 +60,7 @@ class PermissionsActivity : BaseActivity(),
         permissionsRuntimeLayout = findViewById(R.id.permissions_runtime)
         setUpUiComponents()
         setUpCheckboxListeners()
-        toMainActivity()
+        setUpContinueButton()
     }
 
     override fun onResume() {
@@ -144,7 +144,7 @@ class PermissionsActivity : BaseActivity(),
     }
 
     //To main activity screen
-    private fun toMainActivity() {
+    private fun setUpContinueButton() {
         continuePermissions?.setOnClickListener {
             // Stores false under backgroundPreferenceFirstTime. apply writes to disk
             // asynchronously, but the in-memory value is already updated when MainActivity starts.
