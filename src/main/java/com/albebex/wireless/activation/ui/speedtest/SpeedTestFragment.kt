@@ -46,10 +46,10 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
     /**
      * All entries are the same width, so the button label keeps its length while the dots cycle.
      */
-    private val scoreText = arrayOf("     ", ".    ", ". .  ", ". . .")
+    private val loadingDots = arrayOf("     ", ".    ", ". .  ", ". . .")
     /**
      * ofInt(0, 4) yields 0 through 4 inclusive, so dynamicShowText takes the value modulo
-     * scoreText.size to map 4 back to the blank entry.
+     * loadingDots.size to map 4 back to the blank entry.
      */
     private val valueAnimator = ValueAnimator.ofInt(0, 4).setDuration(1000).apply {
         repeatCount = ValueAnimator.INFINITE
@@ -287,7 +287,7 @@ class SpeedTestFragment : BaseFragment(), BackHandler {
             binding.startButton.text = getString(
                 R.string.start_button_value,
                 text,
-                scoreText[it.animatedValue as Int % scoreText.size]
+                loadingDots[it.animatedValue as Int % loadingDots.size]
             )
             binding.startButton.isEnabled = false
         }
