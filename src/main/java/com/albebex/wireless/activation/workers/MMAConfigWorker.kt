@@ -29,7 +29,7 @@ class MMAConfigWorker(val context: Context,
 
     private val compositeDisposable = CompositeDisposable()
     private val testConfigEvent = MutableLiveData<TestConfigEvent>()
-    private val mMAConfigRetry = 3
+    private val mmaConfigRetry = 3
     /**
      * Only the subscription callbacks change this, so if no response arrives the run counts as a
      * failure.
@@ -106,7 +106,7 @@ class MMAConfigWorker(val context: Context,
         compositeDisposable.dispose()
         // runAttemptCount starts at 0, so attempts 0, 1 and 2 can retry and later attempts return
         // the stored result.
-        if (runAttemptCount < mMAConfigRetry && workerResult == Result.failure()) {
+        if (runAttemptCount < mmaConfigRetry && workerResult == Result.failure()) {
             DLog.d("MMAConfigWorker","updated work status to retry!")
             return Result.retry()
         }
@@ -157,7 +157,7 @@ class MMAConfigWorker(val context: Context,
     }
 
     private fun onError(): Result {
-        if (runAttemptCount < mMAConfigRetry) {
+        if (runAttemptCount < mmaConfigRetry) {
             return Result.retry()
         }
         DLog.e("MMAConfigWorker","updated work status to failure!")
