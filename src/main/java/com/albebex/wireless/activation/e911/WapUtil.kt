@@ -75,11 +75,11 @@ object WapUtil {
         }
 
         DLog.d(TAG, "Creating a new intent with Url and starting the wap activity.")
-        val i = Intent(context, WapActivity::class.java)
-        i.putExtra(WAP_INTENT_TAG, url)
-        i.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or
+        val intent = Intent(context, WapActivity::class.java)
+        intent.putExtra(WAP_INTENT_TAG, url)
+        intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or
                 Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-        context.startActivity(i)
+        context.startActivity(intent)
     }
 
     private fun parseWbxmlHeader(): Boolean {
