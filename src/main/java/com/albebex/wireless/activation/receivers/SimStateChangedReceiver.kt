@@ -30,13 +30,13 @@ open class SimStateChangedReceiver : BroadcastReceiver() {
 
                 // A missing "ss" extra becomes "", which matches neither branch below. It is still
                 // broadcast, and the terms check still runs.
-                var simstate = extras?.getString("ss") ?: ""
+                var simState = extras?.getString("ss") ?: ""
                 // Broadcast the sim state
                 var simStateIntent = Intent("broadcast_sender_action")
-                simStateIntent.putExtra("sim_status", simstate)
-                DLog.d("SimState", simstate)
+                simStateIntent.putExtra("sim_status", simState)
+                DLog.d("SimState", simState)
                 context.sendBroadcast(simStateIntent)
-                if (simstate.equals("ABSENT")) {
+                if (simState.equals("ABSENT")) {
                     // The downloaded flag is removed only when the SIM is absent. LOADED keeps it.
                     SharedPreferencesUtils.remove(context,context.getString(R.string.has_configuration_already_downloaded))
                     val app = context.applicationContext
@@ -45,7 +45,7 @@ open class SimStateChangedReceiver : BroadcastReceiver() {
                         MMAConfigManager.clearMMAConfig(context)
                         MMAConfigManager.getMMAConfig(context)
                     }
-                } else if (simstate.equals("LOADED")) {
+                } else if (simState.equals("LOADED")) {
                     val app = context.applicationContext
                     if (app is NetworkCompanion) {
                         DLog.d("Sim State Receiver", "Sim State receiver loaded state get")
