@@ -62,12 +62,12 @@ class DeviceStateReceiver : BroadcastReceiver() {
                     if (!SharedPreferencesUtils.exists(context, context.getString(R.string.LOCATION_TOGGLE))) {
                         SharedPreferencesUtils.save(context, context.getString(R.string.LOCATION_TOGGLE), true)
                     }
-                    var mmaconfigdownloaded: Boolean = SharedPreferencesUtils.getBoolean(
+                    var mmaConfigDownloaded: Boolean = SharedPreferencesUtils.getBoolean(
                         context, context.getString(
                             R.string.has_configuration_already_downloaded
                         ), false
                     )
-                    DLog.d(TAG, "is mmaconfig downloaded$mmaconfigdownloaded")
+                    DLog.d(TAG, "is mmaconfig downloaded$mmaConfigDownloaded")
                     val app = context.applicationContext
                     if (app is NetworkCompanion) {
                         SDKManager.updateSDKs(app)
