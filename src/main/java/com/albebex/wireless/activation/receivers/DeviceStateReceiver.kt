@@ -81,23 +81,23 @@ class DeviceStateReceiver : BroadcastReceiver() {
             }
             "android.telephony.action.CARRIER_CONFIG_CHANGED" -> {
                 DLog.d(TAG, "Carrier Config Changed ")
-                val subscriptionid = intent.extras?.getInt("subscription")
+                val subscriptionId = intent.extras?.getInt("subscription")
                 val carrierId = intent.extras?.getInt("android.telephony.extra.CARRIER_ID")
                 // Bundle.getInt returns 0 for a missing key, so subscription 2 with carrier 5
                 // gives "2_5", and missing keys give "0_0". With no extras bundle at all, the
                 // result is "null_null".
-                val newsubscriptionId = "${subscriptionid}_$carrierId"
-                val oldsubscriptionId = SharedPreferencesUtils.getString(context, "SUBSCRIPTION")
+                val newSubscriptionId = "${subscriptionId}_$carrierId"
+                val oldSubscriptionId = SharedPreferencesUtils.getString(context, "SUBSCRIPTION")
 
                 // A "0_0" subscription carries no valid SIM data and is ignored
-                if ((!oldsubscriptionId.equals(newsubscriptionId)) && !newsubscriptionId.equals("0_0")) {
+                if ((!oldSubscriptionId.equals(newSubscriptionId)) && !newSubscriptionId.equals("0_0")) {
                     DLog.d(
                         TAG,
-                        "Subscription changed from: $oldsubscriptionId to: $newsubscriptionId"
+                        "Subscription changed from: $oldSubscriptionId to: $newSubscriptionId"
                     )
                     // The new id is stored first, so a repeated broadcast with the same id takes
                     // the "No change" branch.
-                    SharedPreferencesUtils.save(context, "SUBSCRIPTION", newsubscriptionId)
+                    SharedPreferencesUtils.save(context, "SUBSCRIPTION", newSubscriptionId)
                     MMAConfigManager.clearMMAConfig(context)
                     // Clear the is_Device_Registered shared preference when sim is changed
                     SharedPreferencesUtils.removePreference(
