@@ -147,9 +147,9 @@ class HomeViewModel : BaseViewModel() {
     }
     //endregion
 
-    private fun saveInfo(context: Context, it: Map<String, Any>, clickTime: Long) {
+    private fun saveInfo(context: Context, permissionMap: Map<String, Any>, clickTime: Long) {
         // Stored under the device's xref id with the "CollectInfo" label and the start time.
-        StorageUtil.save(context, DeviceUtil.getXRefId(context), "CollectInfo", clickTime, it)
+        StorageUtil.save(context, DeviceUtil.getXRefId(context), "CollectInfo", clickTime, permissionMap)
     }
 
     /**
