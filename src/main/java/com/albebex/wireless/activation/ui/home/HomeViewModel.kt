@@ -78,11 +78,11 @@ class HomeViewModel : BaseViewModel() {
     }
     //endregion
 
-    //region collectionInfo
+    //region collectInfo
     /**
      * Collects the permission info and saves it through StorageUtil.
      */
-    fun collectionInfo(context: Context) {
+    fun collectInfo(context: Context) {
         // The cheap local check runs first. The coroutine then confirms with checkNetworkConnect
         // and does nothing at all when that check fails.
         if (!isNetworkAvailable(context)) {
