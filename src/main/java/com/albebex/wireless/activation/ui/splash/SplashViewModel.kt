@@ -59,11 +59,11 @@ class SplashViewModel : BaseViewModel() {
 
     fun updateUrltoLoad(url: String) {
         DLog.d(TAG, "Url Updated: $url")
-        urltoLoad = url
+        urlToLoad = url
     }
 
     /**
      * Reading this before updateUrltoLoad has run throws UninitializedPropertyAccessException.
      */
-    lateinit var urltoLoad: String
+    lateinit var urlToLoad: String
 }

@@ -34,7 +34,7 @@ class WebviewFragment : BaseFragment() {
         splashViewModel.updateUrltoLoad(args.urlToLoad)
         // Links inside the page stay in this view rather than opening a browser.
         binding.webView.webViewClient = WebViewClient()
-        binding.webView.loadUrl(splashViewModel.urltoLoad)
+        binding.webView.loadUrl(splashViewModel.urlToLoad)
     }
 
     override fun onDestroyView() {
