@@ -57,13 +57,13 @@ class SplashViewModel : BaseViewModel() {
         return testConfigEvent
     }
 
-    fun updateUrltoLoad(url: String) {
+    fun updateUrlToLoad(url: String) {
         DLog.d(TAG, "Url Updated: $url")
         urlToLoad = url
     }
 
     /**
-     * Reading this before updateUrltoLoad has run throws UninitializedPropertyAccessException.
+     * Reading this before updateUrlToLoad has run throws UninitializedPropertyAccessException.
      */
     lateinit var urlToLoad: String
 }

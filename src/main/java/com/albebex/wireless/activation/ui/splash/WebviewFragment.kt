@@ -31,7 +31,7 @@ class WebviewFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        splashViewModel.updateUrltoLoad(args.urlToLoad)
+        splashViewModel.updateUrlToLoad(args.urlToLoad)
         // Links inside the page stay in this view rather than opening a browser.
         binding.webView.webViewClient = WebViewClient()
         binding.webView.loadUrl(splashViewModel.urlToLoad)
