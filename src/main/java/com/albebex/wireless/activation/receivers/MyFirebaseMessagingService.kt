@@ -32,7 +32,7 @@ class MyFirebaseMessagingService:FirebaseMessagingService()
             if(topic == "MMAControlPlane")
             {
                 DLog.print(TAG_Firebase,remoteMessage.data.toString())
-                receiveMessagefromMMA(remoteMessage)
+                receiveMessageFromMMA(remoteMessage)
 
             }
             else
@@ -50,7 +50,7 @@ class MyFirebaseMessagingService:FirebaseMessagingService()
         DLog.print(TAG_Firebase, remoteMessage.data.toString())
     }
 
-    private fun receiveMessagefromMMA(remoteMessage: RemoteMessage) {
+    private fun receiveMessageFromMMA(remoteMessage: RemoteMessage) {
         DLog.print(TAG_Firebase,"Starting of receiveMessagefromMMA")
         try{
             // A missing key yields the string "null" rather than an exception. The fields keep the
