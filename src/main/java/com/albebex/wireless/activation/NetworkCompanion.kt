@@ -97,7 +97,7 @@ class NetworkCompanion : Application(), LifecycleObserver, Configuration.Provide
     // Analytics Support
     //=============================================================================================
 
-    fun getAnalytic(): Analytics {
+    fun getAnalytics(): Analytics {
         // Throws if called before onCreate has run initAnalytics.
         return analytics
     }

@@ -125,7 +125,7 @@ class PackageChangeReceiver : BroadcastReceiver() {
             val bundle = Bundle()
             bundle.putString("uid", uid)
             bundle.putString("packageName", packageName)
-            (context.applicationContext as NetworkCompanion).getAnalytic().sendEvent(
+            (context.applicationContext as NetworkCompanion).getAnalytics().sendEvent(
                 type.name,
                 bundle
             )

@@ -71,7 +71,7 @@ class DraneNorService : Service() {
         DLog.d(TAG, "Initializing Dranenor service on Main thread")
         // Requires the application object to be a NetworkCompanion; any other Application class
         // makes this cast throw.
-        SpeedTest.initSpeedTest(this, (applicationContext as NetworkCompanion).getAnalytic(), mma)
+        SpeedTest.initSpeedTest(this, (applicationContext as NetworkCompanion).getAnalytics(), mma)
         isDranenorServiceRunning = true
     }
 

@@ -70,7 +70,7 @@ object SDKManager {
                     subscribeAdhocSpeedTestTopic(application)
                 }
                 if (mmaConfig.dishRoadrunnerConfig.sdkEnabled) {
-                    DishRoadrunnerManager.initSDK(application, mmaConfig.dishRoadrunnerConfig, (application.applicationContext as NetworkCompanion).getAnalytic(), null)
+                    DishRoadrunnerManager.initSDK(application, mmaConfig.dishRoadrunnerConfig, (application.applicationContext as NetworkCompanion).getAnalytics(), null)
                 }
                 if(mmaConfig.hearBeatConfig.sdkEnabled){
                     val heartbeatcinfig = MMAConfigManager.getMMAConfig(application).hearBeatConfig

@@ -31,7 +31,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The application must be a NetworkCompanion, or this cast throws ClassCastException.
-        analytics = (application as NetworkCompanion).getAnalytic()
+        analytics = (application as NetworkCompanion).getAnalytics()
     }
 
     /**

@@ -57,7 +57,7 @@ abstract class BaseFragment : Fragment() {
         // Analytics is assigned only when an activity is present. Otherwise the access in onResume
         // throws UninitializedPropertyAccessException.
         activity?.let {
-            analytics = (it.application as NetworkCompanion).getAnalytic()
+            analytics = (it.application as NetworkCompanion).getAnalytics()
         }
     }
 

@@ -134,7 +134,7 @@ class HomeFragment : BaseFragment() {
                     TAG_HOME,
                     "Notification permission not granted."
             )
-            (requireContext().applicationContext as NetworkCompanion).getAnalytic()
+            (requireContext().applicationContext as NetworkCompanion).getAnalytics()
                 .sendEvent(AnalyticsEvents.NOTIFICATION_PERM.trackingName, null)
         }
     }

@@ -193,11 +193,11 @@ class SplashFragment : BaseFragment() {
                 toMainActivity()
                 SharedPreferencesUtils.save(requireContext(),
                     getString(R.string.LOCATION_TOGGLE), false)
-                (context?.applicationContext as NetworkCompanion).getAnalytic().sendEvent(AnalyticsEvents.LOCATION_OFF.trackingName, bundle)
+                (context?.applicationContext as NetworkCompanion).getAnalytics().sendEvent(AnalyticsEvents.LOCATION_OFF.trackingName, bundle)
 
             }
             bundle.putString("device_id", DeviceUtil.getXRefId(requireContext()))
-            (context?.applicationContext as NetworkCompanion).getAnalytic().sendEvent(AnalyticsEvents.APP_OPTIN.trackingName, bundle)
+            (context?.applicationContext as NetworkCompanion).getAnalytics().sendEvent(AnalyticsEvents.APP_OPTIN.trackingName, bundle)
             DLog.d(TAG_SPLASH, "App Opt-in completed")
             // Init SDKs
             SDKManager.initSDKs(context?.applicationContext as NetworkCompanion)
