@@ -41,7 +41,7 @@ abstract class BaseFragment : Fragment() {
             .getSharedPreferences(requireContext().getString(R.string.dish_preference), Context.MODE_PRIVATE)
     }
 
-    private var conformDialog: CommonAlertDialog? = null
+    private var confirmDialog: CommonAlertDialog? = null
 
     private var noNetworkDialog: CommonAlertDialog? = null
     private var mProgressBar: CommonProgressBar? = null
@@ -128,18 +128,18 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
-     * If conformDialog is already showing the then we are returning from here.
+     * If confirmDialog is already showing the then we are returning from here.
      * Otherwise we initialize conform dialog with the fragment's context
      * and setting title, right  button and right button listener.
      */
     protected fun showConfirmDialogWithTitle(title: String) {
-        if (conformDialog?.isShowing == true) {
+        if (confirmDialog?.isShowing == true) {
             return
         }
 
         // Each call while no dialog is showing builds a new dialog and replaces the reference.
-        conformDialog = CommonAlertDialog(requireContext())
-        conformDialog?.apply {
+        confirmDialog = CommonAlertDialog(requireContext())
+        confirmDialog?.apply {
             setTitle(title)
             setRightButton("ok")
             setRightButtonListener {
@@ -147,7 +147,7 @@ abstract class BaseFragment : Fragment() {
             }
             setCanceledOnTouchOutside(true)
         }
-        conformDialog?.show()
+        confirmDialog?.show()
     }
 
 
