@@ -52,7 +52,7 @@ object SimNotificationManager {
                 }
             }
 
-            override fun onSimCardPopUp() {
+            override fun onSimCardRemoved() {
                 displayNotificationBySimStatus(false)
             }
         })

@@ -90,7 +90,7 @@ class SimStatusReceiver : BroadcastReceiver() {
             }
         } else {
             simCardStatusChangeListeners.forEach {
-                it.value.onSimCardPopUp()
+                it.value.onSimCardRemoved()
             }
         }
     }
@@ -101,6 +101,6 @@ class SimStatusReceiver : BroadcastReceiver() {
     interface OnSimCardStatusChangeListener {
         fun onSimCardInserted()
 
-        fun onSimCardPopUp()
+        fun onSimCardRemoved()
     }
 }

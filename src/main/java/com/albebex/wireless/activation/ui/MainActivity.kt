@@ -138,7 +138,7 @@ class MainActivity : BaseActivity() {
                     }
                 }
 
-                override fun onSimCardPopUp() {
+                override fun onSimCardRemoved() {
                     // Removal is reported as "ABSENT" straight away, with no check of the SIM
                     // state.
                     viewModel.updateSimState("ABSENT")

@@ -47,7 +47,7 @@ class SimReceiversTest {
         val heard = mutableListOf<String>()
         SimStatusReceiver.addSimCardStatusChangeListener("test", object : SimStatusReceiver.OnSimCardStatusChangeListener {
             override fun onSimCardInserted() { heard += "inserted" }
-            override fun onSimCardPopUp() { heard += "removed" }
+            override fun onSimCardRemoved() { heard += "removed" }
         })
         SimStatusReceiver.registerReceiver(app)
         val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
