@@ -58,16 +58,15 @@ class NetworkCompanion : Application(), LifecycleObserver, Configuration.Provide
         // UndeliverableException, an error arriving after its subscriber is gone, is only logged;
         // any other error goes to the thread's uncaught handler and still crashes the app.
         RxJavaPlugins.setErrorHandler { e ->
-            val eException = e
-            when (eException) {
+            when (e) {
                 is UndeliverableException -> {
-                    DLog.e(TAG_NAME, eException.message.toString())
+                    DLog.e(TAG_NAME, e.message.toString())
                 }
                 else -> {
                     //origin error, will still crash app
                     Thread.currentThread().uncaughtExceptionHandler.uncaughtException(
                         Thread.currentThread(),
-                        eException
+                        e
                     )
                 }
             }
@@ -75,11 +74,11 @@ class NetworkCompanion : Application(), LifecycleObserver, Configuration.Provide
     }
 
     private fun initCrashHandler() {
-        CrashHandler.Companion.getInstance(this.baseContext).init()
+        CrashHandler.getInstance(this.baseContext).init()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    fun onLifecycleCreate() {
+    fun onLifecycleStart() {
         DLog.i(TAG_NAME, "LifeCycle.ON_START")
     }
 
@@ -98,7 +97,7 @@ class NetworkCompanion : Application(), LifecycleObserver, Configuration.Provide
     // Analytics Support
     //=============================================================================================
 
-    fun getAnalytic(): Analytics {
+    fun getAnalytics(): Analytics {
         // Throws if called before onCreate has run initAnalytics.
         return analytics
     }

@@ -52,15 +52,15 @@ class PermissionsActivity : BaseActivity(),
      * reaching 3 means all three are checked.
      */
     private var count: Int = 0
-    private lateinit var layout_2: View
+    private lateinit var permissionsRuntimeLayout: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.permissions_request_activity)
-        layout_2 = findViewById(R.id.permissions_runtime)
+        permissionsRuntimeLayout = findViewById(R.id.permissions_runtime)
         setUpUiComponents()
-        requestPermissions()
-        toMainActivity()
+        setUpCheckboxListeners()
+        setUpContinueButton()
     }
 
     override fun onResume() {
@@ -80,7 +80,7 @@ class PermissionsActivity : BaseActivity(),
         continuePermissions?.visibility = View.GONE
     }
 
-    private fun requestPermissions() {
+    private fun setUpCheckboxListeners() {
         coarseLocationCheckbox?.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 coarseLocationCheckbox!!.isEnabled = false
@@ -144,7 +144,7 @@ class PermissionsActivity : BaseActivity(),
     }
 
     //To main activity screen
-    private fun toMainActivity() {
+    private fun setUpContinueButton() {
         continuePermissions?.setOnClickListener {
             // Stores false under backgroundPreferenceFirstTime. apply writes to disk
             // asynchronously, but the in-memory value is already updated when MainActivity starts.

@@ -16,7 +16,7 @@ import com.albebex.wireless.activation.utils.DeviceUtil
 import com.albebex.wireless.activation.utils.MMAConfigManager
 import com.albebex.wireless.activation.utils.SDKManager
 
-import unnamed.SharedPreferencesUtils
+import com.albebex.wireless.activation.utils.SharedPreferencesUtils
 
 class DeviceStateReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -62,12 +62,12 @@ class DeviceStateReceiver : BroadcastReceiver() {
                     if (!SharedPreferencesUtils.exists(context, context.getString(R.string.LOCATION_TOGGLE))) {
                         SharedPreferencesUtils.save(context, context.getString(R.string.LOCATION_TOGGLE), true)
                     }
-                    var mmaconfigdownloaded: Boolean = SharedPreferencesUtils.getBoolean(
+                    var mmaConfigDownloaded: Boolean = SharedPreferencesUtils.getBoolean(
                         context, context.getString(
                             R.string.has_configuration_already_downloaded
                         ), false
                     )
-                    DLog.d(TAG, "is mmaconfig downloaded$mmaconfigdownloaded")
+                    DLog.d(TAG, "is mmaconfig downloaded$mmaConfigDownloaded")
                     val app = context.applicationContext
                     if (app is NetworkCompanion) {
                         SDKManager.updateSDKs(app)
@@ -81,23 +81,23 @@ class DeviceStateReceiver : BroadcastReceiver() {
             }
             "android.telephony.action.CARRIER_CONFIG_CHANGED" -> {
                 DLog.d(TAG, "Carrier Config Changed ")
-                val subscriptionid = intent.extras?.getInt("subscription")
+                val subscriptionId = intent.extras?.getInt("subscription")
                 val carrierId = intent.extras?.getInt("android.telephony.extra.CARRIER_ID")
                 // Bundle.getInt returns 0 for a missing key, so subscription 2 with carrier 5
                 // gives "2_5", and missing keys give "0_0". With no extras bundle at all, the
                 // result is "null_null".
-                val newsubscriptionId = "${subscriptionid}_$carrierId"
-                val oldsubscriptionId = SharedPreferencesUtils.getString(context, "SUBSCRIPTION")
+                val newSubscriptionId = "${subscriptionId}_$carrierId"
+                val oldSubscriptionId = SharedPreferencesUtils.getString(context, "SUBSCRIPTION")
 
                 // A "0_0" subscription carries no valid SIM data and is ignored
-                if ((!oldsubscriptionId.equals(newsubscriptionId)) && !newsubscriptionId.equals("0_0")) {
+                if ((!oldSubscriptionId.equals(newSubscriptionId)) && !newSubscriptionId.equals("0_0")) {
                     DLog.d(
                         TAG,
-                        "Subscription changed from: $oldsubscriptionId to: $newsubscriptionId"
+                        "Subscription changed from: $oldSubscriptionId to: $newSubscriptionId"
                     )
                     // The new id is stored first, so a repeated broadcast with the same id takes
                     // the "No change" branch.
-                    SharedPreferencesUtils.save(context, "SUBSCRIPTION", newsubscriptionId)
+                    SharedPreferencesUtils.save(context, "SUBSCRIPTION", newSubscriptionId)
                     MMAConfigManager.clearMMAConfig(context)
                     // Clear the is_Device_Registered shared preference when sim is changed
                     SharedPreferencesUtils.removePreference(
@@ -121,11 +121,11 @@ class DeviceStateReceiver : BroadcastReceiver() {
 
 
     private fun callStateIdle(context: Context): Boolean {
-        val telecomManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         var callState = TelephonyManager.CALL_STATE_IDLE
         // Before S the state stays IDLE, so this returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            callState = telecomManager.callStateForSubscription
+            callState = telephonyManager.callStateForSubscription
         return callState == TelephonyManager.CALL_STATE_IDLE
     }
 

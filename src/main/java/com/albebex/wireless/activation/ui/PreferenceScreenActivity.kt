@@ -14,7 +14,7 @@ import com.albebex.wireless.activation.databinding.LayoutPreferenceFragmentBindi
 import com.albebex.wireless.activation.ui.base.BaseActivity
 import com.albebex.wireless.activation.ui.splash.SplashViewModel
 import com.albebex.wireless.activation.utils.MMAConfigManager
-import unnamed.SharedPreferencesUtils
+import com.albebex.wireless.activation.utils.SharedPreferencesUtils
 
 /**
  * Environment picker and debug-log switch; the chosen environment is kept under "is_debug" (false
@@ -48,7 +48,7 @@ class PreferenceScreenActivity : BaseActivity() {
 
     private fun initView() {
         // Order matters: index 0 is production and index 1 is test, matching
-        // preferenceEnvironmentTest and the position check below.
+        // selectEnvironment and the position check below.
         val list = arrayListOf(getString(R.string.env_prod_text))
         list.add(getString(R.string.env_test_text))
 
@@ -69,7 +69,7 @@ class PreferenceScreenActivity : BaseActivity() {
         // selected and no config is fetched.
         binding.SpnEnvironment?.adapter = adapter
 
-        preferenceEnvironmentTest(environmentIsTest)
+        selectEnvironment(environmentIsTest)
 
         binding.SpnEnvironment?.let {
             it.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -157,32 +157,32 @@ class PreferenceScreenActivity : BaseActivity() {
     /**
      * true selects index 1 (test) and false selects index 0 (production).
      */
-    private fun preferenceEnvironmentTest(debugLogErrorResponse: Boolean) {
-        if (debugLogErrorResponse) {
+    private fun selectEnvironment(isTest: Boolean) {
+        if (isTest) {
             binding.SpnEnvironment?.setSelection(1)
         } else {
             binding.SpnEnvironment?.setSelection(0)
         }
     }
 
-    private fun enableDebugLogs(debugLogFlagUpdatedVal: Boolean) {
+    private fun enableDebugLogs(enabled: Boolean) {
         // Changes logging for the running process; the saved "debug_log" value is what
         // SplashActivity restores at launch.
-        DLog.logEnabled = debugLogFlagUpdatedVal
+        DLog.logEnabled = enabled
         DLog.d("DebugLogVal:", DLog.logEnabled.toString())
     }
 
     private fun onTestConfigEvent(testConfigEvent: TestConfigEvent) {
         if (testConfigEvent is TestConfigEvent.OnError) {
 
-            // Must be set before preferenceEnvironmentTest below, whose selection change reaches
+            // Must be set before selectEnvironment below, whose selection change reaches
             // onItemSelected.
             isError = true
-            val debugLogErrorResponse = SharedPreferencesUtils.getBoolean(this, "is_debug", false)
+            val environmentIsTest = SharedPreferencesUtils.getBoolean(this, "is_debug", false)
             splashViewModel.getDeviceConfig(this)
             DLog.d("SplashViewModel response error:", Unit.toString())
-            SharedPreferencesUtils.save(this, "is_debug", debugLogErrorResponse)
-            preferenceEnvironmentTest(debugLogErrorResponse)
+            SharedPreferencesUtils.save(this, "is_debug", environmentIsTest)
+            selectEnvironment(environmentIsTest)
         } else if (testConfigEvent is TestConfigEvent.GetTestConfig) {
             // Passes the application, or null when it is not a NetworkCompanion.
             MMAConfigManager.updateMMAConfigPreference(application as? NetworkCompanion, testConfigEvent.testConfig)

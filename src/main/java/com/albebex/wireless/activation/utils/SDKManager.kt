@@ -22,7 +22,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
-import unnamed.SharedPreferencesUtils
 
 private const val TAG = "SDKManager"
 
@@ -71,7 +70,7 @@ object SDKManager {
                     subscribeAdhocSpeedTestTopic(application)
                 }
                 if (mmaConfig.dishRoadrunnerConfig.sdkEnabled) {
-                    DishRoadrunnerManager.initSDK(application, mmaConfig.dishRoadrunnerConfig, (application.applicationContext as NetworkCompanion).getAnalytic(), null)
+                    DishRoadrunnerManager.initSDK(application, mmaConfig.dishRoadrunnerConfig, (application.applicationContext as NetworkCompanion).getAnalytics(), null)
                 }
                 if(mmaConfig.hearBeatConfig.sdkEnabled){
                     val heartbeatConfig = MMAConfigManager.getMMAConfig(application).hearBeatConfig

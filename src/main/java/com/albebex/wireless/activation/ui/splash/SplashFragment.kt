@@ -43,7 +43,7 @@ import com.albebex.wireless.activation.utils.ResourceFetcher
 import com.albebex.wireless.activation.utils.SDKManager
 import com.albebex.wireless.activation.utils.finishAndSetResult
 import com.albebex.wireless.activation.utils.safeNavigate
-import unnamed.SharedPreferencesUtils
+import com.albebex.wireless.activation.utils.SharedPreferencesUtils
 
 class SplashFragment : BaseFragment() {
 
@@ -53,7 +53,7 @@ class SplashFragment : BaseFragment() {
      * NullPointerException.
      */
     private val binding get() = _binding!!
-    var has_configuration_already_downloaded = false
+    var hasConfigurationAlreadyDownloaded = false
     private lateinit var sp: SharedPreferences
     private val TAG_SPLASH = "SplashFragment"
     private val splashViewModel:SplashViewModel by viewModels()
@@ -70,8 +70,8 @@ class SplashFragment : BaseFragment() {
             activity?.finishAndSetResult()
         }
     }
-    var IS_TERMS_OF_SERVICE_AGREED = true
-    var LOCATION_TOGGLE = true
+    var isTermsOfServiceAgreed = true
+    var locationToggle = true
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -86,13 +86,13 @@ class SplashFragment : BaseFragment() {
         sp = view.context.getSharedPreferences(
             getString(R.string.dish_preference), Context.MODE_PRIVATE)
         // Defaults to false, so a first launch shows the consent screen.
-        IS_TERMS_OF_SERVICE_AGREED=SharedPreferencesUtils.getBoolean(requireContext(),
+        isTermsOfServiceAgreed=SharedPreferencesUtils.getBoolean(requireContext(),
             getString(R.string.IS_TERMS_OF_SERVICE_AGREED),false)
 
 
-        LOCATION_TOGGLE=SharedPreferencesUtils.getBoolean(requireContext(),
+        locationToggle=SharedPreferencesUtils.getBoolean(requireContext(),
             getString(R.string.LOCATION_TOGGLE),false)
-        DLog.d(TAG_SPLASH, "Spalshviewcreate:" + IS_TERMS_OF_SERVICE_AGREED)
+        DLog.d(TAG_SPLASH, "Spalshviewcreate:" + isTermsOfServiceAgreed)
                     // Registered before the branch so config events are handled on either path. It
                     // is bound to viewLifecycleOwner, so no event reaches updateViews after the
                     // binding is cleared.
@@ -101,7 +101,7 @@ class SplashFragment : BaseFragment() {
                     }
 
         // Agreed users skip the consent screen and go straight to MainActivity.
-        if (IS_TERMS_OF_SERVICE_AGREED){
+        if (isTermsOfServiceAgreed){
             toMainActivity()
         }else{
                 initView()
@@ -136,7 +136,7 @@ class SplashFragment : BaseFragment() {
         logI("has carrier privileges: $hasCarrierPrivileges")
         // The consent screen is shown again only when the terms are agreed and the app lacks
         // carrier privileges.
-        if (!hasCarrierPrivileges && IS_TERMS_OF_SERVICE_AGREED) {
+        if (!hasCarrierPrivileges && isTermsOfServiceAgreed) {
                 initView()
         }
     }
@@ -158,16 +158,16 @@ class SplashFragment : BaseFragment() {
         logI("initial dranenorManualConfig sdkEnabled: ${mmaConfig.dranenorManualConfig.sdkEnabled}")
         logI("initial dishRoadrunnerConfig sdkEnabled: ${mmaConfig.dishRoadrunnerConfig.sdkEnabled}")
         // These are the same fallback URLs updateViews uses when the config gives blank ones.
-        val backoff_url ="https://help.carrier.example/docs/network-companion-app-terms-conditions"
-                           val  privacy_policy_url ="https://help.carrier.example/docs/privacy-policy"
-        binding.tvTermsOfService.text = getTermsString(backoff_url,privacy_policy_url)
+        val termsConditionsUrl ="https://help.carrier.example/docs/network-companion-app-terms-conditions"
+                           val  privacyPolicyUrl ="https://help.carrier.example/docs/privacy-policy"
+        binding.tvTermsOfService.text = getTermsString(termsConditionsUrl,privacyPolicyUrl)
         binding.tvTermsOfService.movementMethod = LinkMovementMethod.getInstance()
         // The same bundle is reused. LOCATION_OFF is sent before device_id is put into it, so only
         // APP_OPTIN carries device_id.
         val bundle = Bundle()
         // Info bar continue button clicked
         binding.continueButton.setOnClickListener {
-            IS_TERMS_OF_SERVICE_AGREED=true
+            isTermsOfServiceAgreed=true
             // Agreeing also resets has_configuration_already_downloaded to false, so the
             // configuration is treated as not yet downloaded.
             SharedPreferencesUtils.save(requireContext(),
@@ -177,7 +177,7 @@ class SplashFragment : BaseFragment() {
                 getString(R.string.has_configuration_already_downloaded),
                 false)
             DLog.d(TAG_SPLASH,binding.swLoc.isChecked.toString())
-            DLog.d(TAG_SPLASH,IS_TERMS_OF_SERVICE_AGREED.toString())
+            DLog.d(TAG_SPLASH,isTermsOfServiceAgreed.toString())
             if (binding.swLoc.isChecked) {
                 DLog.d(TAG_SPLASH, "Location Toggle  On by User")
                 // The permission request is issued and MainActivity is launched straight after,
@@ -193,11 +193,11 @@ class SplashFragment : BaseFragment() {
                 toMainActivity()
                 SharedPreferencesUtils.save(requireContext(),
                     getString(R.string.LOCATION_TOGGLE), false)
-                (context?.applicationContext as NetworkCompanion).getAnalytic().sendEvent(AnalyticsEvents.LOCATION_OFF.trackingName, bundle)
+                (context?.applicationContext as NetworkCompanion).getAnalytics().sendEvent(AnalyticsEvents.LOCATION_OFF.trackingName, bundle)
 
             }
             bundle.putString("device_id", DeviceUtil.getXRefId(requireContext()))
-            (context?.applicationContext as NetworkCompanion).getAnalytic().sendEvent(AnalyticsEvents.APP_OPTIN.trackingName, bundle)
+            (context?.applicationContext as NetworkCompanion).getAnalytics().sendEvent(AnalyticsEvents.APP_OPTIN.trackingName, bundle)
             DLog.d(TAG_SPLASH, "App Opt-in completed")
             // Init SDKs
             SDKManager.initSDKs(context?.applicationContext as NetworkCompanion)
@@ -210,10 +210,10 @@ class SplashFragment : BaseFragment() {
          * If terms of service is rejected by the user, we send data to the caller: once the screen
          * closes with the activity finishing and the terms still not agreed.
          */
-        if (packageSender.isNotEmpty() && broadcastSender.isNotEmpty() && !IS_TERMS_OF_SERVICE_AGREED){
+        if (packageSender.isNotEmpty() && broadcastSender.isNotEmpty() && !isTermsOfServiceAgreed){
             viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
                 override fun onDestroy(owner: LifecycleOwner) {
-                    if (!IS_TERMS_OF_SERVICE_AGREED && activity?.isFinishing == true) {
+                    if (!isTermsOfServiceAgreed && activity?.isFinishing == true) {
                         senderManager.sendDataToBroadcast(SpeedTestResult(SpeedTestData(),1),
                             packageSender,broadcastSender)
                     }
@@ -288,21 +288,21 @@ class SplashFragment : BaseFragment() {
     private fun toMainActivity()
     {
         activity?.getSharedPreferences("backgroundPreference", Context.MODE_PRIVATE)
-        val _intent = Intent(activity, MainActivity::class.java)
+        val mainActivityIntent = Intent(activity, MainActivity::class.java)
         // Each sender extra is copied only when present, so MainActivity sees the same extras the
         // caller gave.
         activity?.intent?.getStringExtra("extra_speed_test_package_sender")?.let {
-            _intent.putExtra("extra_speed_test_package_sender",
+            mainActivityIntent.putExtra("extra_speed_test_package_sender",
                 it)
         }
         activity?.intent?.getStringExtra("extra_speed_test_broadcast_sender")?.let {
-            _intent.putExtra("extra_speed_test_broadcast_sender",
+            mainActivityIntent.putExtra("extra_speed_test_broadcast_sender",
                 it
             )
         }
         // Launched through the result launcher, so this activity finishes only when MainActivity
         // returns.
-        activityResultLauncher.launch(_intent)
+        activityResultLauncher.launch(mainActivityIntent)
 
     }
 
@@ -333,14 +333,14 @@ class SplashFragment : BaseFragment() {
         logI("dranenorManualConfig sdkEnabled: ${mmaConfig.dranenorManualConfig.sdkEnabled}")
         logI("dishRoadrunnerConfig sdkEnabled: ${mmaConfig.dishRoadrunnerConfig.sdkEnabled}")
         // A blank URL from the config, including an empty one, falls back to the built-in link.
-        val backoff_url =
+        val termsConditionsUrl =
             if(mmaConfig.termsConditionsUrl.isBlank()) "https://help.carrier.example/docs/network-companion-app-terms-conditions"
             else mmaConfig.termsConditionsUrl
-        val  privacy_policy_url =
+        val  privacyPolicyUrl =
             if(mmaConfig.privacyPolicyUrl.isBlank()) "https://help.carrier.example/docs/privacy-policy"
             else mmaConfig.privacyPolicyUrl
         // Service terms and privacy policy statement
-        binding.tvTermsOfService.text = getTermsString(backoff_url, privacy_policy_url)
+        binding.tvTermsOfService.text = getTermsString(termsConditionsUrl, privacyPolicyUrl)
     }
 
     private fun getDeviceConfig() {
@@ -360,12 +360,12 @@ class SplashFragment : BaseFragment() {
                 // Mark the configuration as downloaded if it isn't yet
                 if (!hasConfigurationDownloaded) {
 
-                    has_configuration_already_downloaded = true
+                    hasConfigurationAlreadyDownloaded = true
                     // Saves true only when the flag is still unset, so repeated calls write at
                     // most once until it is reset.
                     SharedPreferencesUtils.save(requireContext(),
                         getString(R.string.has_configuration_already_downloaded),
-                        has_configuration_already_downloaded)
+                        hasConfigurationAlreadyDownloaded)
 
                 }
             }

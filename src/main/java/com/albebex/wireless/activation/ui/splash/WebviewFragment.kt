@@ -31,10 +31,10 @@ class WebviewFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        splashViewModel.updateUrltoLoad(args.urlToLoad)
+        splashViewModel.updateUrlToLoad(args.urlToLoad)
         // Links inside the page stay in this view rather than opening a browser.
         binding.webView.webViewClient = WebViewClient()
-        binding.webView.loadUrl(splashViewModel.urltoLoad)
+        binding.webView.loadUrl(splashViewModel.urlToLoad)
     }
 
     override fun onDestroyView() {
