@@ -51,7 +51,7 @@ class MyFirebaseMessagingService:FirebaseMessagingService()
     }
 
     private fun receiveMessageFromMMA(remoteMessage: RemoteMessage) {
-        DLog.print(TAG_Firebase,"Starting of receiveMessagefromMMA")
+        DLog.print(TAG_Firebase,"Starting of receiveMessageFromMMA")
         try{
             // A missing key yields the string "null" rather than an exception. The fields keep the
             // last message's values.
