@@ -1,7 +1,9 @@
 package com.albebex.wireless.activation.roadrunner.model;
 
 import android.os.Build;
+import android.telephony.DisconnectCause;
 import android.telephony.PreciseCallState;
+import android.telephony.ims.ImsReasonInfo;
 
 import com.albebex.wireless.activation.roadrunner.enums.CallVerdictEnum;
 import com.albebex.wireless.activation.roadrunner.enums.TimeZoneEnum;
@@ -482,53 +484,53 @@ public class CallStateInfo {
     private boolean isNormalCallDisconnect() {
         waitForImsDisconnectCause();
         switch (imsDisconnectCause) {
-            case 108:
-            case 361:
+            case ImsReasonInfo.CODE_LOCAL_ENDED_BY_CONFERENCE_MERGE:
+            case ImsReasonInfo.CODE_SIP_USER_REJECTED:
 
-            case 1014:
-            case 1202:
-            case 1404:
+            case ImsReasonInfo.CODE_ANSWERED_ELSEWHERE:
+            case ImsReasonInfo.CODE_SUPP_SVC_CANCELLED:
+            case ImsReasonInfo.CODE_REMOTE_CALL_DECLINE:
 
-            case 142:
-            case 143:
-            case 338:
-            case 339:
-            case 1016:
-            case 1017:
+            case ImsReasonInfo.CODE_LOCAL_CALL_BUSY:
+            case ImsReasonInfo.CODE_LOCAL_CALL_DECLINE:
+            case ImsReasonInfo.CODE_SIP_BUSY:
+            case ImsReasonInfo.CODE_SIP_REQUEST_CANCELLED:
+            case ImsReasonInfo.CODE_CALL_END_CAUSE_CALL_PULL:
+            case ImsReasonInfo.CODE_REJECTED_ELSEWHERE:
 
-            case 1514:
-            case 1515:
+            case ImsReasonInfo.CODE_SIP_ALTERNATE_EMERGENCY_CALL:
+            case ImsReasonInfo.CODE_UNOBTAINABLE_NUMBER:
                 return true;
             default:
                 break;
         }
         switch (imsDisconnectCause) {
-            case 244:
-            case 245:
-            case 246:
-            case 247:
-            case 248:
-            case 249:
-            case 250:
-            case 251:
+            case ImsReasonInfo.CODE_DIAL_MODIFIED_TO_USSD:
+            case ImsReasonInfo.CODE_DIAL_MODIFIED_TO_SS:
+            case ImsReasonInfo.CODE_DIAL_MODIFIED_TO_DIAL:
+            case ImsReasonInfo.CODE_DIAL_MODIFIED_TO_DIAL_VIDEO:
+            case ImsReasonInfo.CODE_DIAL_VIDEO_MODIFIED_TO_DIAL:
+            case ImsReasonInfo.CODE_DIAL_VIDEO_MODIFIED_TO_DIAL_VIDEO:
+            case ImsReasonInfo.CODE_DIAL_VIDEO_MODIFIED_TO_SS:
+            case ImsReasonInfo.CODE_DIAL_VIDEO_MODIFIED_TO_USSD:
 
                 return true;
             default:
                 break;
         }
         switch (imsDisconnectCause) {
-            case 501:
-            case 502:
-            case 503:
-            case 504:
+            case ImsReasonInfo.CODE_USER_TERMINATED:
+            case ImsReasonInfo.CODE_USER_NOANSWER:
+            case ImsReasonInfo.CODE_USER_IGNORE:
+            case ImsReasonInfo.CODE_USER_DECLINE:
                 return true;
             default:
                 break;
         }
         switch (imsDisconnectCause) {
-            case 510:
-            case 511:
-            case 512:
+            case ImsReasonInfo.CODE_USER_TERMINATED_BY_REMOTE:
+            case ImsReasonInfo.CODE_USER_REJECTED_SESSION_MODIFICATION:
+            case ImsReasonInfo.CODE_USER_CANCELLED_SESSION_MODIFICATION:
                 return true;
             default:
                 break;
@@ -543,170 +545,170 @@ public class CallStateInfo {
     private boolean isFailureCallDisconnect() {
         waitForImsDisconnectCause();
         switch (imsDisconnectCause) {
-            case 0:
-            case 106:
-            case 107:
-            case 111:
-            case 112:
+            case ImsReasonInfo.CODE_UNSPECIFIED:
+            case ImsReasonInfo.CODE_LOCAL_IMS_SERVICE_DOWN:
+            case ImsReasonInfo.CODE_LOCAL_NO_PENDING_CALL:
+            case ImsReasonInfo.CODE_LOCAL_POWER_OFF:
+            case ImsReasonInfo.CODE_LOCAL_LOW_BATTERY:
 
-            case 131:
-            case 132:
+            case ImsReasonInfo.CODE_LOCAL_SERVICE_UNAVAILABLE:
+            case ImsReasonInfo.CODE_LOCAL_NOT_REGISTERED:
 
-            case 240:
-            case 241:
+            case ImsReasonInfo.CODE_CALL_BARRED:
+            case ImsReasonInfo.CODE_FDN_BLOCKED:
 
-            case 101:
-            case 102:
-            case 103:
+            case ImsReasonInfo.CODE_LOCAL_ILLEGAL_ARGUMENT:
+            case ImsReasonInfo.CODE_LOCAL_ILLEGAL_STATE:
+            case ImsReasonInfo.CODE_LOCAL_INTERNAL_ERROR:
 
-            case 121:
-            case 122:
-            case 123:
-            case 124:
+            case ImsReasonInfo.CODE_LOCAL_NETWORK_NO_SERVICE:
+            case ImsReasonInfo.CODE_LOCAL_NETWORK_NO_LTE_COVERAGE:
+            case ImsReasonInfo.CODE_LOCAL_NETWORK_ROAMING:
+            case ImsReasonInfo.CODE_LOCAL_NETWORK_IP_CHANGED:
 
-            case 141:
-            case 144:
-            case 145:
-            case 146:
-            case 147:
-            case 148:
-            case 149:
-            case 150:
+            case ImsReasonInfo.CODE_LOCAL_CALL_EXCEEDED:
+            case ImsReasonInfo.CODE_LOCAL_CALL_VCC_ON_PROGRESSING:
+            case ImsReasonInfo.CODE_LOCAL_CALL_RESOURCE_RESERVATION_FAILED:
+            case ImsReasonInfo.CODE_LOCAL_CALL_CS_RETRY_REQUIRED:
+            case ImsReasonInfo.CODE_LOCAL_CALL_VOLTE_RETRY_REQUIRED:
+            case ImsReasonInfo.CODE_LOCAL_CALL_TERMINATED:
+            case ImsReasonInfo.CODE_LOCAL_HO_NOT_FEASIBLE:
+            case ImsReasonInfo.CODE_LOCAL_IMS_NOT_SUPPORTED_ON_DEVICE:
 
-            case 201:
-            case 202:
-            case 203:
+            case ImsReasonInfo.CODE_TIMEOUT_1XX_WAITING:
+            case ImsReasonInfo.CODE_TIMEOUT_NO_ANSWER:
+            case ImsReasonInfo.CODE_TIMEOUT_NO_ANSWER_CALL_UPDATE:
 
-            case 243:
-            case 321:
+            case ImsReasonInfo.CODE_IMEI_NOT_ACCEPTED:
+            case ImsReasonInfo.CODE_SIP_REDIRECTED:
 
-            case 331:
-            case 332:
-            case 333:
-            case 334:
-            case 335:
-            case 336:
-            case 337:
+            case ImsReasonInfo.CODE_SIP_BAD_REQUEST:
+            case ImsReasonInfo.CODE_SIP_FORBIDDEN:
+            case ImsReasonInfo.CODE_SIP_NOT_FOUND:
+            case ImsReasonInfo.CODE_SIP_NOT_SUPPORTED:
+            case ImsReasonInfo.CODE_SIP_REQUEST_TIMEOUT:
+            case ImsReasonInfo.CODE_SIP_TEMPRARILY_UNAVAILABLE:
+            case ImsReasonInfo.CODE_SIP_BAD_ADDRESS:
 
-            case 340:
-            case 341:
-            case 342:
-            case 343:
+            case ImsReasonInfo.CODE_SIP_NOT_ACCEPTABLE:
+            case ImsReasonInfo.CODE_SIP_NOT_REACHABLE:
+            case ImsReasonInfo.CODE_SIP_CLIENT_ERROR:
+            case ImsReasonInfo.CODE_SIP_TRANSACTION_DOES_NOT_EXIST:
 
-            case 351:
-            case 352:
-            case 353:
-            case 354:
+            case ImsReasonInfo.CODE_SIP_SERVER_INTERNAL_ERROR:
+            case ImsReasonInfo.CODE_SIP_SERVICE_UNAVAILABLE:
+            case ImsReasonInfo.CODE_SIP_SERVER_TIMEOUT:
+            case ImsReasonInfo.CODE_SIP_SERVER_ERROR:
 
-            case 362:
-            case 363:
-            case 364:
-            case 365:
-            case 366:
-            case 367:
-            case 368:
-            case 369:
-            case 370:
-            case 371:
-            case 372:
-            case 373:
-            case 374:
-            case 376:
-            case 377:
-            case 378:
+            case ImsReasonInfo.CODE_SIP_GLOBAL_ERROR:
+            case ImsReasonInfo.CODE_EMERGENCY_TEMP_FAILURE:
+            case ImsReasonInfo.CODE_EMERGENCY_PERM_FAILURE:
+            case ImsReasonInfo.CODE_SIP_USER_MARKED_UNWANTED:
+            case ImsReasonInfo.CODE_SIP_METHOD_NOT_ALLOWED:
+            case ImsReasonInfo.CODE_SIP_PROXY_AUTHENTICATION_REQUIRED:
+            case ImsReasonInfo.CODE_SIP_REQUEST_ENTITY_TOO_LARGE:
+            case ImsReasonInfo.CODE_SIP_REQUEST_URI_TOO_LARGE:
+            case ImsReasonInfo.CODE_SIP_EXTENSION_REQUIRED:
+            case ImsReasonInfo.CODE_SIP_INTERVAL_TOO_BRIEF:
+            case ImsReasonInfo.CODE_SIP_CALL_OR_TRANS_DOES_NOT_EXIST:
+            case ImsReasonInfo.CODE_SIP_LOOP_DETECTED:
+            case ImsReasonInfo.CODE_SIP_TOO_MANY_HOPS:
+            case ImsReasonInfo.CODE_SIP_AMBIGUOUS:
+            case ImsReasonInfo.CODE_SIP_REQUEST_PENDING:
+            case ImsReasonInfo.CODE_SIP_UNDECIPHERABLE:
 
-            case 401:
-            case 402:
-            case 403:
-            case 404:
-            case 505:
-            case 506:
+            case ImsReasonInfo.CODE_MEDIA_INIT_FAILED:
+            case ImsReasonInfo.CODE_MEDIA_NO_DATA:
+            case ImsReasonInfo.CODE_MEDIA_NOT_ACCEPTABLE:
+            case ImsReasonInfo.CODE_MEDIA_UNSPECIFIED:
+            case ImsReasonInfo.CODE_LOW_BATTERY:
+            case ImsReasonInfo.CODE_BLACKLISTED_CALL_ID:
 
-            case 801:
-            case 802:
-            case 803:
-            case 804:
-            case 821:
-            case 822:
-            case 823:
-            case 824:
-            case 825:
+            case ImsReasonInfo.CODE_UT_NOT_SUPPORTED:
+            case ImsReasonInfo.CODE_UT_SERVICE_UNAVAILABLE:
+            case ImsReasonInfo.CODE_UT_OPERATION_NOT_ALLOWED:
+            case ImsReasonInfo.CODE_UT_NETWORK_ERROR:
+            case ImsReasonInfo.CODE_UT_CB_PASSWORD_MISMATCH:
+            case ImsReasonInfo.CODE_UT_SS_MODIFIED_TO_DIAL:
+            case ImsReasonInfo.CODE_UT_SS_MODIFIED_TO_USSD:
+            case ImsReasonInfo.CODE_UT_SS_MODIFIED_TO_SS:
+            case ImsReasonInfo.CODE_UT_SS_MODIFIED_TO_DIAL_VIDEO:
 
-            case 901:
-            case 902:
+            case ImsReasonInfo.CODE_ECBM_NOT_SUPPORTED:
+            case ImsReasonInfo.CODE_MULTIENDPOINT_NOT_SUPPORTED:
 
-            case 1000:
-            case 1100:
+            case ImsReasonInfo.CODE_REGISTRATION_ERROR:
+            case ImsReasonInfo.CODE_CALL_DROP_IWLAN_TO_LTE_UNAVAILABLE:
 
-            case 1201:
-            case 1203:
+            case ImsReasonInfo.CODE_SUPP_SVC_FAILED:
+            case ImsReasonInfo.CODE_SUPP_SVC_REINVITE_COLLISION:
 
-            case 1300:
+            case ImsReasonInfo.CODE_IWLAN_DPD_FAILURE:
 
-            case 1400:
-            case 1401:
-            case 1402:
-            case 1403:
-            case 1405:
-            case 1406:
-            case 1407:
-            case 1408:
+            case ImsReasonInfo.CODE_EPDG_TUNNEL_ESTABLISH_FAILURE:
+            case ImsReasonInfo.CODE_EPDG_TUNNEL_REKEY_FAILURE:
+            case ImsReasonInfo.CODE_EPDG_TUNNEL_LOST_CONNECTION:
+            case ImsReasonInfo.CODE_MAXIMUM_NUMBER_OF_CALLS_REACHED:
+            case ImsReasonInfo.CODE_DATA_LIMIT_REACHED:
+            case ImsReasonInfo.CODE_DATA_DISABLED:
+            case ImsReasonInfo.CODE_WIFI_LOST:
+            case ImsReasonInfo.CODE_IKEV2_AUTH_FAILURE:
 
-            case 1500:
-            case 1501:
-            case 1502:
-            case 1503:
-            case 1504:
-            case 1505:
-            case 1506:
-            case 1508:
-            case 1509:
-            case 1510:
-            case 1511:
-            case 1512:
-            case 1513:
-            case 1516:
-            case 1517:
+            case ImsReasonInfo.CODE_RADIO_OFF:
+            case ImsReasonInfo.CODE_NO_VALID_SIM:
+            case ImsReasonInfo.CODE_RADIO_INTERNAL_ERROR:
+            case ImsReasonInfo.CODE_NETWORK_RESP_TIMEOUT:
+            case ImsReasonInfo.CODE_NETWORK_REJECT:
+            case ImsReasonInfo.CODE_RADIO_ACCESS_FAILURE:
+            case ImsReasonInfo.CODE_RADIO_LINK_FAILURE:
+            case ImsReasonInfo.CODE_RADIO_UPLINK_FAILURE:
+            case ImsReasonInfo.CODE_RADIO_SETUP_FAILURE:
+            case ImsReasonInfo.CODE_RADIO_RELEASE_NORMAL:
+            case ImsReasonInfo.CODE_RADIO_RELEASE_ABNORMAL:
+            case ImsReasonInfo.CODE_ACCESS_CLASS_BLOCKED:
+            case ImsReasonInfo.CODE_NETWORK_DETACH:
+            case ImsReasonInfo.CODE_NO_CSFB_IN_CS_ROAM:
+            case ImsReasonInfo.CODE_SESSION_MODIFICATION_FAILED:
 
-            case 1600:
-            case 1601:
-            case 1602:
-            case 1603:
-            case 1604:
-            case 1605:
-            case 1606:
-            case 1607:
-            case 1608:
-            case 1609:
-            case 1610:
-            case 1611:
-            case 1612:
-            case 1613:
-            case 1614:
-            case 1615:
-            case 1616:
-            case 1617:
-            case 1618:
-            case 1619:
-            case 1620:
-            case 1621:
-            case 1624:
+            case ImsReasonInfo.CODE_REJECT_UNKNOWN:
+            case ImsReasonInfo.CODE_REJECT_ONGOING_CALL_WAITING_DISABLED:
+            case ImsReasonInfo.CODE_REJECT_CALL_ON_OTHER_SUB:
+            case ImsReasonInfo.CODE_REJECT_1X_COLLISION:
+            case ImsReasonInfo.CODE_REJECT_SERVICE_NOT_REGISTERED:
+            case ImsReasonInfo.CODE_REJECT_CALL_TYPE_NOT_ALLOWED:
+            case ImsReasonInfo.CODE_REJECT_ONGOING_E911_CALL:
+            case ImsReasonInfo.CODE_REJECT_ONGOING_CALL_SETUP:
+            case ImsReasonInfo.CODE_REJECT_MAX_CALL_LIMIT_REACHED:
+            case ImsReasonInfo.CODE_REJECT_UNSUPPORTED_SIP_HEADERS:
+            case ImsReasonInfo.CODE_REJECT_UNSUPPORTED_SDP_HEADERS:
+            case ImsReasonInfo.CODE_REJECT_ONGOING_CALL_TRANSFER:
+            case ImsReasonInfo.CODE_REJECT_INTERNAL_ERROR:
+            case ImsReasonInfo.CODE_REJECT_QOS_FAILURE:
+            case ImsReasonInfo.CODE_REJECT_ONGOING_HANDOVER:
+            case ImsReasonInfo.CODE_REJECT_VT_TTY_NOT_ALLOWED:
+            case ImsReasonInfo.CODE_REJECT_ONGOING_CALL_UPGRADE:
+            case ImsReasonInfo.CODE_REJECT_CONFERENCE_TTY_NOT_ALLOWED:
+            case ImsReasonInfo.CODE_REJECT_ONGOING_CONFERENCE_CALL:
+            case ImsReasonInfo.CODE_REJECT_VT_AVPF_NOT_ALLOWED:
+            case ImsReasonInfo.CODE_REJECT_ONGOING_ENCRYPTED_CALL:
+            case ImsReasonInfo.CODE_REJECT_ONGOING_CS_CALL:
+            case ImsReasonInfo.CODE_NETWORK_CONGESTION:
 
-            case 61441:
-            case 61442:
-            case 61443:
-            case 61444:
-            case 61445:
-            case 61446:
-            case 61447:
-            case 61448:
-            case 61449:
-            case 61450:
-            case 61451:
-            case 61452:
-            case 61453:
-            case 61454:
-            case 61455:
+            case ImsReasonInfo.CODE_OEM_CAUSE_1:
+            case ImsReasonInfo.CODE_OEM_CAUSE_2:
+            case ImsReasonInfo.CODE_OEM_CAUSE_3:
+            case ImsReasonInfo.CODE_OEM_CAUSE_4:
+            case ImsReasonInfo.CODE_OEM_CAUSE_5:
+            case ImsReasonInfo.CODE_OEM_CAUSE_6:
+            case ImsReasonInfo.CODE_OEM_CAUSE_7:
+            case ImsReasonInfo.CODE_OEM_CAUSE_8:
+            case ImsReasonInfo.CODE_OEM_CAUSE_9:
+            case ImsReasonInfo.CODE_OEM_CAUSE_10:
+            case ImsReasonInfo.CODE_OEM_CAUSE_11:
+            case ImsReasonInfo.CODE_OEM_CAUSE_12:
+            case ImsReasonInfo.CODE_OEM_CAUSE_13:
+            case ImsReasonInfo.CODE_OEM_CAUSE_14:
+            case ImsReasonInfo.CODE_OEM_CAUSE_15:
                 return true;
             default:
                 break;
@@ -725,11 +727,11 @@ public class CallStateInfo {
                 case 800:
                 case 1107:
                 case 1701:
-                case 3001:
+                case ImsReasonInfo.CODE_RETRY_ON_IMS_WITHOUT_RTT:
                 case 1115:
                 case 1116:
-                case 1622:
-                case 1623:
+                case ImsReasonInfo.CODE_EMERGENCY_CALL_OVER_WFC_NOT_AVAILABLE:
+                case ImsReasonInfo.CODE_WFC_SERVICE_NOT_AVAILABLE_IN_THIS_LOCATION:
 
                 case 1001:
                 case 1002:
@@ -749,55 +751,55 @@ public class CallStateInfo {
 
         // Fall back to the telephony disconnect cause and report it as the IMS cause
         switch (callDisconnectCause) {
-            case 3:
-            case 4:
-            case 5:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 37:
-            case 38:
-            case 39:
-            case 40:
-            case 43:
-            case 44:
-            case 50:
-            case 53:
-            case 54:
-            case 55:
-            case 57:
-            case 58:
-            case 59:
-            case 60:
-            case 61:
-            case 62:
-            case 63:
-            case 64:
-            case 65:
-            case 73:
-            case 74:
-            case 75:
-            case 76:
-            case 77:
-            case 78:
-            case 79:
-            case 80:
-            case 81:
+            case DisconnectCause.LOCAL:
+            case DisconnectCause.BUSY:
+            case DisconnectCause.CONGESTION:
+            case DisconnectCause.INVALID_NUMBER:
+            case DisconnectCause.NUMBER_UNREACHABLE:
+            case DisconnectCause.SERVER_UNREACHABLE:
+            case DisconnectCause.INVALID_CREDENTIALS:
+            case DisconnectCause.OUT_OF_NETWORK:
+            case DisconnectCause.SERVER_ERROR:
+            case DisconnectCause.TIMED_OUT:
+            case DisconnectCause.LOST_SIGNAL:
+            case DisconnectCause.LIMIT_EXCEEDED:
+            case DisconnectCause.POWER_OFF:
+            case DisconnectCause.OUT_OF_SERVICE:
+            case DisconnectCause.ICC_ERROR:
+            case DisconnectCause.CALL_BARRED:
+            case DisconnectCause.FDN_BLOCKED:
+            case DisconnectCause.CS_RESTRICTED:
+            case DisconnectCause.CS_RESTRICTED_NORMAL:
+            case DisconnectCause.CS_RESTRICTED_EMERGENCY:
+            case DisconnectCause.UNOBTAINABLE_NUMBER:
+            case DisconnectCause.EMERGENCY_ONLY:
+            case DisconnectCause.NO_PHONE_NUMBER_SUPPLIED:
+            case DisconnectCause.DIALED_MMI:
+            case DisconnectCause.VOICEMAIL_NUMBER_MISSING:
+            case DisconnectCause.OUTGOING_FAILURE:
+            case DisconnectCause.OUTGOING_CANCELED:
+            case DisconnectCause.VIDEO_CALL_NOT_ALLOWED_WHILE_TTY_ENABLED:
+            case DisconnectCause.MAXIMUM_NUMBER_OF_CALLS_REACHED:
+            case DisconnectCause.DATA_DISABLED:
+            case DisconnectCause.DATA_LIMIT_REACHED:
+            case DisconnectCause.DIALED_CALL_FORWARDING_WHILE_ROAMING:
+            case DisconnectCause.IMEI_NOT_ACCEPTED:
+            case DisconnectCause.WIFI_LOST:
+            case DisconnectCause.IMS_ACCESS_BLOCKED:
+            case DisconnectCause.LOW_BATTERY:
+            case DisconnectCause.DIAL_LOW_BATTERY:
+            case DisconnectCause.EMERGENCY_TEMP_FAILURE:
+            case DisconnectCause.EMERGENCY_PERM_FAILURE:
+            case DisconnectCause.NORMAL_UNSPECIFIED:
+            case DisconnectCause.CANT_CALL_WHILE_RINGING:
+            case DisconnectCause.CALLING_DISABLED:
+            case DisconnectCause.TOO_MANY_ONGOING_CALLS:
+            case DisconnectCause.OTASP_PROVISIONING_IN_PROCESS:
+            case DisconnectCause.MEDIA_TIMEOUT:
+            case DisconnectCause.EMERGENCY_CALL_OVER_WFC_NOT_AVAILABLE:
+            case DisconnectCause.WFC_SERVICE_NOT_AVAILABLE_IN_THIS_LOCATION:
+            case DisconnectCause.OUTGOING_EMERGENCY_CALL_PLACED:
+            case DisconnectCause.INCOMING_AUTO_REJECTED:
                 // The telephony cause and tag replace the IMS ones, so ims_code may hold a
                 // telephony code in the JSON.
                 imsDisconnectCause = callDisconnectCause;
