@@ -727,11 +727,11 @@ public class CallStateInfo {
                 case 800:
                 case 1107:
                 case 1701:
-                case ImsReasonInfo.CODE_RETRY_ON_IMS_WITHOUT_RTT:
+                case 3001:
                 case 1115:
                 case 1116:
-                case ImsReasonInfo.CODE_EMERGENCY_CALL_OVER_WFC_NOT_AVAILABLE:
-                case ImsReasonInfo.CODE_WFC_SERVICE_NOT_AVAILABLE_IN_THIS_LOCATION:
+                case 1622:
+                case 1623:
 
                 case 1001:
                 case 1002:
